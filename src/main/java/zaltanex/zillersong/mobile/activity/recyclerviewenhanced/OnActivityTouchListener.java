@@ -1,0 +1,7 @@
+package zaltanex.zillersong.mobile.activity.recyclerviewenhanced;
+
+import android.view.MotionEvent;
+
+public interface OnActivityTouchListener {
+    void getTouchCoordinates(MotionEvent ev);
+}
