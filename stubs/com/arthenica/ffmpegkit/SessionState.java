@@ -1,0 +1,6 @@
+// Stand-in for FFmpegKit (see FFmpegKit): the state of a session.
+package com.arthenica.ffmpegkit;
+
+public enum SessionState {
+    CREATED, RUNNING, FAILED, COMPLETED
+}
