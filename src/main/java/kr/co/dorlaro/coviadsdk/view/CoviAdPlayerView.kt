@@ -33,7 +33,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.PlayerMessage
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -427,7 +427,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
                 )
             }
 
-            override fun onPlayerError(error: PlaybackException) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 super.onPlayerError(error)
                 prevVideoPlayState = VideoPlayState.ERROR
                 // Resetting callReadyToPlay lets the next READY fire onReadyToPlay again. The
@@ -757,19 +757,19 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
         }
         // Only the references are cleared here. Pending messages are cancelled in
         // cancelSendTrackingEvents.
-        exoPlayerMessageMap.forEach { entry ->
+        exoPlayerMessageMap.entries.forEach { entry ->
             entry.setValue(null)
         }
     }
 
     private fun registerSendTrackingEvents() {
-        exoPlayerMessageMap.forEach { entry ->
+        exoPlayerMessageMap.entries.forEach { entry ->
             entry.setValue(registerSendTrackingEvent(entry.key))
         }
     }
 
     private fun cancelSendTrackingEvents() {
-        exoPlayerMessageMap.forEach { entry ->
+        exoPlayerMessageMap.entries.forEach { entry ->
             if (entry.value != null) {
                 entry.value?.cancel()
                 entry.setValue(null)
@@ -784,7 +784,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
         context: Context
     ): StyledPlayerView {
         val rootAdView = View.inflate(context, R.layout.video_player_view, null)
-        val playerView = rootAdView.findViewById<StyledPlayerView>(R.id.player_view)
+        val playerView = rootAdView.findViewById<StyledPlayerView>(R.id.player_view)!!
 
         container.addView(rootAdView)
 
