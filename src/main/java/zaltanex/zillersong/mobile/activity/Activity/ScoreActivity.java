@@ -1,0 +1,60 @@
+package zaltanex.zillersong.mobile.activity.Activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import zaltanex.zillersong.mobile.activity.Annotation.ActivityConfig;
+import zaltanex.zillersong.mobile.activity.R;
+
+/**
+ * The screen after a song, for the song row in the "songinfo" extra. The save sheet
+ * (BottomSaveAudioFragment) is shown on it and finishes it after saving.
+ */
+@ActivityConfig(R.layout.activity_score)
+public class ScoreActivity extends BaseActivity {
+
+    private HashMap<String, String> songInfo;
+
+    private LinearLayout llClose;
+    private TextView tvTitle;
+
+    public static void startActivity(Context context, HashMap<String, String> songInfo) {
+        Intent intent = new Intent(context, ScoreActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra("songinfo", songInfo);
+        context.startActivity(intent);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onReceiveIntent(Intent intent) {
+        songInfo = (HashMap<String, String>) intent.getSerializableExtra("songinfo");
+    }
+
+    @Override
+    protected void initMembers() {
+
+    }
+
+    @Override
+    protected void initViews() {
+        llClose = findViewById(R.id.llClose);
+        tvTitle = findViewById(R.id.tvTitle);
+
+        if (songInfo != null) {
+            tvTitle.setText(songInfo.get("title"));
+        }
+    }
+
+    @Override
+    protected void initEventListener() {
+        llClose.setOnClickListener(v -> finish());
+    }
+}
