@@ -784,7 +784,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
         context: Context
     ): StyledPlayerView {
         val rootAdView = View.inflate(context, R.layout.video_player_view, null)
-        val playerView = rootAdView.findViewById<StyledPlayerView>(R.id.player_view)!!
+        val playerView = rootAdView.findViewById<StyledPlayerView>(R.id.player_view)
 
         container.addView(rootAdView)
 
