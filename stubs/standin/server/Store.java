@@ -1,0 +1,194 @@
+/*
+ * Part of the stand-in server (see StandInServer): its data and state. The data ships as tab-separated tables in
+ * stubs/standin/data (first line: the column names); what requests change (accounts, sessions, play logs ...) is kept
+ * here while the server runs. Dates that the data gives as "days ago" are counted from today.
+ */
+package standin.server;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+public class Store {
+
+    /** The genre codes of the app's genre list, with their names. */
+    static final Map<String, String> GENRES = new LinkedHashMap<>();
+
+    static {
+        String[] pairs = {"B", "발라드", "POP", "POP", "RH", "랩/힙합", "D", "댄스", "R", "ROCK", "RB", "R&B", "T", "트로트",
+                "I", "인디", "DM", "어린이/동요", "OST", "OST", "M", "뮤지컬", "JPOP", "일본곡", "CO", "크로스오버", "ETC", "기타"};
+        for (int i = 0; i < pairs.length; i += 2) {
+            GENRES.put(pairs[i], pairs[i + 1]);
+        }
+    }
+
+    /** The session id the app sends when nobody is logged in. */
+    static final String NO_SESSION = "10000";
+
+    final Path dataDir;
+    final String baseUrl;
+    final List<Map<String, String>> songs;
+    final List<Map<String, String>> accounts;
+    final Map<String, String> sessions = new HashMap<>();
+    final List<Map<String, String>> plays = new ArrayList<>();
+    final Map<String, String> settings = new HashMap<>();
+    final List<Map<String, String>> banners;
+    final List<Map<String, String>> themes;
+    final List<Map<String, String>> picks;
+    final Map<String, Map<String, String>> pushKeys = new HashMap<>();
+    /** Liked song numbers per custId. */
+    final Map<String, Set<String>> likes = new HashMap<>();
+
+    Store(Path dataDir, String baseUrl) throws IOException {
+        this.dataDir = dataDir;
+        this.baseUrl = baseUrl;
+        songs = table("songs");
+        for (Map<String, String> song : songs) {
+            song.put("commingDate", daysAgo(song.remove("released")).format(DateTimeFormatter.ofPattern("yy.MM.dd")));
+        }
+        accounts = table("accounts");
+        for (Map<String, String> account : accounts) {
+            account.put("ticketEnd", today().plusDays(Integer.parseInt(account.remove("remainDay"))).toString());
+        }
+        for (Map<String, String> session : table("sessions")) {
+            sessions.put(session.get("sessId"), session.get("custId"));
+        }
+        for (Map<String, String> seed : table("plays")) {
+            long time = daysAgo(seed.get("daysAgo")).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            for (int i = 0; i < Integer.parseInt(seed.get("count")); i++) {
+                addPlay(seed.get("custId"), seed.get("pro"), time + i);
+            }
+        }
+        for (Map<String, String> setting : table("settings")) {
+            settings.put(setting.get("key"), setting.get("value"));
+        }
+        banners = table("banners");
+        themes = table("themes");
+        picks = table("picks");
+    }
+
+    /** Reads one table of the data folder; "{base}" in a value becomes this server's address. */
+    List<Map<String, String>> table(String name) throws IOException {
+        List<String> lines = Files.readAllLines(dataDir.resolve(name + ".tsv"), StandardCharsets.UTF_8);
+        String[] columns = lines.get(0).split("\t", -1);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String line : lines.subList(1, lines.size())) {
+            if (line.isEmpty()) {
+                continue;
+            }
+            String[] values = line.split("\t", -1);
+            Map<String, String> row = new LinkedHashMap<>();
+            for (int i = 0; i < columns.length; i++) {
+                row.put(columns[i], i < values.length ? values[i].replace("{base}", baseUrl) : "");
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    static LocalDate today() {
+        return LocalDate.now();
+    }
+
+    static LocalDate daysAgo(String days) {
+        return today().minusDays(Integer.parseInt(days));
+    }
+
+    void addPlay(String custId, String pro, long time) {
+        Map<String, String> play = new HashMap<>();
+        play.put("custId", custId);
+        play.put("pro", pro);
+        play.put("time", Long.toString(time));
+        plays.add(play);
+    }
+
+    /** The account of a session, or null when the session is unknown (or nobody's). */
+    Map<String, String> account(String sessId) {
+        String custId = sessId == null ? null : sessions.get(sessId);
+        return custId == null ? null : accountById(custId);
+    }
+
+    Map<String, String> accountById(String custId) {
+        for (Map<String, String> account : accounts) {
+            if (account.get("custId").equals(custId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    Map<String, String> song(String pro) {
+        for (Map<String, String> song : songs) {
+            if (song.get("pro").equals(pro)) {
+                return song;
+            }
+        }
+        return null;
+    }
+
+    /** Days left on the account's ticket. */
+    static long remainDay(Map<String, String> account) {
+        return Math.max(0, ChronoUnit.DAYS.between(today(), LocalDate.parse(account.get("ticketEnd"))));
+    }
+
+    /** The user fields the app copies into its UserInfo (specs 2, 6, 601, 721, 722). */
+    static Map<String, String> userFields(Map<String, String> account) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (String key : new String[]{"custId", "nickName", "custName", "emailAddr", "phoneNum", "custNo", "autoSettleSts",
+                "ishm", "isinapp", "authType", "agreeYn", "agreeDate"}) {
+            row.put(key, account.get(key));
+        }
+        row.put("remainDay", Long.toString(remainDay(account)));
+        return row;
+    }
+
+    /** The plays of one user (all users for null), newest first. */
+    List<Map<String, String>> playsOf(String custId) {
+        return plays.stream()
+                .filter(play -> custId == null || play.get("custId").equals(custId))
+                .sorted(Comparator.comparing((Map<String, String> play) -> Long.parseLong(play.get("time"))).reversed())
+                .collect(Collectors.toList());
+    }
+
+    /** Play counts per song number over the given plays, highest first (ties by song number). */
+    static List<Map.Entry<String, Long>> countByPro(List<Map<String, String>> plays) {
+        Map<String, Long> counts = plays.stream().collect(Collectors.groupingBy(play -> play.get("pro"), Collectors.counting()));
+        return counts.entrySet().stream()
+                .sorted(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
+                .collect(Collectors.toList());
+    }
+
+    /** A song as the app's lists read it (notes: the canonical song row), for the given user (or nobody). */
+    Map<String, String> songRow(Map<String, String> song, Map<String, String> account) {
+        Map<String, String> row = new LinkedHashMap<>(song);
+        row.remove("genre");
+        row.put("transformYn", "N");
+        row.put("fsYn", account != null && likes.getOrDefault(account.get("custId"), Set.of()).contains(song.get("pro")) ? "Y" : "N");
+        row.put("playCnt", Long.toString(plays.stream().filter(play -> play.get("pro").equals(song.get("pro"))).count()));
+        return row;
+    }
+
+    List<Map<String, String>> songRows(List<String> pros, Map<String, String> account) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String pro : pros) {
+            Map<String, String> song = song(pro);
+            if (song != null) {
+                rows.add(songRow(song, account));
+            }
+        }
+        return rows;
+    }
+}
