@@ -40,14 +40,14 @@ public class Store {
 
     final Path dataDir;
     final String baseUrl;
-    final List<Map<String, String>> songs;
-    final List<Map<String, String>> accounts;
+    final List<Map<String, String>> songs = new ArrayList<>();
+    final List<Map<String, String>> accounts = new ArrayList<>();
     final Map<String, String> sessions = new HashMap<>();
     final List<Map<String, String>> plays = new ArrayList<>();
     final Map<String, String> settings = new HashMap<>();
-    final List<Map<String, String>> banners;
-    final List<Map<String, String>> themes;
-    final List<Map<String, String>> picks;
+    final List<Map<String, String>> banners = new ArrayList<>();
+    final List<Map<String, String>> themes = new ArrayList<>();
+    final List<Map<String, String>> picks = new ArrayList<>();
     final Map<String, Map<String, String>> pushKeys = new HashMap<>();
     /** Liked song numbers per custId. */
     final Map<String, Set<String>> likes = new HashMap<>();
@@ -55,11 +55,22 @@ public class Store {
     Store(Path dataDir, String baseUrl) throws IOException {
         this.dataDir = dataDir;
         this.baseUrl = baseUrl;
-        songs = table("songs");
+        reset();
+    }
+
+    /** Back to the shipped data: what requests changed is forgotten. */
+    void reset() throws IOException {
+        for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks)) {
+            table.clear();
+        }
+        for (Map<?, ?> state : List.of(sessions, settings, pushKeys, likes)) {
+            state.clear();
+        }
+        songs.addAll(table("songs"));
         for (Map<String, String> song : songs) {
             song.put("commingDate", daysAgo(song.remove("released")).format(DateTimeFormatter.ofPattern("yy.MM.dd")));
         }
-        accounts = table("accounts");
+        accounts.addAll(table("accounts"));
         for (Map<String, String> account : accounts) {
             account.put("ticketEnd", today().plusDays(Integer.parseInt(account.remove("remainDay"))).toString());
         }
@@ -75,9 +86,9 @@ public class Store {
         for (Map<String, String> setting : table("settings")) {
             settings.put(setting.get("key"), setting.get("value"));
         }
-        banners = table("banners");
-        themes = table("themes");
-        picks = table("picks");
+        banners.addAll(table("banners"));
+        themes.addAll(table("themes"));
+        picks.addAll(table("picks"));
     }
 
     /** Reads one table of the data folder; "{base}" in a value becomes this server's address. */

@@ -2,6 +2,7 @@ package zaltanex.zillersong.mobile.activity.Api;
 
 import android.text.TextUtils;
 
+import zaltanex.zillersong.mobile.activity.Config.ConfigApp;
 import zaltanex.zillersong.mobile.activity.Type.TypeServer;
 
 public class AddressHolder {
@@ -34,7 +35,7 @@ public class AddressHolder {
                 setUrl("https://www.karaoke-app.example/Process", "https://www.karaoke-app.example/", TypeServer.DEV);
                 break;
             case REAL:
-                setUrl("https://www.karaoke-app.example/", "https://www.karaoke-app.example/", TypeServer.REAL);
+                setUrl(ConfigApp.host("https://www.karaoke-app.example/"), ConfigApp.host("https://www.karaoke-app.example/"), TypeServer.REAL);
                 break;
         }
     }

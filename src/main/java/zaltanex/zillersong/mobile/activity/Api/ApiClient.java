@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 import zaltanex.zillersong.mobile.activity.App;
+import zaltanex.zillersong.mobile.activity.Config.ConfigApp;
 import zaltanex.zillersong.mobile.activity.Type.TypeServer;
 
 /**
@@ -22,7 +23,7 @@ public class ApiClient {
     public ApiClient(final Context context) {
         String apiUrl = AddressHolder.getInstance().getApiUrl();
         if (TextUtils.isEmpty(apiUrl)) {
-            apiUrl = "https://www.karaoke-app.example/";
+            apiUrl = ConfigApp.host("https://www.karaoke-app.example/");
         }
 
         {

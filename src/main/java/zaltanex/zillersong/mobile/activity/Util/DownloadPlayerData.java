@@ -22,9 +22,11 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
+import zaltanex.zillersong.mobile.activity.Config.ConfigApp;
+
 public class DownloadPlayerData extends Thread {
 
-	private static final String DOMAIN="http://media.example";
+	private static final String DOMAIN=ConfigApp.host("http://media.example");
 	
 	static final int DOWNLOAD_SONG_REQUEST=2001;
 	static final int DOWNLOAD_USERPROFILEIMG_REQUEST=2002;
