@@ -5,7 +5,7 @@
  * computed from its own data (stubs/standin/data) and from the state the requests build up (accounts, sessions,
  * play logs ...). Each area of the app adds its specIds and paths in a class of its own (see AREAS).
  *
- * Start alone: mvn -q -B compile exec:java -Dexec.mainClass=standin.server.StandInServer [-Dexec.args=PORT]
+ * Start alone: mvn -q -B compile exec:java -Dexec.mainClass=standin.server.StandInServer [-Dstandin.port=PORT]
  * The app is pointed at it with the system property "standin.server" (its url(), e.g. http://127.0.0.1:8080/).
  */
 package standin.server;
@@ -64,9 +64,13 @@ public class StandInServer {
         http.start();
     }
 
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
     /** The base address to give the app, with its trailing slash. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port() + "/";
     }
 
     public void stop() {
@@ -121,7 +125,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "8080"));
         StandInServer server = new StandInServer(port, Paths.get(System.getProperty("standin.data", "stubs/standin/data")));
         System.out.println("Stand-in server at " + server.url() + " (give the app -D" + SETTING + "=" + server.url() + ")");
     }

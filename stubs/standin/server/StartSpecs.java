@@ -88,7 +88,7 @@ class StartSpecs implements StandInServer.Area {
         return counts.entrySet().stream()
                 .sorted(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
                 .limit(5)
-                .map(entry -> row("taste", Store.GENRES.get(entry.getKey()), "tp", Math.round(100.0 * entry.getValue() / plays.size()) + "%",
+                .map(entry -> row("taste", Store.GENRES.get(entry.getKey()), "tp", Long.toString(Math.round(100.0 * entry.getValue() / plays.size())),
                         "genreCode", entry.getKey()))
                 .collect(Collectors.toList());
     }

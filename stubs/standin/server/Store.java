@@ -44,7 +44,7 @@ public class Store {
     final List<Map<String, String>> accounts = new ArrayList<>();
     final Map<String, String> sessions = new HashMap<>();
     final List<Map<String, String>> plays = new ArrayList<>();
-    final Map<String, String> settings = new HashMap<>();
+    public final Map<String, String> settings = new HashMap<>();
     final List<Map<String, String>> banners = new ArrayList<>();
     final List<Map<String, String>> themes = new ArrayList<>();
     final List<Map<String, String>> picks = new ArrayList<>();
@@ -59,7 +59,7 @@ public class Store {
     }
 
     /** Back to the shipped data: what requests changed is forgotten. */
-    void reset() throws IOException {
+    public void reset() throws IOException {
         for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks)) {
             table.clear();
         }
@@ -118,7 +118,7 @@ public class Store {
         return today().minusDays(Integer.parseInt(days));
     }
 
-    void addPlay(String custId, String pro, long time) {
+    public void addPlay(String custId, String pro, long time) {
         Map<String, String> play = new HashMap<>();
         play.put("custId", custId);
         play.put("pro", pro);

@@ -35,6 +35,7 @@ import zaltanex.zillersong.mobile.activity.Preference.UserPreference;
 import zaltanex.zillersong.mobile.activity.R;
 import zaltanex.zillersong.mobile.activity.Util.CHandler;
 import zaltanex.zillersong.mobile.activity.Util.Logger;
+import zaltanex.zillersong.mobile.activity.Util.OtherUtils;
 import zaltanex.zillersong.mobile.activity.billing.BillingManager;
 
 @ActivityConfig(R.layout.activity_intro)
@@ -424,7 +425,7 @@ public class IntroActivity extends BaseActivity {
                         String updateFlag = result.get(0).get("updateFlag");
                         String currentAppVersion = App.getApp().getDeviceInfo().getAppVersion();
                         if (!TextUtils.isEmpty(appsVersion) && !TextUtils.isEmpty(updateFlag)) {
-                            if (appsVersion.compareTo(currentAppVersion) > 0) {
+                            if (OtherUtils.compareVersion(appsVersion, currentAppVersion) > 0) {
                                 // "Y" forces the update: the only choices are the store page or
                                 // closing. Otherwise "닫기" dismisses the dialog and continues with
                                 // 105.

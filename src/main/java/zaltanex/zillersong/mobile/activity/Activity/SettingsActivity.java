@@ -29,6 +29,7 @@ import zaltanex.zillersong.mobile.activity.App;
 import zaltanex.zillersong.mobile.activity.Comp.CustomDialog;
 import zaltanex.zillersong.mobile.activity.R;
 import zaltanex.zillersong.mobile.activity.Util.Logger;
+import zaltanex.zillersong.mobile.activity.Util.OtherUtils;
 
 @ActivityConfig(R.layout.activity_settings)
 public class SettingsActivity extends BaseActivity {
@@ -243,10 +244,9 @@ public class SettingsActivity extends BaseActivity {
                         // value is otherwise unused. If either is empty, tvVersion keeps its
                         // layout text and llNewVersion stays visible.
                         if (!TextUtils.isEmpty(newVersion) && !TextUtils.isEmpty(sForce)) {
-                            // Versions are compared as plain strings with String.compareTo. A
-                            // positive result shows the newer version, and anything else hides the
-                            // new-version row.
-                            int nCompare = newVersion.compareTo(curVersion);
+                            // Versions are compared part by part as numbers. A positive result
+                            // shows the newer version, and anything else hides the new-version row.
+                            int nCompare = OtherUtils.compareVersion(newVersion, curVersion);
                             if (nCompare > 0) {
                                 tvNewVersion.setText("최신버전\t" + newVersion);
                             } else {

@@ -1193,15 +1193,16 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 				}
 			}
 
-			// Hides the rows that have no data, from index iMaxSize up to 4. With 3 entries, i
-			// runs 3 and 4 and hides llMy04 and llMy05. llMy01 is never hidden because this branch
-			// needs at least one entry. Rows are not made visible again here.
-			for (int i = iMaxSize; i < 5; i++)
+			// Shows the rows that have data and hides the others, from index 1 up to 4. With 3
+			// entries, llMy04 and llMy05 are hidden. llMy01 is never hidden because this branch
+			// needs at least one entry.
+			for (int i = 1; i < 5; i++)
 			{
-				if (i == 1) llMy02.setVisibility(View.GONE);
-				if (i == 2) llMy03.setVisibility(View.GONE);
-				if (i == 3) llMy04.setVisibility(View.GONE);
-				else if (i == 4) llMy05.setVisibility(View.GONE);
+				int visibility = i < iMaxSize ? View.VISIBLE : View.GONE;
+				if (i == 1) llMy02.setVisibility(visibility);
+				if (i == 2) llMy03.setVisibility(visibility);
+				if (i == 3) llMy04.setVisibility(visibility);
+				else if (i == 4) llMy05.setVisibility(visibility);
 			}
 		}
 	}

@@ -186,6 +186,19 @@ public class OtherUtils {
     }
 
     /**
+     * Compares dotted version names part by part as numbers, e.g. "6.99.0" is lower than "6.106.2".
+     */
+    public static int compareVersion(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int diff = Integer.compare(i < as.length ? Integer.parseInt(as[i]) : 0, i < bs.length ? Integer.parseInt(bs[i]) : 0);
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    /**
      * Clips the view to a rectangle with all corners rounded by radiusDp.
      */
     public static void roundAll(ImageView view, int radiusDp) {
