@@ -118,11 +118,16 @@ public final class Host {
     }
 
     /** Creates (and shows) the activity that `from` started, with the intent it was started with. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         assertNotNull(from.getClass().getSimpleName() + " started " + intent, intent.getComponent());
+        return open(intent);
+    }
+
+    /** Creates (and shows) the activity an intent names, as Android does for a started intent or a tapped notification. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -131,6 +136,12 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An intent delivered to a running activity (single top). */
+    public static void newIntent(Activity activity, Intent intent) {
+        CONTROLLERS.get(activity).newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user leaves the activity and comes back to it (pause, stop, restart, resume). */
@@ -177,14 +188,18 @@ public final class Host {
      * sessId: a session the server knows (the user logged in on an earlier run), or null for a logged-out user.
      */
     public static IntroActivity launch(String sessId) {
+        return launch(sessId, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName()));
+    }
+
+    /** The same, with the intent IntroActivity is started with (e.g. a notification's). */
+    public static IntroActivity launch(String sessId, Intent intent) {
         if (sessId != null) {
             // as if kept from an earlier run: the app reads it at its start
             RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("sessId", sessId).commit();
             App.userInfo.getUserInfo();
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName());
-        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class, intent).setup();
         IntroActivity intro = controller.get();
         CONTROLLERS.put(intro, controller);
 
@@ -202,7 +217,11 @@ public final class Host {
      * on an earlier run), or null for a logged-out user.
      */
     public static MainActivity start(String sessId) {
-        IntroActivity intro = launch(sessId);
+        return toMain(launch(sessId));
+    }
+
+    /** From IntroActivity after the permissions: the update tour, then MainActivity with the Home tab's data. */
+    public static MainActivity toMain(IntroActivity intro) {
         until("the intro to go on", () -> started(intro));
         Activity after = next(intro);
         if (after instanceof UpdateInfoActivity) {

@@ -30,6 +30,7 @@ import zaltanex.zillersong.mobile.activity.Api.ApiClient;
 import zaltanex.zillersong.mobile.activity.Api.ApiResult;
 import zaltanex.zillersong.mobile.activity.App;
 import zaltanex.zillersong.mobile.activity.Comp.CustomDialog;
+import zaltanex.zillersong.mobile.activity.Firebase.LinkManager;
 import zaltanex.zillersong.mobile.activity.Model.Push;
 import zaltanex.zillersong.mobile.activity.Preference.UserPreference;
 import zaltanex.zillersong.mobile.activity.R;
@@ -241,9 +242,11 @@ public class IntroActivity extends BaseActivity {
 
     /**
      * UpdateInfoActivity is shown with 0, then 1, until both preference flags are set.
-     * MainActivity opens only after both, carrying the push extra if one arrived.
+     * MainActivity opens only after both, carrying the push extra if one arrived; a push that
+     * arrived waits in LinkManager for MainActivity across the update tour.
      */
     private void runNext() {
+        LinkManager.INSTANCE.setPush(push);
         if (!userPreference.getUpdateInfo()) {
             UpdateInfoActivity.startActivity(IntroActivity.this, 0);
             return;

@@ -379,20 +379,17 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     }
 
                 });
-                // Returning here means the push link and the "admob" receiver below are not set up
-                // while the agreement dialog is shown. Anything added after this point is skipped
-                // on that path.
-                return;
 
             } else
                 getPopupBanner(MainActivity.this);
         } else
             getPopupBanner(MainActivity.this);
 
+        // A push that came with the update tour waits in LinkManager (IntroActivity.runNext).
         if (push != null) {
             LinkManager.INSTANCE.setPush(push);
-            LinkManager.INSTANCE.check(this);
         }
+        LinkManager.INSTANCE.check(this);
 
         broadcastReceiver = new BroadcastReceiver() {
             @Override
