@@ -48,7 +48,7 @@ public class Store {
     final List<Map<String, String>> banners = new ArrayList<>();
     final List<Map<String, String>> themes = new ArrayList<>();
     final List<Map<String, String>> picks = new ArrayList<>();
-    final Map<String, Map<String, String>> pushKeys = new HashMap<>();
+    public final Map<String, Map<String, String>> pushKeys = new HashMap<>();
     /** Liked song numbers per custId. */
     final Map<String, Set<String>> likes = new HashMap<>();
 
@@ -132,7 +132,7 @@ public class Store {
         return custId == null ? null : accountById(custId);
     }
 
-    Map<String, String> accountById(String custId) {
+    public Map<String, String> accountById(String custId) {
         for (Map<String, String> account : accounts) {
             if (account.get("custId").equals(custId)) {
                 return account;
