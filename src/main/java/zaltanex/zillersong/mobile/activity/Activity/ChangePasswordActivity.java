@@ -224,13 +224,13 @@ public class ChangePasswordActivity extends BaseActivity {
 
 
     /**
-     * Counts three checks: current password longer than 10 characters, new password shown valid,
-     * and confirmation matching. Save is enabled only when exactly two of them hold.
+     * Counts three checks: current password entered, new password shown valid, and confirmation
+     * matching. Save is enabled only when all three hold.
      */
     private void setUI(){
         int nCheck = 0;
         //현재 비밀번호
-        if(etPwC.getText().length() > 10){
+        if(etPwC.getText().length() > 0){
             nCheck++;
         }
 
@@ -245,7 +245,7 @@ public class ChangePasswordActivity extends BaseActivity {
         }
 
         //버튼 활성화
-        if(nCheck == 2) {
+        if(nCheck == 3) {
             tvSave.setBackgroundResource(R.drawable.rect_radius_6_solid_f23568);
             tvSave.setEnabled(true);
         } else {

@@ -345,7 +345,6 @@ public class FindIdPwActivity extends BaseActivity {
                                     }
                                 });
                     } else {
-                        CustomDialog.mDialog.dismiss();
                         frChangePw.setVisibility(View.VISIBLE);
                     }
                 } else if (apiResult.getReturnCode().equals("wrongNumber")) {
@@ -390,7 +389,7 @@ public class FindIdPwActivity extends BaseActivity {
             return 2;
         }
 
-        final String pattern = "^(?=.*[A-Za-z])(?=.*\\d)(?=.*[!@$^+-=])[A-Za-z\\d!@$^+-=]{8,20}$";
+        final String pattern = "^(?=.*[A-Za-z])(?=.*\\d)(?=.*[!@$^+\\-=])[A-Za-z\\d!@$^+\\-=]{8,20}$";
 
         if (!Pattern.compile(pattern).matcher(pw).matches()) {
             return 3; // character failed

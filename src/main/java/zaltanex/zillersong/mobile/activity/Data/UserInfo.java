@@ -406,8 +406,8 @@ public class UserInfo {
      * 로그인 및 기본 프로필의 모든 정보 초기화
      */
     public void Logout(Context context) {
-        // The fields are cleared first, then the stored values, and then an empty push key is
-        // sent.
+        // The fields and the stored push key are cleared first, then the empty push key is sent
+        // while the session is still stored, then the stored values are cleared.
         this.sessId = "";
         this.custNo = "";
         this.nickName = "";
@@ -418,14 +418,14 @@ public class UserInfo {
         this.remainDay = 0;
         this.autoSettleSts = "N";
         this.isinapp = "N";
-        this.pushKey = "";
+        setPushKey(context, "");
         this.authType = "";
         this.agreeYn = "";
         this.agreeDate = "";
         this.ishm = "N";
-        clearUserInfo(context);
-
         sendPushKey(context);
+
+        clearUserInfo(context);
     }
 
     /**
