@@ -255,4 +255,14 @@ public final class Host {
         }
     }
 
+    /**
+     * Destroys the activities the host made in earlier tests: Robolectric keeps static state from test to test (e.g.
+     * LocalBroadcastManager's receivers), so an activity left alive would still answer broadcasts.
+     */
+    public static void destroyAll() {
+        for (ActivityController<? extends Activity> controller : new java.util.ArrayList<>(CONTROLLERS.values())) {
+            controller.destroy();
+        }
+        CONTROLLERS.clear();
+    }
 }
