@@ -132,7 +132,7 @@ public class Store {
         return custId == null ? null : accountById(custId);
     }
 
-    Map<String, String> accountById(String custId) {
+    public Map<String, String> accountById(String custId) {
         for (Map<String, String> account : accounts) {
             if (account.get("custId").equals(custId)) {
                 return account;
