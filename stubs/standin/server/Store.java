@@ -49,6 +49,8 @@ public class Store {
     final List<Map<String, String>> themes = new ArrayList<>();
     final List<Map<String, String>> picks = new ArrayList<>();
     public final Map<String, Map<String, String>> pushKeys = new HashMap<>();
+    /** The video-ad SDK's VAST requests, with their query. */
+    public final List<Map<String, String>> adRequests = new ArrayList<>();
     /** Liked song numbers per custId. */
     final Map<String, Set<String>> likes = new HashMap<>();
 
@@ -60,7 +62,7 @@ public class Store {
 
     /** Back to the shipped data: what requests changed is forgotten. */
     public void reset() throws IOException {
-        for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks)) {
+        for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks, adRequests)) {
             table.clear();
         }
         for (Map<?, ?> state : List.of(sessions, settings, pushKeys, likes)) {

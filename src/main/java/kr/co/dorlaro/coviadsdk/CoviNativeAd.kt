@@ -14,6 +14,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
+import zaltanex.zillersong.mobile.activity.Config.ConfigApp
 
 /**
  *
@@ -44,7 +45,7 @@ class CoviNativeAd(
     private fun buildConfigUrl(): String {
         // Only dev, stage and prod are accepted, and any other type throws CoviException before a
         // request is built. dev and stage share one config host.
-        var configUrl = when (coviConfig.type) {
+        var configUrl = ConfigApp.host(when (coviConfig.type) {
             "dev", "stage" -> {
                 "https://vast-dev.adsdk.example/vast-cfg/config"
             }
@@ -54,7 +55,7 @@ class CoviNativeAd(
             else -> {
                 throw CoviException("type에 정의되지 않은 값을 설정했습니다.")
             }
-        }
+        })
         // For type prod, pcode P1 and dty d this yields
         // .../vast/config?type=prod&pcode=P1&version=2&dty=d. Values are appended as they are,
         // with no URL encoding.
@@ -71,7 +72,7 @@ class CoviNativeAd(
      *
      * @return VAST Url
      */
-    private fun getDefaultVastUrl(): String = when (coviConfig.type) {
+    private fun getDefaultVastUrl(): String = ConfigApp.host(when (coviConfig.type) {
         "dev" -> {
             "https://vast-dev.adsdk.example/vast/vast"
         }
@@ -84,7 +85,7 @@ class CoviNativeAd(
         else -> {
             throw CoviException("type에 정의되지 않은 값을 설정했습니다.")
         }
-    }
+    })
 
     // --------------------------------------------------------------------------------
 
