@@ -51,6 +51,11 @@ public class Store {
     final Map<String, Map<String, String>> pushKeys = new HashMap<>();
     /** Liked song numbers per custId. */
     final Map<String, Set<String>> likes = new HashMap<>();
+    /** What users sent: questions (spec 15) and review answers (spec 18), oldest first. */
+    public final List<Map<String, String>> questions = new ArrayList<>();
+    public final List<Map<String, String>> reviews = new ArrayList<>();
+    /** Coupon keys with their days: none ships, and nothing here makes one. */
+    final Map<String, Integer> coupons = new HashMap<>();
 
     Store(Path dataDir, String baseUrl) throws IOException {
         this.dataDir = dataDir;
@@ -66,6 +71,9 @@ public class Store {
         for (Map<?, ?> state : List.of(sessions, settings, pushKeys, likes)) {
             state.clear();
         }
+        questions.clear();
+        reviews.clear();
+        coupons.clear();
         songs.addAll(table("songs"));
         for (Map<String, String> song : songs) {
             song.put("commingDate", daysAgo(song.remove("released")).format(DateTimeFormatter.ofPattern("yy.MM.dd")));
@@ -127,7 +135,7 @@ public class Store {
     }
 
     /** The account of a session, or null when the session is unknown (or nobody's). */
-    Map<String, String> account(String sessId) {
+    public Map<String, String> account(String sessId) {
         String custId = sessId == null ? null : sessions.get(sessId);
         return custId == null ? null : accountById(custId);
     }
