@@ -131,7 +131,7 @@ public class UserInfo {
         String isInApp="";
         SharedPreferences pref = context.getSharedPreferences("pref",0);
 
-        isInApp = pref.getString("isInApp", "N");
+        isInApp = pref.getString("isinapp", "N");
 
         // A missing key or a stored empty string both give "N".
         if(isInApp!=null && isInApp.length()>0){
