@@ -42,8 +42,8 @@ public class AdTest {
 
     @Test
     public void aUserWithATicketGetsNoAd() {
-        // tester2 has a monthly subscription
-        Host.start("S1002");
+        // tester3 has days left on a ticket
+        Host.start("S1003");
 
         Host.settle(1500);
         assertEquals(0, adRequests());
