@@ -421,7 +421,12 @@ public class AccountTest {
 
     @Test
     public void aMonthlyTicketStopsTheWithdrawal() {
-        Activity modify = bye(Host.start("S1002"));
+        MainActivity main = Host.start("S1002");
+        // the start ended tester2's monthly, which this device's store doesn't hold; now he subscribes (on the web)
+        synchronized (server.store) {
+            server.store.accountById("tester2").put("autoSettleSts", "Y");
+        }
+        Activity modify = bye(main);
 
         dialog("회원님은 현재 월정액 상품을 이용 중입니다.\n월정액 해지 후 다시 진행해주세요.");
         assertNull(shadowOf(modify).getNextStartedActivity());
