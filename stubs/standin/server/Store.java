@@ -51,6 +51,8 @@ public class Store {
     final Map<String, Map<String, String>> pushKeys = new HashMap<>();
     /** Liked song numbers per custId. */
     final Map<String, Set<String>> likes = new HashMap<>();
+    /** Tables an area keeps to itself (see own), by name. */
+    private final Map<String, List<Map<String, String>>> own = new HashMap<>();
 
     Store(Path dataDir, String baseUrl) throws IOException {
         this.dataDir = dataDir;
@@ -89,6 +91,18 @@ public class Store {
         banners.addAll(table("banners"));
         themes.addAll(table("themes"));
         picks.addAll(table("picks"));
+        for (Map.Entry<String, List<Map<String, String>>> entry : own.entrySet()) {
+            entry.getValue().clear();
+            entry.getValue().addAll(table(entry.getKey()));
+        }
+    }
+
+    /** An area's own table (data/NAME.tsv), loaded on first use and again on every reset; requests may change it. */
+    List<Map<String, String>> own(String name) throws IOException {
+        if (!own.containsKey(name)) {
+            own.put(name, table(name));
+        }
+        return own.get(name);
     }
 
     /** Reads one table of the data folder; "{base}" in a value becomes this server's address. */
@@ -201,5 +215,12 @@ public class Store {
             }
         }
         return rows;
+    }
+
+    /** One page of rows as the app's lists ask for them ("pageNo" from 1, "rowCnt" rows a page). */
+    static <T> List<T> page(List<T> rows, Map<String, String> request) {
+        int count = Integer.parseInt(request.get("rowCnt"));
+        int from = Math.min(rows.size(), (Integer.parseInt(request.get("pageNo")) - 1) * count);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + count)));
     }
 }
