@@ -209,7 +209,6 @@ public class ChallengeDetailActivity extends BaseActivity {
             @Override
             public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
                 Player.EventListener.super.onMediaMetadataChanged(mediaMetadata);
-                App.showToast("onMediaMetadataChanged");
             }
 
             @Override
@@ -264,6 +263,7 @@ public class ChallengeDetailActivity extends BaseActivity {
         playerView.setPlayer(null);
         player.release();
         player = null;
+        unregisterReceiver(wifiEventReceiver);
     }
 
 

@@ -155,6 +155,7 @@ public class PickNowDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(wifiEventReceiver);
     }
 
     // 유튜브 재생 (Intent 유/무 체크후 재생)

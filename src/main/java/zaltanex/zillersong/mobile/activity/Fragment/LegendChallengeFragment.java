@@ -37,7 +37,7 @@ public class LegendChallengeFragment extends BaseFragment {
     private LegendChallengeListAdapter legendChallengeListAdapter;
     /**
      * Page 1 replaces the adapter contents and every later page is appended. The counter only
-     * grows on scrolling and goes back to 1 on a type switch.
+     * grows on scrolling and goes back to 1 on a type switch and on resume.
      */
     private int nPageNo = 1;
     private String listType = "PICK";
@@ -128,8 +128,8 @@ public class LegendChallengeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches on every resume, using whatever list type and page number are current at that
-        // moment.
+        // Fetches page 1 again on every resume, with whatever list type is current at that moment.
+        nPageNo = 1;
         getLegendChallengeList();
     }
 
