@@ -255,4 +255,9 @@ public final class Host {
         }
     }
 
+    /** The system ends an activity that has finished (the user went back): pause, stop, destroy. */
+    public static void end(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
