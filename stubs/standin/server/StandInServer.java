@@ -44,7 +44,7 @@ public class StandInServer {
         void register(StandInServer server);
     }
 
-    private static final Area[] AREAS = {new StartSpecs(), new AccountSpecs(), new AdSpecs(), new MoreSpecs()};
+    private static final Area[] AREAS = {new StartSpecs(), new AccountSpecs(), new AdSpecs(), new MoreSpecs(), new LegendSpecs()};
 
     private static final Gson GSON = new Gson();
 

@@ -58,6 +58,8 @@ public class Store {
     public final List<Map<String, String>> reviews = new ArrayList<>();
     /** Coupon keys with their days: none ships, and nothing here makes one. */
     final Map<String, Integer> coupons = new HashMap<>();
+    /** Tables an area keeps to itself (see own), by name. */
+    private final Map<String, List<Map<String, String>>> own = new HashMap<>();
 
     Store(Path dataDir, String baseUrl) throws IOException {
         this.dataDir = dataDir;
@@ -67,15 +69,12 @@ public class Store {
 
     /** Back to the shipped data: what requests changed is forgotten. */
     public void reset() throws IOException {
-        for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks, adRequests)) {
+        for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks, adRequests, questions, reviews)) {
             table.clear();
         }
-        for (Map<?, ?> state : List.of(sessions, settings, pushKeys, likes)) {
+        for (Map<?, ?> state : List.of(sessions, settings, pushKeys, likes, coupons)) {
             state.clear();
         }
-        questions.clear();
-        reviews.clear();
-        coupons.clear();
         songs.addAll(table("songs"));
         for (Map<String, String> song : songs) {
             song.put("commingDate", daysAgo(song.remove("released")).format(DateTimeFormatter.ofPattern("yy.MM.dd")));
@@ -99,6 +98,18 @@ public class Store {
         banners.addAll(table("banners"));
         themes.addAll(table("themes"));
         picks.addAll(table("picks"));
+        for (Map.Entry<String, List<Map<String, String>>> entry : own.entrySet()) {
+            entry.getValue().clear();
+            entry.getValue().addAll(table(entry.getKey()));
+        }
+    }
+
+    /** An area's own table (data/NAME.tsv), loaded on first use and again on every reset; requests may change it. */
+    List<Map<String, String>> own(String name) throws IOException {
+        if (!own.containsKey(name)) {
+            own.put(name, table(name));
+        }
+        return own.get(name);
     }
 
     /** Reads one table of the data folder; "{base}" in a value becomes this server's address. */
@@ -211,5 +222,12 @@ public class Store {
             }
         }
         return rows;
+    }
+
+    /** One page of rows as the app's lists ask for them ("pageNo" from 1, "rowCnt" rows a page). */
+    static <T> List<T> page(List<T> rows, Map<String, String> request) {
+        int count = Integer.parseInt(request.get("rowCnt"));
+        int from = Math.min(rows.size(), (Integer.parseInt(request.get("pageNo")) - 1) * count);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + count)));
     }
 }

@@ -284,4 +284,10 @@ public final class Host {
         }
         CONTROLLERS.clear();
     }
+
+    /** The system ends an activity that has finished (the user went back): pause, stop, destroy. */
+    public static void end(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
