@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,6 @@ import zaltanex.zillersong.mobile.activity.Activity.LoginActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.ModifyInfoActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MyInfoActivity;
-import zaltanex.zillersong.mobile.activity.Comp.CustomDialog;
 import zaltanex.zillersong.mobile.activity.Util.OtherUtils;
 
 /**
@@ -54,10 +54,12 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.destroyAll();
         server = Host.server();
-        // a process starts with no dialog shown yet (Robolectric keeps the app's statics between tests)
-        CustomDialog.mDialog = null;
+    }
+
+    @After
+    public void tearDown() {
+        Host.destroyAll();
     }
 
     // ---- the user's steps

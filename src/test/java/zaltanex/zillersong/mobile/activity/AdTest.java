@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class AdTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.destroyAll();
     }
 
     private int adRequests() {

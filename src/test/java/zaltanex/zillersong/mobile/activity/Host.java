@@ -30,6 +30,7 @@ import zaltanex.zillersong.mobile.activity.Activity.IntroActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.PermissionNotiActivity;
 import zaltanex.zillersong.mobile.activity.Activity.UpdateInfoActivity;
+import zaltanex.zillersong.mobile.activity.Comp.CustomDialog;
 
 /**
  * The Android host's part under Robolectric, done as the launcher and a user do it: starting the stand-in server with
@@ -46,8 +47,12 @@ public final class Host {
 
     private Host() {}
 
-    /** The stand-in server (started once), with its data as shipped and the app's setting pointing at it. */
+    /**
+     * The stand-in server (started once), with its data as shipped and the app's setting pointing at it. A test starts
+     * here as a new process would: Robolectric keeps the app's statics from test to test, so no dialog is shown yet.
+     */
     public static StandInServer server() throws IOException {
+        CustomDialog.mDialog = null;
         if (server == null) {
             androidRetrofit();
             server = new StandInServer(port, Paths.get("stubs/standin/data"));
@@ -275,12 +280,14 @@ public final class Host {
     }
 
     /**
-     * Destroys the activities the host made in earlier tests: Robolectric keeps static state from test to test (e.g.
-     * LocalBroadcastManager's receivers), so an activity left alive would still answer broadcasts.
+     * At a test's end, destroys the activities the host made: Robolectric keeps the app's statics from test to test, and
+     * an activity left alive would still answer broadcasts (LocalBroadcastManager) in the next test.
      */
     public static void destroyAll() {
         for (ActivityController<? extends Activity> controller : new java.util.ArrayList<>(CONTROLLERS.values())) {
-            controller.destroy();
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
         }
         CONTROLLERS.clear();
     }

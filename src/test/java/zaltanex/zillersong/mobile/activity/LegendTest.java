@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class LegendTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.destroyAll();
     }
 
     /** ExoPlayer keeps the decoders it found: a decoder a test gave the phone goes with the test. */

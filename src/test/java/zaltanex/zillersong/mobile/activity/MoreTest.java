@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class MoreTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.destroyAll();
     }
 
     /** The program's start, then the More tab, once it shows the account (or the login row). */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.destroyAll();
     }
 
     @After
