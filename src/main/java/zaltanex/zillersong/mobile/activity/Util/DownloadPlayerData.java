@@ -145,6 +145,10 @@ public class DownloadPlayerData extends Thread {
 		            LOG("readSize : "+String.valueOf(readSize));
 		            bos.write(tempByte, 0, readSize);
 		         }
+		        bos.flush();
+		        bis.close();
+		        fos.close();
+		        bos.close();
 		        switch(type)
 		        {
 		        	case DOWNLOAD_SONG_REQUEST:
@@ -156,11 +160,6 @@ public class DownloadPlayerData extends Thread {
 		        		sendMessage(DOWNLOAD_USERPROFILEIMG_COMPLETE);
 		        		break;
 		        }
-		        
-		        bos.flush();
-		        bis.close();
-		        fos.close();
-		        bos.close();
 		        
 		    }
 		    else

@@ -295,11 +295,11 @@ public class XTFManager {
 				 * index는 제거함으로서 오류 판독
 				 */
 				for (int i = 0; i < mEventList.size(); i++) {
-					// Drops events whose line number is at or above lineErrorDetection(lineSize).
+					// Drops events whose line number is at or above lineErrorDetection(lineCount).
 					// The i-- keeps the scan on the element that shifted into slot i after the
 					// removal.
 					if (mEventList.get(i).getLineNumber() >= mXTF
-							.lineErrorDetection(mXTF.getLineSize())) {
+							.lineErrorDetection(mXTF.getLineCount())) {
 						mEventList.remove(i);
 						i--;
 					}
@@ -491,7 +491,7 @@ public class XTFManager {
 					LOG("time : " + String.valueOf(time));
 					break;
 				} else if (current_event.getStartTime() > time)
-					high = mid - 1;
+					high = mid;
 				else {
 					if (current_event.getEndTime() < time) {
 						low = mid + 1;

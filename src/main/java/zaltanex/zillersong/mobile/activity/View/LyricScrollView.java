@@ -78,7 +78,7 @@ public class LyricScrollView extends ScrollView {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = 10;
         // The loop bound is evaluated again on every pass.
-        for (int i = 0; i < xtf.lineErrorDetection(xtf.getLineSize()); i++) {
+        for (int i = 0; i < xtf.lineErrorDetection(xtf.getLineCount()); i++) {
             Lyrics line = xtf.getLyricLine(i);
             TextView text = new TextView(getContext());
             text.setLayoutParams(params);

@@ -466,7 +466,7 @@ public class LyricView extends FrameLayout implements XTFListener {
         }
         mLyricsList = new HashMap<Integer, DrawableLyrics>();
         LOG("xtf line size = " + String.valueOf(xtf.getLineSize()));
-        int size = xtf.lineErrorDetection(xtf.getLineSize());
+        int size = xtf.lineErrorDetection(xtf.getLineCount());
         for (int i = 0; i < size; i++) {
             DrawableLyrics lyric = new DrawableLyrics(xtf.getLyricLine(i));
             if (!lyric.setDrawValues(mTopPaint)) {
