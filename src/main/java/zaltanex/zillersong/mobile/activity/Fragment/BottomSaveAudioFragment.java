@@ -937,6 +937,10 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
 
     private native void echoProcess(String srcPath, String dstPath, int dResvLvl);
 
+    static {
+        System.loadLibrary("recordeffect");
+    }
+
     LinearLayout mLayoutSongDownLoading = null;
     LinearLayout mLayoutLoading = null;
 
