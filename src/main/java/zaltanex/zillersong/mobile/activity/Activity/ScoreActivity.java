@@ -9,11 +9,13 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import zaltanex.zillersong.mobile.activity.Annotation.ActivityConfig;
+import zaltanex.zillersong.mobile.activity.Fragment.BottomSaveAudioFragment;
 import zaltanex.zillersong.mobile.activity.R;
 
 /**
  * The screen after a song, for the song row in the "songinfo" extra. The save sheet
- * (BottomSaveAudioFragment) is shown on it and finishes it after saving.
+ * (BottomSaveAudioFragment) is shown on it and finishes it after saving; it mixes the player's
+ * mr.wav and voice.wav.
  */
 @ActivityConfig(R.layout.activity_score)
 public class ScoreActivity extends BaseActivity {
@@ -21,6 +23,7 @@ public class ScoreActivity extends BaseActivity {
     private HashMap<String, String> songInfo;
 
     private LinearLayout llClose;
+    private LinearLayout llSaveRec;
     private TextView tvTitle;
 
     public static void startActivity(Context context, HashMap<String, String> songInfo) {
@@ -46,6 +49,7 @@ public class ScoreActivity extends BaseActivity {
     @Override
     protected void initViews() {
         llClose = findViewById(R.id.llClose);
+        llSaveRec = findViewById(R.id.llSaveRec);
         tvTitle = findViewById(R.id.tvTitle);
 
         if (songInfo != null) {
@@ -56,5 +60,10 @@ public class ScoreActivity extends BaseActivity {
     @Override
     protected void initEventListener() {
         llClose.setOnClickListener(v -> finish());
+        // the sheet never calls back: it ends by finishing this screen
+        llSaveRec.setOnClickListener(v -> {
+            BottomSaveAudioFragment sheet = new BottomSaveAudioFragment(null, songInfo, this);
+            sheet.show(getSupportFragmentManager(), sheet.getTag());
+        });
     }
 }
