@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -255,4 +257,30 @@ public final class Host {
         }
     }
 
+    /** The system takes down an activity that has finished: pause, stop, destroy. */
+    public static void end(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets time pass on the host's clock as it passes on the wall clock (media plays and records in real time), running
+     * the main looper, until the condition holds.
+     */
+    public static void realTime(String what, BooleanSupplier condition) {
+        long start = System.currentTimeMillis();
+        long clock = SystemClock.uptimeMillis();
+        while (!condition.getAsBoolean()) {
+            long behind = (System.currentTimeMillis() - start) - (SystemClock.uptimeMillis() - clock);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
+            if (System.currentTimeMillis() - start > 30000) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 }
