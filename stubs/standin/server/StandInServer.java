@@ -44,7 +44,8 @@ public class StandInServer {
         void register(StandInServer server);
     }
 
-    private static final Area[] AREAS = {new StartSpecs(), new AccountSpecs(), new AdSpecs(), new MoreSpecs(), new LegendSpecs()};
+    private static final Area[] AREAS = {new StartSpecs(), new AccountSpecs(), new AdSpecs(), new MoreSpecs(), new LegendSpecs(),
+            new MediaSpecs()};
 
     private static final Gson GSON = new Gson();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -87,34 +89,31 @@ public final class Host {
         server = null;
     }
 
-    /** Runs the main looper until the condition holds; replies come from other threads, so real time passes. */
+    /**
+     * Runs the main looper until the condition holds, letting time pass on the host's clock as it passes on the wall
+     * clock: replies come from other threads, and media plays and records in real time.
+     */
     public static void until(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+        long start = System.currentTimeMillis();
+        long clock = SystemClock.uptimeMillis();
+        while (!condition.getAsBoolean()) {
+            long behind = (System.currentTimeMillis() - start) - (SystemClock.uptimeMillis() - clock);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
+            if (System.currentTimeMillis() - start > 30000) {
+                fail("timed out waiting for " + what);
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
     }
 
     /** Runs the main looper for a while, letting replies that may come arrive. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        until("time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     /** Whether the activity has started another one that the host hasn't created yet. */
