@@ -44,7 +44,7 @@ public class StandInServer {
         void register(StandInServer server);
     }
 
-    private static final Area[] AREAS = {new StartSpecs()};
+    private static final Area[] AREAS = {new StartSpecs(), new SongSpecs()};
 
     private static final Gson GSON = new Gson();
 

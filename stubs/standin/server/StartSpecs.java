@@ -81,18 +81,6 @@ class StartSpecs implements StandInServer.Area {
                 "최근에 부른 '" + store.song(mine.get(0).get("pro")).get("title") + "', 오늘 한 번 더?")));
     }
 
-    /** Genre shares of the given plays, highest first, as {taste, tp}. */
-    List<Map<String, String>> tastes(List<Map<String, String>> plays) {
-        Map<String, Long> counts = plays.stream().collect(Collectors.groupingBy(
-                play -> store.song(play.get("pro")).get("genre"), Collectors.counting()));
-        return counts.entrySet().stream()
-                .sorted(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
-                .limit(5)
-                .map(entry -> row("taste", Store.GENRES.get(entry.getKey()), "tp", Long.toString(Math.round(100.0 * entry.getValue() / plays.size())),
-                        "genreCode", entry.getKey()))
-                .collect(Collectors.toList());
-    }
-
     private List<String> topPros(List<Map<String, String>> plays, int limit) {
         return Store.countByPro(plays).stream().limit(limit).map(Map.Entry::getKey).collect(Collectors.toList());
     }
@@ -112,7 +100,7 @@ class StartSpecs implements StandInServer.Area {
         List<String> recent = mine.stream().map(play -> play.get("pro")).distinct().limit(9).collect(Collectors.toList());
 
         // Recommended: the most sung songs of the user's (or everybody's) favourite genre that the user hasn't sung.
-        String genre = tastes(basis).isEmpty() ? "B" : tastes(basis).get(0).get("genreCode");
+        String genre = store.shares(basis, "genre").isEmpty() ? "B" : store.shares(basis, "genre").get(0).get("genreCode");
         List<String> sung = mine.stream().map(play -> play.get("pro")).collect(Collectors.toList());
         List<String> recommend = store.songs.stream()
                 .filter(song -> song.get("genre").equals(genre) && !sung.contains(song.get("pro")))
@@ -151,7 +139,7 @@ class StartSpecs implements StandInServer.Area {
                 .sorted(Comparator.comparing((Map<String, String> song) -> -counts.getOrDefault(song.get("pro"), 0L)))
                 .map(song -> song.get("pro")).limit(9).collect(Collectors.toList());
 
-        return Reply.ok(List.of(titles), store.songRows(favorite, account), tastes(basis), store.songRows(recent, account),
+        return Reply.ok(List.of(titles), store.songRows(favorite, account), store.shares(basis, "genre"), store.songRows(recent, account),
                 store.songRows(recommend, account), artists, store.songRows(yesterdays, account), theme, legends,
                 store.songRows(fresh, account), banners("main"));
     }

@@ -51,6 +51,10 @@ public class Store {
     final Map<String, Map<String, String>> pushKeys = new HashMap<>();
     /** Liked song numbers per custId. */
     final Map<String, Set<String>> likes = new HashMap<>();
+    /** The key settings (pitch, tempo, transformYn ...) sent with a like, by custId + "/" + song number. */
+    final Map<String, Map<String, String>> likeKeys = new HashMap<>();
+    /** The words of the searches made, one entry per search. */
+    final List<String> searches = new ArrayList<>();
 
     Store(Path dataDir, String baseUrl) throws IOException {
         this.dataDir = dataDir;
@@ -60,10 +64,10 @@ public class Store {
 
     /** Back to the shipped data: what requests changed is forgotten. */
     public void reset() throws IOException {
-        for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks)) {
+        for (List<?> table : List.of(songs, accounts, plays, banners, themes, picks, searches)) {
             table.clear();
         }
-        for (Map<?, ?> state : List.of(sessions, settings, pushKeys, likes)) {
+        for (Map<?, ?> state : List.of(sessions, settings, pushKeys, likes, likeKeys)) {
             state.clear();
         }
         songs.addAll(table("songs"));
@@ -85,6 +89,9 @@ public class Store {
         }
         for (Map<String, String> setting : table("settings")) {
             settings.put(setting.get("key"), setting.get("value"));
+        }
+        for (Map<String, String> seed : table("searches")) {
+            searches.addAll(java.util.Collections.nCopies(Integer.parseInt(seed.get("count")), seed.get("word")));
         }
         banners.addAll(table("banners"));
         themes.addAll(table("themes"));
@@ -179,6 +186,26 @@ public class Store {
         Map<String, Long> counts = plays.stream().collect(Collectors.groupingBy(play -> play.get("pro"), Collectors.counting()));
         return counts.entrySet().stream()
                 .sorted(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Shares of the given plays by a column of their songs ("genre", or "song" = singer), highest first, at most 5, as
+     * {taste, tp} (genres by name, with their genreCode).
+     */
+    List<Map<String, String>> shares(List<Map<String, String>> plays, String column) {
+        Map<String, Long> counts = plays.stream().collect(Collectors.groupingBy(play -> song(play.get("pro")).get(column), Collectors.counting()));
+        return counts.entrySet().stream()
+                .sorted(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
+                .limit(5)
+                .map(entry -> {
+                    Map<String, String> row = StartSpecs.row("taste", GENRES.getOrDefault(entry.getKey(), entry.getKey()),
+                            "tp", Long.toString(Math.round(100.0 * entry.getValue() / plays.size())));
+                    if (column.equals("genre")) {
+                        row.put("genreCode", entry.getKey());
+                    }
+                    return row;
+                })
                 .collect(Collectors.toList());
     }
 
