@@ -370,6 +370,7 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
             case "GS" :
             case "RD" :
             case "NS" :
+            case "NS2" :
             case "PS" :
             case "MRS" :
                 frStart.setVisibility(View.VISIBLE);
