@@ -650,21 +650,22 @@ public class SongRecommendFragment extends BaseFragment {
                             }
                         }
 
-                        // Slots past the row count are hidden. For example, 3 rows hide llMy04 and
-                        // llMy05. Slot 1 has no case, so it keeps its layout visibility even when
-                        // there are no rows.
-                        for (int i = canAdd; i < 5; i++) {
+                        // Slots with a row are shown and slots past the row count are hidden. For
+                        // example, 3 rows hide llMy04 and llMy05. Slot 1 has no case, so it keeps its
+                        // layout visibility even when there are no rows.
+                        for (int i = 1; i < 5; i++) {
+                            int visibility = i < canAdd ? View.VISIBLE : View.GONE;
                             if (i == 1) {
-                                llMy02.setVisibility(View.GONE);
+                                llMy02.setVisibility(visibility);
                             }
                             if (i == 2) {
-                                llMy03.setVisibility(View.GONE);
+                                llMy03.setVisibility(visibility);
                             }
                             if (i == 3) {
-                                llMy04.setVisibility(View.GONE);
+                                llMy04.setVisibility(visibility);
                             }
                             else if (i == 4) {
-                                llMy05.setVisibility(View.GONE);
+                                llMy05.setVisibility(visibility);
                             }
                         }
 
