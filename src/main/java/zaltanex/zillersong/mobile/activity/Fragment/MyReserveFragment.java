@@ -244,7 +244,7 @@ public class MyReserveFragment extends BaseFragment {
             @Override
             public void onClickWithMap(HashMap<String, String> map) {
                 // Finds the row whose "pro" matches the menu's map. When no row matches, the
-                // command is ignored. nIndex stays at the match and is used by "DD".
+                // command is ignored.
                 int nIndex = 0;
                 HashMap<String, String> curInfo = null;
                 for (nIndex = 0; nIndex < listData.size(); nIndex++) {
@@ -280,9 +280,9 @@ public class MyReserveFragment extends BaseFragment {
                         case "DD":
                             // The same index is removed from the adapter, storage and listData, so
                             // all three stay aligned. Only the title count is refreshed here.
-                            reserveSongAdapter.deleteItem(nIndex);
-                            playListPreference.removeAt(nIndex);
-                            listData.remove(nIndex);
+                            reserveSongAdapter.deleteItem(nCurIndex);
+                            playListPreference.removeAt(nCurIndex);
+                            listData.remove(nCurIndex);
                             tvPlayAll.setText(listData.size() + "곡 전체 시작");
                             break;
                     }
