@@ -265,7 +265,7 @@ public class ApiClient {
         param.put("basekey", argument.get("basekey"));
         param.put("orgkey", argument.get("orgkey"));
         param.put("pitch", argument.get("pitch"));
-        param.put("transformYn",  argument.get("pitch"));
+        param.put("transformYn",  argument.get("transformYn"));
         generalApi.setLikeSongUpdate(param).enqueue(returnCallback);
     }
 
