@@ -255,4 +255,21 @@ public final class Host {
         }
     }
 
+    /**
+     * The user taps a bottom tab of MainActivity. The bar ignores taps within 100 ms of the one before, so the tap
+     * comes a moment later, as a user's does.
+     */
+    public static void tab(MainActivity main, int item) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bnv)).setSelectedItemId(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity gets the intent it started for itself (single top: onNewIntent, as the system hands it over). */
+    public static void newIntent(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getClass().getSimpleName() + " started nothing", intent);
+        CONTROLLERS.get(activity).newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
