@@ -265,11 +265,14 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity gets the intent it started for itself (single top: onNewIntent, as the system hands it over). */
-    public static void newIntent(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(activity.getClass().getSimpleName() + " started nothing", intent);
-        CONTROLLERS.get(activity).newIntent(intent);
+    /**
+     * The intent that `from` started reaches the running activity `to` (single top or clear top: onNewIntent, as the
+     * system hands it over).
+     */
+    public static void newIntent(Activity from, Activity to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        CONTROLLERS.get(to).newIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

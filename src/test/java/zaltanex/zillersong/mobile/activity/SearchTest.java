@@ -140,7 +140,7 @@ public class SearchTest {
         Host.until("the artists", () -> artists.getChildCount() > 0);
 
         Host.click(artists.getChildAt(0));
-        Host.newIntent(main);
+        Host.newIntent(main, main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         RecyclerView rv = main.findViewById(R.id.rvSearch);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -257,6 +258,30 @@ public class SongTest {
         Host.until("his ballads", () -> rv.getChildCount() > 0);
         assertEquals(List.of("밤하늘 산책", "너에게 가는 길", "봄날의 약속"), titles(rv));
         assertEquals("3회", ((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString());
+
+        // "recommend" opens the genre's list on the Song tab
+        Host.click(sheet.findViewById(R.id.tvRecommend));
+        Host.newIntent(more, main);
+        Host.until("the ballads", () -> ((RadioButton) main.findViewById(R.id.rbGenre)).isChecked()
+                && ((TextView) main.findViewById(R.id.tvSp1)).getText().toString().equals("#발라드"));
+        assertEquals("봄날의 약속", titles(list(main, R.id.llContainer)).get(0));
+    }
+
+    @Test
+    public void anAgeOnHomesChartOpensTheTopChartForThatAge() {
+        MainActivity main = Host.start(null);
+        RecyclerView ages = main.findViewById(R.id.rvGenChart);
+        Host.until("the age chart", () -> ages.getAdapter() != null && ages.getAdapter().getItemCount() == 7);
+        ages.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Host.click(ages.findViewHolderForAdapterPosition(5).itemView);
+        Host.newIntent(main, main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        RecyclerView rv = list(main, R.id.llContainer);
+        Host.until("the chart of the 50s", () -> titles(rv).get(0).equals("인생은 한 박자"));
+        assertEquals("50대", ((TextView) main.findViewById(R.id.tvSp1)).getText().toString());
     }
 
     @Test
