@@ -21,7 +21,6 @@ class MoreSpecs implements StandInServer.Area {
     @Override
     public void register(StandInServer server) {
         store = server.store;
-        server.spec("601", request -> signedIn(request, account -> Reply.ok(List.of(Store.userFields(account)))));
         server.spec("611", request -> signedIn(request, account -> {
             Integer days = store.coupons.remove(request.get("couponKey"));
             if (days == null) {

@@ -45,7 +45,7 @@ public class StandInServer {
     }
 
     private static final Area[] AREAS = {new StartSpecs(), new AccountSpecs(), new AdSpecs(), new MoreSpecs(), new LegendSpecs(),
-            new MediaSpecs()};
+            new MediaSpecs(), new SongSpecs()};
 
     private static final Gson GSON = new Gson();
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -295,5 +297,25 @@ public final class Host {
     public static void end(Activity activity) {
         CONTROLLERS.get(activity).pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user taps a bottom tab of MainActivity. The bar ignores taps within 100 ms of the one before, so the tap
+     * comes a moment later, as a user's does.
+     */
+    public static void tab(MainActivity main, int item) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        ((BottomNavigationView) main.findViewById(R.id.bnv)).setSelectedItemId(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The intent that `from` started reaches the running activity `to` (single top or clear top: onNewIntent, as the
+     * system hands it over).
+     */
+    public static void newIntent(Activity from, Activity to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        newIntent(to, intent);
     }
 }
