@@ -149,8 +149,8 @@ public class MyListTest {
 
     @Test
     public void playAllStartsTheFirstReservedSongForATicketHolder() {
-        // a monthly subscription
-        MainActivity main = Host.start("S1002");
+        // days left on a ticket
+        MainActivity main = Host.start("S1003");
         reserve(main, "인생은 한 박자", "봄날의 약속");
         Activity myList = myList(main);
         rows(myList);
