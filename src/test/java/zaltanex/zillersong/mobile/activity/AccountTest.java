@@ -24,8 +24,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.ChangePasswordActivity;
 import zaltanex.zillersong.mobile.activity.Activity.CustomScannerActivity;
 import zaltanex.zillersong.mobile.activity.Activity.LoginActivity;
@@ -48,19 +45,7 @@ import zaltanex.zillersong.mobile.activity.Util.OtherUtils;
  * host's part.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.destroyAll();
-    }
+public class AccountTest extends AppOnHost {
 
     // ---- the user's steps
 

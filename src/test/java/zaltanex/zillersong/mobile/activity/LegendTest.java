@@ -29,8 +29,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,26 +37,13 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.ChallengeDetailActivity;
 import zaltanex.zillersong.mobile.activity.Activity.LoginActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.PickNowDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class LegendTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.destroyAll();
-    }
+public class LegendTest extends AppOnHost {
 
     /** ExoPlayer keeps the decoders it found: a decoder a test gave the phone goes with the test. */
     @After

@@ -22,8 +22,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.FaqActivity;
 import zaltanex.zillersong.mobile.activity.Activity.LoginActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
@@ -41,19 +38,7 @@ import zaltanex.zillersong.mobile.activity.Activity.ReviewGuideActivity;
 import zaltanex.zillersong.mobile.activity.Activity.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.destroyAll();
-    }
+public class MoreTest extends AppOnHost {
 
     /** The program's start, then the More tab, once it shows the account (or the login row). */
     static MainActivity more(String sessId) {

@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.PurchaseActivity;
 import zaltanex.zillersong.mobile.activity.Activity.RealSongPlayerActivity;
@@ -38,14 +36,7 @@ import zaltanex.zillersong.mobile.activity.Activity.RealSongPlayerActivity;
 /** On a phone of today's size, so that a list of a few songs shows whole. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class MyListTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
+public class MyListTest extends AppOnHost {
 
     /** Taps a button of the song menu of the list's row showing this title. */
     private static void menu(RecyclerView rv, String title, int button) {

@@ -68,7 +68,7 @@ import zaltanex.zillersong.mobile.activity.View.LyricView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerTest.Speaker.class)
-public class PlayerTest {
+public class PlayerTest extends AppOnHost {
 
     /** The host's loudspeaker: the frames written to an AudioTrack are played at its sample rate, on the host's clock. */
     @Implements(AudioTrack.class)
@@ -107,7 +107,6 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.server();
         // the microphone hears a 440 Hz tone, delivered as fast as it is heard
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long frame;

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.After;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.IntroActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.PurchaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.destroyAll();
-    }
+public class PurchaseTest extends AppOnHost {
 
     @After
     public void unpaid() {

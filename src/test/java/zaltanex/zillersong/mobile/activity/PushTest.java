@@ -15,15 +15,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.IntroActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.PushRelayActivity;
@@ -33,19 +30,7 @@ import zaltanex.zillersong.mobile.activity.Firebase.FirebaseMessagingService;
 import zaltanex.zillersong.mobile.activity.Receiver.NotificationDismissReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.destroyAll();
-    }
+public class PushTest extends AppOnHost {
 
     /** The host hands a data message to the app's messaging service, as the push service would; returns its notification. */
     private static Notification push(String enType, String eventSeq, String title) {

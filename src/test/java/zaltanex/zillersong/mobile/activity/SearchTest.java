@@ -15,23 +15,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
+public class SearchTest extends AppOnHost {
 
     private static MainActivity searchTab(String sessId) {
         MainActivity main = Host.start(sessId);

@@ -21,7 +21,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.LoginActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.RealSongPlayerActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SongTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
+public class SongTest extends AppOnHost {
 
     /** The Song tab, on the given radio tab, once its list holds the server's rows. */
     static RecyclerView songTab(MainActivity main, int radio) {

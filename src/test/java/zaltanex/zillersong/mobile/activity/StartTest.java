@@ -9,31 +9,16 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
 import zaltanex.zillersong.mobile.activity.Activity.IntroActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.destroyAll();
-    }
+public class StartTest extends AppOnHost {
 
     @Test
     public void theStartEndsOnHomeWithTheServersCharts() {
