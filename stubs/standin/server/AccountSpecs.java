@@ -38,27 +38,19 @@ class AccountSpecs implements StandInServer.Area {
             account.put("passwd", request.get("passwd"));
             return Reply.ok();
         });
-        server.spec("7", this::modify);
-        server.spec("8", request -> {
-            Map<String, String> account = store.account(request.get("sessId"));
-            if (account == null) {
-                return Reply.fail("세션이 만료되었습니다. 다시 로그인해주세요.");
-            }
+        server.spec("7", server.signedIn(this::modify));
+        server.spec("8", server.signedIn((account, request) -> {
             if (!account.get("passwd").equals(request.get("custPass"))) {
                 return Reply.fail("현재 비밀번호가 일치하지 않습니다.");
             }
             account.put("passwd", request.get("newPass"));
             return Reply.ok();
-        });
-        server.spec("9", request -> {
-            Map<String, String> account = store.account(request.get("sessId"));
-            if (account == null) {
-                return Reply.fail("세션이 만료되었습니다. 다시 로그인해주세요.");
-            }
+        }));
+        server.spec("9", server.signedIn((account, request) -> {
             store.accounts.remove(account);
             store.sessions.values().removeIf(account.get("custId")::equals);
             return Reply.ok(List.of(row("custId", account.get("custId"))));
-        });
+        }));
         server.spec("996", request -> {
             Map<String, String> account = store.account(request.get("sessId"));
             if (account == null) {
@@ -160,11 +152,7 @@ class AccountSpecs implements StandInServer.Area {
     }
 
     /** Spec 7: nickname (free), phone and e-mail; an empty e-mail or phone leaves the stored one. */
-    private Reply modify(Map<String, String> request) {
-        Map<String, String> account = store.account(request.get("sessId"));
-        if (account == null) {
-            return Reply.fail("세션이 만료되었습니다. 다시 로그인해주세요.");
-        }
+    private Reply modify(Map<String, String> account, Map<String, String> request) {
         String nickName = request.getOrDefault("nickname", "");
         if (nickName.isEmpty() || taken("nickName", nickName, account)) {
             return Reply.fail(nickName.isEmpty() ? "닉네임을 입력해주세요." : "이미 사용 중인 닉네임입니다.");

@@ -21,7 +21,7 @@ class MoreSpecs implements StandInServer.Area {
     @Override
     public void register(StandInServer server) {
         store = server.store;
-        server.spec("611", request -> signedIn(request, account -> {
+        server.spec("611", server.signedIn((account, request) -> {
             Integer days = store.coupons.remove(request.get("couponKey"));
             if (days == null) {
                 return Reply.fail("유효하지 않은 쿠폰 번호입니다.");
@@ -30,13 +30,13 @@ class MoreSpecs implements StandInServer.Area {
             return Reply.ok(List.of(Store.userFields(account)));
         }));
         server.spec("15", this::question);
-        server.spec("18", request -> signedIn(request, account -> {
+        server.spec("18", server.signedIn((account, request) -> {
             store.reviews.add(StartSpecs.row("custId", account.get("custId"), "type", request.get("type"), "date", Store.today().toString()));
             return Reply.ok();
         }));
-        server.spec("721", request -> signedIn(request, account -> sync(account, "autoSettleSts", request)));
-        server.spec("723", request -> signedIn(request, account -> sync(account, "ishm", request)));
-        server.spec("722", request -> signedIn(request, account -> {
+        server.spec("721", server.signedIn((account, request) -> sync(account, "autoSettleSts", request)));
+        server.spec("723", server.signedIn((account, request) -> sync(account, "ishm", request)));
+        server.spec("722", server.signedIn((account, request) -> {
             String product = request.get("prdId");
             if (TICKETS.containsKey(product)) {
                 addDays(account, TICKETS.get(product));
@@ -59,15 +59,6 @@ class MoreSpecs implements StandInServer.Area {
             }
             return Reply.fail("회원 정보가 없습니다.");
         });
-    }
-
-    private interface AccountSpec {
-        Reply handle(Map<String, String> account);
-    }
-
-    private Reply signedIn(Map<String, String> request, AccountSpec spec) {
-        Map<String, String> account = store.account(request.get("sessId"));
-        return account == null ? Reply.fail("세션이 만료되었습니다. 다시 로그인해주세요.") : spec.handle(account);
     }
 
     /** Days are added after the days left (from today when none are left). */

@@ -25,14 +25,7 @@ import java.util.stream.Collectors;
 
 class SongSpecs implements StandInServer.Area {
 
-    private static final String EXPIRED = "세션이 만료되었습니다. 다시 로그인해주세요.";
-
     private Store store;
-
-    /** A spec that needs the user: the account of the request's session and the request. */
-    private interface Mine {
-        Reply handle(Map<String, String> account, Map<String, String> request);
-    }
 
     @Override
     public void register(StandInServer server) {
@@ -43,16 +36,16 @@ class SongSpecs implements StandInServer.Area {
             return songs(request, store.songs.stream().filter(song -> song.get("commingDate").startsWith(month))
                     .sorted(Comparator.comparing((Map<String, String> song) -> song.get("commingDate")).reversed()));
         });
-        server.spec("301", mine((account, request) -> {
+        server.spec("301", server.signedIn((account, request) -> {
             List<Map<String, String>> plays = store.playsOf(account.get("custId"));
             return plays.isEmpty() ? Reply.ok() : Reply.ok(List.of(row("title1", account.get("nickName") + "님의 취향 분석")),
                     store.shares(plays, "genre"));
         }));
-        server.spec("302", mine(this::analysis));
-        server.spec("303", mine(this::analysisSongs));
-        server.spec("304", mine(this::recommendTitles));
-        server.spec("305", mine(this::recommend));
-        server.spec("316", mine((account, request) -> {
+        server.spec("302", server.signedIn(this::analysis));
+        server.spec("303", server.signedIn(this::analysisSongs));
+        server.spec("304", server.signedIn(this::recommendTitles));
+        server.spec("305", server.signedIn(this::recommend));
+        server.spec("316", server.signedIn((account, request) -> {
             String season = new String[]{"겨울", "봄", "여름", "가을"}[Store.today().getMonthValue() % 12 / 3];
             long since = Store.today().minusDays(30).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
             List<String> pros = Store.countByPro(store.playsOf(null).stream().filter(play -> Long.parseLong(play.get("time")) >= since)
@@ -65,7 +58,7 @@ class SongSpecs implements StandInServer.Area {
         server.spec("308", request -> {
             for (Map<String, String> theme : store.themes) {
                 if (theme.get("seq").equals(request.get("seq"))) {
-                    return Reply.ok(page(store.songRows(List.of(theme.get("pros").split(",")), store.account(request.get("sessId"))), request));
+                    return Reply.ok(Store.page(store.songRows(List.of(theme.get("pros").split(",")), store.account(request.get("sessId"))), request));
                 }
             }
             return Reply.fail("테마를 찾을 수 없습니다.");
@@ -79,43 +72,29 @@ class SongSpecs implements StandInServer.Area {
             for (String word : words) {
                 rows.add(row("rn", Integer.toString(rows.size() + 1), "title", word));
             }
-            return Reply.ok(page(rows, request));
+            return Reply.ok(Store.page(rows, request));
         });
         server.spec("102", this::search);
-        server.spec("201", mine((account, request) -> Reply.ok(page(store.songRows(store.playsOf(account.get("custId")).stream()
+        server.spec("201", server.signedIn((account, request) -> Reply.ok(Store.page(store.songRows(store.playsOf(account.get("custId")).stream()
                 .map(play -> play.get("pro")).distinct().collect(Collectors.toList()), account), request))));
-        server.spec("202", mine((account, request) -> {
+        server.spec("202", server.signedIn((account, request) -> {
             List<Map<String, String>> rows = store.songRows(new ArrayList<>(store.likes.getOrDefault(account.get("custId"), Set.of())), account);
             for (Map<String, String> row : rows) {
                 row.putAll(store.likeKeys.getOrDefault(account.get("custId") + "/" + row.get("pro"), Map.of()));
             }
-            return Reply.ok(page(rows, request));
+            return Reply.ok(Store.page(rows, request));
         }));
-        server.spec("203", mine(this::like));
-        server.spec("601", mine((account, request) -> {
+        server.spec("203", server.signedIn(this::like));
+        server.spec("601", server.signedIn((account, request) -> {
             Map<String, String> product = Store.userFields(account);
             product.keySet().retainAll(List.of("custNo", "autoSettleSts", "ishm", "remainDay", "isinapp"));
             return Reply.ok(List.of(product));
         }));
     }
 
-    private StandInServer.Spec mine(Mine spec) {
-        return request -> {
-            Map<String, String> account = store.account(request.get("sessId"));
-            return account == null ? Reply.fail(EXPIRED) : spec.handle(account, request);
-        };
-    }
-
-    /** The rows of one page (pageNo from 1, rowCnt rows); an empty list past the end. */
-    static <T> List<T> page(List<T> rows, Map<String, String> request) {
-        int size = Integer.parseInt(request.get("rowCnt"));
-        int from = Math.min(rows.size(), (Integer.parseInt(request.get("pageNo")) - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
     private Reply songs(Map<String, String> request, java.util.stream.Stream<Map<String, String>> songs) {
         Map<String, String> account = store.account(request.get("sessId"));
-        return Reply.ok(page(songs.map(song -> store.songRow(song, account)).collect(Collectors.toList()), request));
+        return Reply.ok(Store.page(songs.map(song -> store.songRow(song, account)).collect(Collectors.toList()), request));
     }
 
     /** Song numbers of the given songs, most played in the given plays first (ties by song number). */
@@ -169,7 +148,7 @@ class SongSpecs implements StandInServer.Area {
             rows.get(i).put("rn", Integer.toString(i + 1));
             rows.get(i).put("ago", moved > 0 ? "+" : moved < 0 ? "-" : "0");
         }
-        return Reply.ok(page(rows, request));
+        return Reply.ok(Store.page(rows, request));
     }
 
     /** Spec 302: the user's genres and singers (three each) and how long and how much the user has sung. */
@@ -244,7 +223,7 @@ class SongSpecs implements StandInServer.Area {
             default:
                 pros = byPlays(store.songs.stream().filter(song -> song.get("song").equals(request.get("singer"))).collect(Collectors.toList()), all);
         }
-        return Reply.ok(page(store.songRows(pros, account), request));
+        return Reply.ok(Store.page(store.songRows(pros, account), request));
     }
 
     /** Spec 102: songs whose title or singer holds the word (spaces and case aside); none on page 1: no group. */
@@ -255,13 +234,13 @@ class SongSpecs implements StandInServer.Area {
                 .filter(song -> (song.get("title") + "\t" + song.get("song")).replace(" ", "").toLowerCase().contains(word))
                 .map(song -> store.songRow(song, account)).collect(Collectors.toList());
         if (!"1".equals(request.get("pageNo"))) {
-            return Reply.ok(page(rows, request));
+            return Reply.ok(Store.page(rows, request));
         }
         if (rows.isEmpty()) {
             return Reply.ok();
         }
         store.searches.add(request.get("searchWord"));
-        return Reply.ok(page(rows, request));
+        return Reply.ok(Store.page(rows, request));
     }
 
     /** Spec 203: flag "ADD" likes the song with the key settings sent, "DEL" unlikes it. */

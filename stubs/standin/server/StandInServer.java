@@ -39,6 +39,13 @@ public class StandInServer {
         Reply handle(Map<String, String> request) throws Exception;
     }
 
+    /** A spec that needs the user: the account of the request's session, and the request. */
+    public interface AccountSpec {
+        Reply handle(Map<String, String> account, Map<String, String> request) throws Exception;
+    }
+
+    static final String EXPIRED = "세션이 만료되었습니다. 다시 로그인해주세요.";
+
     /** An area of the app: registers its specIds and paths. */
     interface Area {
         void register(StandInServer server);
@@ -80,6 +87,14 @@ public class StandInServer {
 
     void spec(String specId, Spec spec) {
         specs.put(specId, spec);
+    }
+
+    /** A spec for a known session only; an unknown one gets the app's "session expired" refusal. */
+    Spec signedIn(AccountSpec spec) {
+        return request -> {
+            Map<String, String> account = store.account(request.get("sessId"));
+            return account == null ? Reply.fail(EXPIRED) : spec.handle(account, request);
+        };
     }
 
     void context(String path, HttpHandler handler) {

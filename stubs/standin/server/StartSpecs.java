@@ -23,16 +23,13 @@ class StartSpecs implements StandInServer.Area {
         store = server.store;
         server.spec("999", request -> Reply.ok(List.of(row("appsVersion", store.settings.get("appsVersion"),
                 "updateFlag", store.settings.get("updateFlag")))));
-        server.spec("6", request -> {
-            Map<String, String> account = store.account(request.get("sessId"));
-            return account == null ? Reply.fail("세션이 만료되었습니다. 다시 로그인해주세요.") : Reply.ok(List.of(Store.userFields(account)));
-        });
+        server.spec("6", server.signedIn((account, request) -> Reply.ok(List.of(Store.userFields(account)))));
         server.spec("10", request -> {
             store.pushKeys.put(request.get("deviceId"), row("sessId", request.get("sessId"), "userId", request.get("userId")));
             return Reply.ok();
         });
         server.spec("16", this::marketingConsent);
-        server.spec("99", this::header);
+        server.spec("99", server.signedIn(this::header));
         server.spec("200", this::home);
         server.spec("860", request -> Reply.ok(banners("popup")));
         server.spec("12", request -> Reply.ok(banners("event")));
@@ -68,11 +65,7 @@ class StartSpecs implements StandInServer.Area {
     }
 
     /** Spec 99: "S2" with the user's last song when the user has sung, otherwise a greeting. */
-    private Reply header(Map<String, String> request) {
-        Map<String, String> account = store.account(request.get("sessId"));
-        if (account == null) {
-            return Reply.fail("세션이 만료되었습니다. 다시 로그인해주세요.");
-        }
+    private Reply header(Map<String, String> account, Map<String, String> request) {
         List<Map<String, String>> mine = store.playsOf(account.get("custId"));
         if (mine.isEmpty()) {
             return Reply.ok(List.of(row("code", "M1", "title", account.get("nickName") + "님, 첫 노래를 불러보세요!")));
