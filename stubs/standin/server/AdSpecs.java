@@ -8,9 +8,7 @@ package standin.server;
 
 import com.sun.net.httpserver.HttpHandler;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +20,7 @@ class AdSpecs implements StandInServer.Area {
     public void register(StandInServer server) {
         Store store = server.store;
         HttpHandler config = exchange -> {
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StandInServer.query(exchange);
             String json = "{\"vastUrl\":\"" + store.baseUrl + "vast/vast\",\"vastSource\":[\"covi\"],"
                     + "\"vastPassbackSource\":[],\"vastPassbackUrl\":\"\",\"pcode\":\"" + query.get("pcode") + "\"}";
             StandInServer.send(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
@@ -32,23 +30,13 @@ class AdSpecs implements StandInServer.Area {
         server.context("/vast/vast", exchange -> {
             Map<String, String> ad;
             synchronized (store) {
-                store.adRequests.add(query(exchange.getRequestURI().getRawQuery()));
+                store.adRequests.add(StandInServer.query(exchange));
                 List<Map<String, String>> ads = store.table("ads");
                 ad = ads.get(turn++ % ads.size());
             }
             StandInServer.send(exchange, 200, "application/xml; charset=UTF-8", vast(ad).getBytes(StandardCharsets.UTF_8));
         });
         server.files("/ads/", "ads");
-    }
-
-    static Map<String, String> query(String rawQuery) {
-        Map<String, String> query = new LinkedHashMap<>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] keyValue = pair.split("=", 2);
-            query.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
-                    keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
-        }
-        return query;
     }
 
     /** A VAST 3.0 in-line linear ad with one progressive MP4. */

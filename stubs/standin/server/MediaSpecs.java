@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ class MediaSpecs implements StandInServer.Area {
 
     /** {"url": "/media/<pro>.<type>?expires=..&sig=.."}; the app puts the media host before it. */
     private void sign(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = StandInServer.query(exchange);
         String type = TYPES.get(query.get("gubun"));
         if (type == null || query.get("pro") == null) {
             StandInServer.send(exchange, 400, "text/plain", new byte[0]);
@@ -52,7 +51,7 @@ class MediaSpecs implements StandInServer.Area {
 
     /** A signed, unexpired request gets the file; a song the server has no file of gets no content (204). */
     private void media(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = StandInServer.query(exchange);
         String path = exchange.getRequestURI().getPath();
         String expires = query.getOrDefault("expires", "0");
         if (!signature(path, expires).equals(query.get("sig")) || Long.parseLong(expires) < System.currentTimeMillis()) {
@@ -87,15 +86,5 @@ class MediaSpecs implements StandInServer.Area {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(kv[0], kv.length > 1 ? kv[1] : "");
-        }
-        return query;
     }
 }
