@@ -141,13 +141,15 @@ public class AccountTest extends AppOnHost {
         Activity register = Host.next(web);
         assertTrue(Host.screen(register).contains("남자"));
 
-        Host.type(register, R.id.etId, "tester1");
-        Host.until("the id check", () -> text(register, R.id.tvId).equals("이미 사용 중인 아이디입니다."));
-        Host.type(register, R.id.etId, "singer01");
-        Host.until("the id check", () -> text(register, R.id.tvId).equals("사용 가능한 아이디입니다."));
+        // the id last: its check alone decides the join button
         Host.type(register, R.id.etPw, "sing123!");
         Host.type(register, R.id.etPw2, "sing123!");
         Host.type(register, R.id.etNickName, "노래새싹");
+        Host.type(register, R.id.etId, "tester1");
+        Host.until("the id check", () -> text(register, R.id.tvId).equals("이미 사용 중인 아이디입니다."));
+        assertFalse(register.findViewById(R.id.tvJoin).isEnabled());
+        Host.type(register, R.id.etId, "singer01");
+        Host.until("the id check", () -> text(register, R.id.tvId).equals("사용 가능한 아이디입니다."));
         Host.until("the join button", () -> register.findViewById(R.id.tvJoin).isEnabled());
         Host.click(register, R.id.tvJoin);
         Host.click(dialog("회원가입이 완료되었습니다.").findViewById(R.id.ok));

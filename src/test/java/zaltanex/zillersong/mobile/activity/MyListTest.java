@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.PurchaseActivity;
 import zaltanex.zillersong.mobile.activity.Activity.RealSongPlayerActivity;
+import zaltanex.zillersong.mobile.activity.Preference.PlayListPreference;
 
 /** On a phone of today's size, so that a list of a few songs shows whole. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,34 @@ public class MyListTest extends AppOnHost {
         // the order is kept
         Host.leaveAndReturn(myList);
         assertEquals(List.of("인생은 한 박자", "봄날의 약속"), SongTest.titles(rows(myList)));
+    }
+
+    /** The titles of the reserved songs kept in storage, in order. */
+    private static List<String> stored(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        for (HashMap<String, String> song : new PlayListPreference(activity).getPlayList()) {
+            titles.add(song.get("title"));
+        }
+        return titles;
+    }
+
+    @Test
+    public void afterADragDeleteRemovesTheTappedRowOnly() {
+        MainActivity main = Host.start("S1001");
+        reserve(main, "봄날의 약속", "인생은 한 박자", "고향 가는 기차");
+        Activity myList = myList(main);
+        RecyclerView rv = rows(myList);
+
+        dragUp(rv, 1);
+        menu(rv, "봄날의 약속", R.id.frDelete);
+        assertEquals(List.of("인생은 한 박자", "고향 가는 기차"), SongTest.titles(rv));
+        assertEquals(SongTest.titles(rv), stored(myList));
+        assertEquals("2곡 전체 시작", text(myList, R.id.tvPlayAll));
+
+        dragUp(rv, 1);
+        menu(rv, "인생은 한 박자", R.id.frDelete);
+        assertEquals(List.of("고향 가는 기차"), SongTest.titles(rv));
+        assertEquals(SongTest.titles(rv), stored(myList));
     }
 
     @Test

@@ -127,8 +127,8 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     ivCheckId.setVisibility(View.GONE);
                 }
-                // This runs before any server reply. The id callback does not call setUI again,
-                // while the nickname callback does in onComplete.
+                // This runs before any server reply. The id and nickname callbacks call setUI
+                // again in onComplete.
                 setUI();
             }
         });
@@ -268,6 +268,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onComplete() {
                 super.onComplete();
+                setUI();
             }
 
             @Override

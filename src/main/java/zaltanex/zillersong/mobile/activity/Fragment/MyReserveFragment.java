@@ -184,7 +184,7 @@ public class MyReserveFragment extends BaseFragment {
                     // into listData and opens no menu.
                     if (position == -1) {
 
-                        listData = reserveSongAdapter.getList();
+                        listData = new ArrayList<>(reserveSongAdapter.getList());
                         return;
                     }
 
