@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandInServer): the specIds of the More tab's screens and of billing.
- * 601 ticket state, 611 coupon, 15 Q&A, 18 review answer, 721/723 subscription sync (monthly / car monthly),
- * 722 in-app receipt, 9999 ticket reset.
+ * 601 ticket state, 611 coupon, 15 Q&A, 17 whether to ask for a review, 18 review answer, 721/723 subscription sync
+ * (monthly / car monthly), 722 in-app receipt, 9999 ticket reset.
  */
 package standin.server;
 
@@ -30,6 +30,9 @@ class MoreSpecs implements StandInServer.Area {
             return Reply.ok(List.of(Store.userFields(account)));
         }));
         server.spec("15", this::question);
+        // "true" asks a user who has sung and not answered yet
+        server.spec("17", server.signedIn((account, request) -> !store.playsOf(account.get("custId")).isEmpty()
+                && store.reviews.stream().noneMatch(review -> review.get("custId").equals(account.get("custId"))) ? Reply.ok() : Reply.fail("")));
         server.spec("18", server.signedIn((account, request) -> {
             store.reviews.add(StartSpecs.row("custId", account.get("custId"), "type", request.get("type"), "date", Store.today().toString()));
             return Reply.ok();

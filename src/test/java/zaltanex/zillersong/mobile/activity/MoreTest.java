@@ -34,7 +34,6 @@ import zaltanex.zillersong.mobile.activity.Activity.LoginActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MyAlbumActivity;
 import zaltanex.zillersong.mobile.activity.Activity.PurchaseActivity;
-import zaltanex.zillersong.mobile.activity.Activity.ReviewGuideActivity;
 import zaltanex.zillersong.mobile.activity.Activity.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,24 +242,6 @@ public class MoreTest extends AppOnHost {
         Host.until("the server's answer", () -> "답변 받으실 이메일 주소를 입력해주세요.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.questions.isEmpty());
         assertFalse(qna.isFinishing());
-    }
-
-    @Test
-    public void aReviewAnswerIsStoredByTheServer() {
-        Host.start("S1001");
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), ReviewGuideActivity.class)
-                .putExtra("free", true);
-        ReviewGuideActivity review = Robolectric.buildActivity(ReviewGuideActivity.class, intent).setup().get();
-        assertTrue(text(review, R.id.tvMsg1).contains("이용권을 드릴게요"));
-
-        Host.click(review, R.id.llNegative);
-        assertEquals("1:1 문의 남기기", text(review, R.id.tvPositive));
-        Host.click(review, R.id.llNegative);
-
-        Host.until("the answer stored", () -> review.isFinishing());
-        assertEquals("tester1", server.store.reviews.get(0).get("custId"));
-        assertEquals("FNT", server.store.reviews.get(0).get("type"));
-        assertEquals(MainActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -50,10 +50,13 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import co.kr.zaltanex.xtf.Beans.XTFEvent;
 import zaltanex.zillersong.mobile.activity.Activity.MainActivity;
 import zaltanex.zillersong.mobile.activity.Activity.MyAlbumActivity;
 import zaltanex.zillersong.mobile.activity.Activity.RealSongPlayerActivity;
+import zaltanex.zillersong.mobile.activity.Activity.ReviewGuideActivity;
 import zaltanex.zillersong.mobile.activity.Activity.ScoreActivity;
 import zaltanex.zillersong.mobile.activity.Comp.CustomDialog;
 import zaltanex.zillersong.mobile.activity.Data.DrawableLyrics;
@@ -159,6 +162,35 @@ public class PlayerTest extends AppOnHost {
         // the server has the play: Home greets with the song (the user's last one was 봄날의 약속)
         Host.leaveAndReturn(main);
         Host.until("the header", () -> ((TextView) main.findViewById(R.id.tvSongTJ)).getText().toString().contains("최근에 부른 '밤하늘 산책'"));
+    }
+
+    @Test
+    public void closingTheScoreAfterASungSongAsksForAReviewOnce() {
+        MainActivity main = Host.start("S1001");
+        Host.tab(main, R.id.mainBottomMenu2);
+
+        ScoreActivity score = singAndClose(main);
+        ReviewGuideActivity review = Host.next(score);
+        assertTrue(Host.screen(review).contains("이용권을 드릴게요"));
+        Host.click(review, R.id.llNegative);
+        Host.click(review, R.id.llNegative);
+        Host.until("the answer stored", review::isFinishing);
+        assertEquals(List.of("tester1", "FNT"), List.of(server.store.reviews.get(0).get("custId"), server.store.reviews.get(0).get("type")));
+        Host.newIntent(review, main);
+        assertEquals(R.id.mainBottomMenu1, ((BottomNavigationView) main.findViewById(R.id.bnv)).getSelectedItemId());
+
+        assertFalse(Host.started(singAndClose(main)));
+    }
+
+    /** A song sung to its end; the user closes the score. */
+    private static ScoreActivity singAndClose(MainActivity main) {
+        RealSongPlayerActivity player = play(main, song("10001", "봄날의 약속", "한서윤"));
+        Host.until("the song's end", () -> Host.started(player));
+        ScoreActivity score = Host.next(player);
+        Host.end(player);
+        Host.click(score, R.id.llClose);
+        Host.until("the score to close", score::isFinishing);
+        return score;
     }
 
     @Test
