@@ -36,9 +36,8 @@ public class Lyrics extends XTFJSONObject {
         try {put(KEY_START_TIME, rawLyricsObject.getInt(KEY_START_TIME));} catch (JSONException ignored) {}
         try {put(KEY_END_TIME, rawLyricsObject.getInt(KEY_END_TIME));} catch (JSONException ignored) {
             // With no end_time the line lasts 500 past its start, e.g. start 12000 gives end
-            // 12500. This call is outside any try, so with start_time also absent a plain
-            // JSONObject's JSONException leaves the constructor.
-            put(KEY_END_TIME, rawLyricsObject.getInt(KEY_START_TIME) + 500);
+            // 12500. With start_time also absent, end_time is skipped as well.
+            try {put(KEY_END_TIME, rawLyricsObject.getInt(KEY_START_TIME) + 500);} catch (JSONException alsoIgnored) {}
         }
         try {put(KEY_VOCAL_TYPE, rawLyricsObject.getInt(KEY_VOCAL_TYPE));} catch (JSONException ignored) {}
         try {put(KEY_GASA2, rawLyricsObject.getString(KEY_GASA2));} catch (JSONException ignored) {}
