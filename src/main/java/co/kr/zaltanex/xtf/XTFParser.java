@@ -281,8 +281,10 @@ public class XTFParser {
 							mXtf.setLyricLine(lyricsIndex, getLyrics(lyricsIndex, line));
 						} else {
 							Lyrics lyrics = mXtf.getLyricLine(lyricsIndex);
-							lyrics.setGasa2(line);
-							mXtf.setLyricLine(lyricsIndex, lyrics);
+							if( lyrics != null ) {
+								lyrics.setGasa2(line);
+								mXtf.setLyricLine(lyricsIndex, lyrics);
+							}
 						}
 						lyricsIndex++;
 						Log.v(LOG_TAG, lyricsIndex+" : "+line);
