@@ -122,12 +122,23 @@ class CoviNativeAd(
                     }
 
                     // The body must be a JSON object holding the keys that loadVast reads.
-                    loadVast(loadListener, JSONObject(response.body()!!.string()))
+                    val configObject = runCatching { JSONObject(response.body()!!.string()) }.getOrElse { e ->
+                        val adError = VastAdError("E999", "기타 오류 : $e")
+                        Handler(Looper.getMainLooper()).post {
+                            loadListener.onLoadFailure(adError)
+                        }
+                        return
+                    }
+                    loadVast(loadListener, configObject)
                 }
             }
 
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
+                val adError = VastAdError("E999", "기타 오류 : $e")
+                Handler(Looper.getMainLooper()).post {
+                    loadListener.onLoadFailure(adError)
+                }
             }
         })
     }
@@ -266,7 +277,7 @@ class CoviNativeAd(
     // Helper Methods
 
     private fun getUrl(configObject: JSONObject, key: String, defaultUrl: String): String {
-        val url = configObject.getString(key)
+        val url = configObject.optString(key)
 
         return if (url.contains("http://") || url.contains("https://")) {
             url
