@@ -24,7 +24,7 @@ fun Any.prettyPrint(): String {
             depth++
             res.append(c).append('\n').append("".padStart(depth * 4))
         } else if (c == ')' || c == ']' || c == '}') {
-            depth--
+            if (depth > 0) depth--
             res.append('\n').append("".padStart(depth * 4)).append(c)
         } else if (c == ',') {
             res.append(c).append('\n').append("".padStart(depth * 4))
