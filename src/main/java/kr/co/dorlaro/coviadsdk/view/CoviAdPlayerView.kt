@@ -267,6 +267,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
             val newHeight: Int =
                 (MeasureSpec.getSize(widthMeasureSpec).toFloat() / width.toFloat() * height).toInt()
             layoutParams.height = newHeight
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY))
         }
     }
 
@@ -370,7 +371,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
 
         if (showOutputLog) Log.d(TAG, "onDetachedFromWindow() called")
 
-        if (activeOmsdk) {
+        if (activeOmsdk || adSession != null) {
             releaseOmsdk()
         }
     }
@@ -501,6 +502,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
     private fun createPlayerView() {
         val endCard = vastAd.nativeItem.endCard
 
+        removeAllViews()
         playerView = createStyledPlayerView("normal", this, context)
 
         if (endCard.isBlank()) {
@@ -652,6 +654,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
                 val request = Request.Builder().url(url).build()
                 httpClient.newCall(request).enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
+                        response.close()
                         if (showNetworkLog) {
                             Log.d(TAG, "로그 전송 event = imp, positionMS = $positionMs")
                         }
@@ -708,6 +711,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
                         val request = Request.Builder().url(url).build()
                         httpClient.newCall(request).enqueue(object : Callback {
                             override fun onResponse(call: Call, response: Response) {
+                                response.close()
                                 if (showNetworkLog) {
                                     Log.d(TAG, "로그 전송 event = $event, positionMS = $positionMs")
                                 }
@@ -1662,6 +1666,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
                     val request = Request.Builder().url(url).build()
                     httpClient.newCall(request).enqueue(object : Callback {
                         override fun onResponse(call: Call, response: Response) {
+                            response.close()
                         }
 
                         override fun onFailure(call: Call, e: IOException) {
@@ -1686,7 +1691,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
     private fun startTimer() {
         // Runs checkViewability and checkBufferingStep every 200 ms on the Timer's own thread,
         // starting 200 ms after the call.
-        timer = null
+        timer?.cancel()
         timer = kotlin.concurrent.timer(initialDelay = 200, period = 200) {
             checkViewability()
             checkBufferingStep()
@@ -2144,12 +2149,12 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
             "start" -> {
                 if (showOmsdkLog) Log.d(
                     TAG,
-                    "mediaEvents?.start() called with: duration = [${duration.toFloat()}], volume = [0.0f]"
+                    "mediaEvents?.start() called with: duration = [${duration / 1000f}], volume = [${exoPlayer.volume}]"
                 )
 
-                // Passes the player duration in milliseconds and volume 0, whatever the current
-                // mute state is. "qtr4" has no case here; completion is reported on STATE_ENDED.
-                mediaEvents?.start(duration.toFloat(), 0.0f)
+                // Passes the player duration in seconds and the current player volume. "qtr4" has
+                // no case here; completion is reported on STATE_ENDED.
+                mediaEvents?.start(duration / 1000f, exoPlayer.volume)
                 adEvents?.impressionOccurred()
             }
             "qtr1" -> {
@@ -2354,6 +2359,7 @@ class CoviAdPlayerView : RelativeLayout, DefaultLifecycleObserver {
         val request = Request.Builder().url(urlBuilder.toString()).build()
         httpClient.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
+                response.close()
             }
 
             override fun onFailure(call: Call, e: IOException) {
