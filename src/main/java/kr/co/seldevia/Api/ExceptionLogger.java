@@ -119,7 +119,9 @@ public class ExceptionLogger {
         try {
             // Formats the device's local time, e.g. 13:05:09 with a date prefix. Falls back to
             // "EMPTY" if formatting throws.
-            sClientTime = dateFormatForExceptionLog.format(new Date(System.currentTimeMillis()));
+            synchronized (dateFormatForExceptionLog) {
+                sClientTime = dateFormatForExceptionLog.format(new Date(System.currentTimeMillis()));
+            }
         } catch (Exception ce) {
         }
 
