@@ -104,6 +104,10 @@ public class ChallengeDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Brings back the media released by stop() in onStop.
+        if (player != null && player.getPlaybackState() == Player.STATE_IDLE && player.getMediaItemCount() > 0) {
+            player.prepare();
+        }
     }
 
     @Override
@@ -118,7 +122,7 @@ public class ChallengeDetailActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // stop() returns the player to idle; it is prepared again only by
+        // stop() returns the player to idle; it is prepared again by onResume or
         // getChallengeDetail(false).
         player.stop();
         player.setPlayWhenReady(false);
@@ -319,6 +323,11 @@ public class ChallengeDetailActivity extends BaseActivity {
         tvRecommCnt.setOnClickListener(v -> {
             // Tapping the count can only turn the recommendation on; when it is already on,
             // nothing happens.
+            if (!isLogin()) {
+                App.showToast("로그인이 필요합니다.");
+                return;
+            }
+
             if (!bRecommend) {
                 ivHeart.setBackgroundResource(R.drawable.ic_heart_fill);
                 ChallengeRecommend();
