@@ -98,6 +98,24 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void initEventListener() {
 
+        //현재 비밀번호
+        etPwC.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                setUI();
+            }
+        });
+
         //신규 비밀번호
         etPw.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,18 +133,16 @@ public class ChangePasswordActivity extends BaseActivity {
                 String pw = s.toString();
                 String pwC = etPwC.getText().toString();
 
-                // With no current password this toasts on every keystroke and returns before
-                // setUI, so the Save state is not refreshed.
+                // With no current password this toasts on every keystroke; the checks below
+                // still run and refresh the Save state.
                 if(pwC.length() == 0){
                     App.showToast("현재 비밀번호를 입력 해 주세요.");
-                    return;
                 }
 
                 //현재 비밀번호와 동일
-                if(pw.equals(pwC)){
+                if(!TextUtils.isEmpty(pw) && pw.equals(pwC)){
                     tvPw.setText("현재 비밀번호와 동일합니다. 다시 설정해주세요.");
                     ivCheckPw.setVisibility(View.GONE);
-                    return;
                 }
                 else if(!TextUtils.isEmpty(pw)){
                     if(checkPw( pw ) > 0){
@@ -139,6 +155,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     }
                 }
                 else{
+                    tvPw.setText("8~20자 영문/숫자, 특수문자(!@$^+-=) 조합");
                     ivCheckPw.setVisibility(View.GONE);
                 }
 
