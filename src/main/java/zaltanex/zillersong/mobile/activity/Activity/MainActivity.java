@@ -305,6 +305,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // unregister in that case.
         if (broadcastReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        if (activityMain == this)
+            activityMain = null;
     }
 
     @Override
