@@ -162,7 +162,8 @@ public class ModifyInfoActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String nickName = s.toString();
+                String nickName = s.toString().trim();
+                ivCheckNickName.setVisibility(View.GONE);
 
                 if (!TextUtils.isEmpty(nickName)) {
                     checkNickDup(nickName);
@@ -170,9 +171,8 @@ public class ModifyInfoActivity extends BaseActivity {
                     ivCheckNickName.setVisibility(View.GONE);
                 }
 
-                // The duplicate check replies asynchronously, so this reads the icon before the
-                // server answers. The reply only changes the icon; Save is recomputed on the next
-                // edit.
+                // The duplicate check replies asynchronously, so the icon stays hidden until the
+                // server answers, and the reply recomputes Save.
                 setUI();
             }
         });
@@ -319,14 +319,18 @@ public class ModifyInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ApiResult apiResult) {
+                if (!nickName.equals(etNickName.getText().toString().trim())) return;
                 tvNickName.setText(apiResult.getReturnMsg());
                 ivCheckNickName.setVisibility(View.VISIBLE);
+                setUI();
             }
 
             @Override
             public void onFailure(ApiResult response, String code, String msg) {
+                if (!nickName.equals(etNickName.getText().toString().trim())) return;
                 tvNickName.setText(response.getReturnMsg());
                 ivCheckNickName.setVisibility(View.GONE);
+                setUI();
             }
 
             @Override
@@ -348,8 +352,8 @@ public class ModifyInfoActivity extends BaseActivity {
         }
 
         // The two check icons act as the validation state: Save is enabled when at least one of
-        // them is visible, so a valid nickname alone or a valid email alone is enough.
-        if(boolCnt >= 1) {
+        // them is visible, but a typed nickname must pass the local rules (the server checks duplicates).
+        if(boolCnt >= 1 && (ivCheckNickName.getVisibility() == View.VISIBLE || checkNick(etNickName.getText().toString().trim()) == 0)) {
             tvSave.setBackgroundResource(R.drawable.rect_radius_6_solid_f23568);
             tvSave.setEnabled(true);
         }else {
@@ -376,7 +380,7 @@ public class ModifyInfoActivity extends BaseActivity {
             apiClient = new ApiClient(getApplicationContext());
         }
 
-        // The nickname is trimmed on save but was validated untrimmed while typing.
+        // The nickname is trimmed on save, as it was when validated while typing.
         String nick = etNickName.getText().toString().trim();
         String email = "";
         // The shown phone text is the default. It changes only through the "update_phonenum"
