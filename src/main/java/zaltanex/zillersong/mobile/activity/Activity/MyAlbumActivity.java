@@ -119,6 +119,11 @@ public class MyAlbumActivity extends BaseActivity {
             timer.cancel();
             timer = null;
         }
+
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
