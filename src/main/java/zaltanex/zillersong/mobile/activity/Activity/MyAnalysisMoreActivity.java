@@ -164,6 +164,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
         // rows and is absent for PS rows.
         llMy01.setOnClickListener(v -> {
             HashMap<String,String> item = (HashMap<String,String>)v.getTag();
+            if(item == null) return;
             String taste = item.get("taste");
             String categoryNm = item.get("title");
             String genreCode = item.get("genreCode");
@@ -172,6 +173,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
 
         llMy02.setOnClickListener(v -> {
             HashMap<String,String> item = (HashMap<String,String>)v.getTag();
+            if(item == null) return;
             String taste = item.get("taste");
             String categoryNm = item.get("title");
             String genreCode = item.get("genreCode");
@@ -180,6 +182,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
 
         llMy03.setOnClickListener(v -> {
             HashMap<String,String> item = (HashMap<String,String>)v.getTag();
+            if(item == null) return;
             String taste = item.get("taste");
             String categoryNm = item.get("title");
             String genreCode = item.get("genreCode");
@@ -188,6 +191,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
 
         llMy012.setOnClickListener(v -> {
             HashMap<String,String> item = (HashMap<String,String>)v.getTag();
+            if(item == null) return;
             String taste = item.get("taste");
             String categoryNm = item.get("title");
             String genreCode = item.get("genreCode");
@@ -196,6 +200,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
 
         llMy022.setOnClickListener(v -> {
             HashMap<String,String> item = (HashMap<String,String>)v.getTag();
+            if(item == null) return;
             String taste = item.get("taste");
             String categoryNm = item.get("title");
             String genreCode = item.get("genreCode");
@@ -204,6 +209,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
 
         llMy032.setOnClickListener(v -> {
             HashMap<String,String> item = (HashMap<String,String>)v.getTag();
+            if(item == null) return;
             String taste = item.get("taste");
             String categoryNm = item.get("title");
             String genreCode = item.get("genreCode");
@@ -278,7 +284,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
                 ArrayList<HashMap<String, String>> arrPs = apiResult.getResult(2);
                 ArrayList<HashMap<String, String>> arrMetting = apiResult.getResult(3);
 
-                // Shared by both lists; rows past the third keep the last container
+                // Shared by both lists; only the first three rows of each are visited
                 LinearLayout llContainer = null;
 
                 // The titles are set only when genre rows exist. An empty title list makes get(0)
@@ -290,7 +296,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
 
                         HashMap<String, String> content = null;
                         int percentage = 0;
-                        for(int i = 0; i < arrGenre.size(); i++){
+                        for(int i = 0; i < arrGenre.size() && i < 3; i++){
                             item.clear();
                             if(i == 0){
                                 item.putAll(arrGenre.get(0));
@@ -301,7 +307,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
                                 // rows after it stay unfilled.
                                 percentage = Integer.parseInt(strPercentage.replace("%", ""));
                                 pbMy01.setProgress(percentage);
-                                tvPercent01.setText(strPercentage+"%");
+                                tvPercent01.setText(percentage+"%");
                                 llContainer = llMy01;
 
                             }else if(i == 1){
@@ -310,7 +316,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
                                 String strPercentage = item.get("tp");
                                 percentage = Integer.parseInt(strPercentage.replace("%", ""));
                                 pbMy02.setProgress(percentage);
-                                tvPercent02.setText(strPercentage+"%");
+                                tvPercent02.setText(percentage+"%");
                                 llContainer = llMy02;
 
                             }else if(i == 2){
@@ -319,7 +325,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
                                 String strPercentage = item.get("tp");
                                 percentage = Integer.parseInt(strPercentage.replace("%", ""));
                                 pbMy03.setProgress(percentage);
-                                tvPercent03.setText(strPercentage+"%");
+                                tvPercent03.setText(percentage+"%");
                                 llContainer = llMy03;
 
                             }
@@ -364,7 +370,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
 
                         HashMap<String, String> content = null;
                         int percentage = 0;
-                        for(int i = 0; i < arrPs.size(); i++){
+                        for(int i = 0; i < arrPs.size() && i < 3; i++){
                             item.clear();
                             if(i == 0){
                                 item.putAll(arrPs.get(0));
@@ -372,7 +378,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
                                 String strPercentage = item.get("tp");
                                 percentage = Integer.parseInt(strPercentage.replace("%", ""));
                                 pbMy012.setProgress(percentage);
-                                tvPercent012.setText(strPercentage+"%");
+                                tvPercent012.setText(percentage+"%");
                                 llContainer = llMy012;
 
                             }else if(i == 1){
@@ -381,7 +387,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
                                 String strPercentage = item.get("tp");
                                 percentage = Integer.parseInt(strPercentage.replace("%", ""));
                                 pbMy022.setProgress(percentage);
-                                tvPercent022.setText(strPercentage+"%");
+                                tvPercent022.setText(percentage+"%");
                                 llContainer = llMy022;
 
                             }else if(i == 2){
@@ -390,7 +396,7 @@ public class MyAnalysisMoreActivity extends BaseActivity {
                                 String strPercentage = item.get("tp");
                                 percentage = Integer.parseInt(strPercentage.replace("%", ""));
                                 pbMy032.setProgress(percentage);
-                                tvPercent032.setText(strPercentage+"%");
+                                tvPercent032.setText(percentage+"%");
                                 llContainer = llMy032;
 
                             }
