@@ -173,6 +173,7 @@ public class MyListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         App.getApp().setMyListActivity(null);
+        mContext = null;
     }
 
     @Override
