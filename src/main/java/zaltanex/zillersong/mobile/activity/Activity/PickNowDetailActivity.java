@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -138,7 +139,7 @@ public class PickNowDetailActivity extends BaseActivity {
 
         // chrome://inspect/#devices 이동하게되면 현재 WebView가 실행되고 있는 Device 기기가 표기되는데
         // 개발자 도구를 활성화하여 inspect를 클릭하게 되면 현재 WebView의 정보를 볼 수 있다.
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         wv.getSettings().setUseWideViewPort(true);
         wv.getSettings().setLoadWithOverviewMode(true);
 
