@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
@@ -58,27 +59,27 @@ public class PurchaseNoticeActivity extends BaseActivity {
         int start = text.indexOf("Google Play Store의 구독 및 결제 내역");
         int end = start + "Google Play Store의 구독 및 결제 내역".length();
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TypefaceSpan(String.valueOf(R.font.notosans_medium)),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(mediumFontSpan(),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = text.indexOf("모바일 노래방 고객센터(1600-0000)");
         end = start + "모바일 노래방 고객센터(1600-0000)".length();
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TypefaceSpan(String.valueOf(R.font.notosans_medium)),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(mediumFontSpan(),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = text.indexOf("Google을 통해서만");
         end = start + "Google을 통해서만".length();
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TypefaceSpan(String.valueOf(R.font.notosans_medium)),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(mediumFontSpan(),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = text.indexOf("Google에서 직접 해지");
         end = start + "Google에서 직접 해지".length();
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TypefaceSpan(String.valueOf(R.font.notosans_medium)),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(mediumFontSpan(),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         start = text.indexOf("반드시");
         end = start + "반드시".length();
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TypefaceSpan(String.valueOf(R.font.notosans_medium)),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(mediumFontSpan(),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         spannableString.setSpan(new LeadingMarginSpan.Standard(20, 50), 0, text.length(), 0);
@@ -86,6 +87,13 @@ public class PurchaseNoticeActivity extends BaseActivity {
 
 
         tvNotice.setText(spannableString);
+    }
+
+    private Object mediumFontSpan() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return new TypefaceSpan(getResources().getFont(R.font.notosans_medium));
+        }
+        return new TypefaceSpan(String.valueOf(R.font.notosans_medium));
     }
 
     @Override
