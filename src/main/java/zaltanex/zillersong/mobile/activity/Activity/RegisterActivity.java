@@ -122,6 +122,7 @@ public class RegisterActivity extends BaseActivity {
                 // The check icons hold the validation state. setUI counts the visible ones, so
                 // icon visibility alone decides the join button.
                 String id = s.toString();
+                ivCheckId.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(id)) {
                     checkIdDup(id);
                 } else {
@@ -146,7 +147,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String nick = s.toString();
+                String nick = s.toString().trim();
+                ivCheckNickName.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(nick)) {
                     checkNickDup(nick);
                 } else {
@@ -273,6 +275,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ApiResult result) {
+                if(!id.equals(etId.getText().toString()))
+                    return;
                 tvId.setText(result.getReturnMsg());
                 ivCheckId.setVisibility(View.VISIBLE);
             }
@@ -281,6 +285,8 @@ public class RegisterActivity extends BaseActivity {
             public void onFailure(ApiResult result, String errorCode, String errorMsg) {
                 // In both outcomes the server message replaces the format hint. onError leaves the
                 // old text and icon unchanged.
+                if(!id.equals(etId.getText().toString()))
+                    return;
                 tvId.setText(result.getReturnMsg());
                 ivCheckId.setVisibility(View.GONE);
             }
@@ -326,12 +332,16 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ApiResult result) {
+                if(!nick.equals(etNickName.getText().toString().trim()))
+                    return;
                 tvNickName.setText(result.getReturnMsg());
                 ivCheckNickName.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onFailure(ApiResult result, String errorCode, String errorMsg) {
+                if(!nick.equals(etNickName.getText().toString().trim()))
+                    return;
                 tvNickName.setText(result.getReturnMsg());
                 ivCheckNickName.setVisibility(View.GONE);
             }
