@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -208,7 +209,13 @@ public class WebViewActivity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         result.confirm();
                                     }
-                                }).setCancelable(true).create().show();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).setCancelable(true).create().show();
                 return true;
             }
         });
@@ -251,7 +258,7 @@ public class WebViewActivity extends Activity {
 
         //Setting up the debugging of your Web Contents
         //웹 컨텐츠 디버깅을 지원하는 api이다.
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         etPw.addTextChangedListener(new TextWatcher() {
             @Override
