@@ -34,6 +34,8 @@ import zaltanex.zillersong.mobile.activity.Util.Logger;
 public class WhenDetailActivity extends BaseActivity {
     private String TAG = WhenDetailActivity.class.getSimpleName();
     private int nPageNo = 1;
+    private boolean isLoading = false;
+    private boolean isLastPage = false;
     private String themeTitle;
     private String title;
     private String seq;
@@ -142,7 +144,7 @@ public class WhenDetailActivity extends BaseActivity {
         rv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                 if (rv.canScrollVertically(1) == false) {
+                 if (rv.canScrollVertically(1) == false && !isLoading && !isLastPage) {
                     nPageNo++;
                     requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
                     getWhenDetailList();
@@ -195,6 +197,7 @@ public class WhenDetailActivity extends BaseActivity {
         requestMap.put("rowCnt", "20");
 
         // API 호출
+        isLoading = true;
         apiClient.getWhenDetailList(requestMap, new ApiCallback() {
             @Override
             public void onComplete() {
@@ -203,7 +206,11 @@ public class WhenDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ApiResult result) {
+                isLoading = false;
                 ArrayList<HashMap<String, String>> map = result.getResult(0);
+                if (map.size() == 0) {
+                    isLastPage = true;
+                }
 
                 if (map.size()> 0) {
                     try {
@@ -223,11 +230,19 @@ public class WhenDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(ApiResult result, String code, String msg) {
+                isLoading = false;
+                if (nPageNo > 1) {
+                    nPageNo--;
+                }
             }
 
             @Override
             public void onError(Exception e) {
                 Logger.e(e);
+                isLoading = false;
+                if (nPageNo > 1) {
+                    nPageNo--;
+                }
             }
         });
     }
