@@ -129,7 +129,7 @@ public class BaseMyListAdapter extends RecyclerView.Adapter<BaseMyListAdapter.Ba
     public ArrayList<HashMap<String, String>> getSelectedList() {
         ArrayList<HashMap<String, String>> selectedlist = new ArrayList<>();
         for(int i = 0; i < listData.size(); i++) {
-            if(listData.get(i).get("isSelected").equals("true"))  {
+            if("true".equals(listData.get(i).get("isSelected")))  {
                 selectedlist.add(listData.get(i));
             }
         }
@@ -144,9 +144,9 @@ public class BaseMyListAdapter extends RecyclerView.Adapter<BaseMyListAdapter.Ba
     public String deleteSelectedList() {
         String contentData = "";
         // Walks from the end so that removing an item never shifts the indexes still to be
-        // visited. Every item must hold an "isSelected" value.
+        // visited. An item without an "isSelected" value counts as not selected.
         for(int i = listData.size() - 1; i >= 0; i--) {
-            if(listData.get(i).get("isSelected").equals("true")) {
+            if("true".equals(listData.get(i).get("isSelected"))) {
                 listData.remove(i);
             }
         }
@@ -162,6 +162,7 @@ public class BaseMyListAdapter extends RecyclerView.Adapter<BaseMyListAdapter.Ba
         }
         notifyDataSetChanged();
         // The count passed is 0 after clearing and the full list size after selecting everything.
+        if(itemChangeListener == null) return;
         if(!bChecked) itemChangeListener.onItemClick(null, null, 0);
         else itemChangeListener.onItemClick(null, null, listData.size());
     }
@@ -321,10 +322,8 @@ public class BaseMyListAdapter extends RecyclerView.Adapter<BaseMyListAdapter.Ba
                 tvTempo.setText(tempo);
                 tvPro.setText(pro);
 
-                if(!TextUtils.isEmpty(fsYn)) {
-                    if(fsYn.equals("Y")) ivLike.setBackgroundResource(R.drawable.ic_star_fill);
-                    else ivLike.setBackgroundResource(R.drawable.outline_ic_star);
-                }
+                if("Y".equals(fsYn)) ivLike.setBackgroundResource(R.drawable.ic_star_fill);
+                else ivLike.setBackgroundResource(R.drawable.outline_ic_star);
                 // All three badges are hidden first because holders are reused. Only "Y", "E" or
                 // "P" shows one, and "N" shows none.
                 ivMr.setVisibility(View.GONE);
@@ -418,6 +417,8 @@ public class BaseMyListAdapter extends RecyclerView.Adapter<BaseMyListAdapter.Ba
 
             @Override
             public void onFailure(ApiResult apiResult, String code, String msg) {
+                map.put("fsYn", "DEL".equals(map.get("flag")) ? "Y" : "N");
+                notifyDataSetChanged();
                 App.showToast(msg);
             }
 
