@@ -171,7 +171,7 @@ public class BaseSongsListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ArrayList<HashMap<String, String>> getSelectedList() {
         ArrayList<HashMap<String, String>> ss = new ArrayList<>();
         for (int nLoop = 0; nLoop < listData.size(); nLoop++) {
-            if (listData.get(nLoop).get("isSelected").equals("true")) {
+            if ("true".equals(listData.get(nLoop).get("isSelected"))) {
                 ss.add(listData.get(nLoop));
             }
         }
@@ -181,7 +181,7 @@ public class BaseSongsListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public String deleteSelectedList() {
         // Walks from the end so each removal only shifts rows already visited.
         for (int nLoop = listData.size() - 1; nLoop >= 0; nLoop--) {
-            if (listData.get(nLoop).get("isSelected").equals("true")) {
+            if ("true".equals(listData.get(nLoop).get("isSelected"))) {
                 listData.remove(nLoop);
             }
         }
@@ -620,6 +620,7 @@ public class BaseSongsListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     static class AdViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout rlCoviAd;
+        CoviAdPlayerView currentPlayer;
         LifecycleOwner lifecycleOwner;
 
         AdViewHolder(View view, LifecycleOwner lifecycleOwner) {
@@ -688,8 +689,13 @@ public class BaseSongsListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // The player is a lifecycle observer, so it follows the owner's lifecycle
                     // events. A null owner throws here, once the ad has already loaded.
+                    if (currentPlayer != null) {
+                        lifecycleOwner.getLifecycle().removeObserver(currentPlayer);
+                        rlCoviAd.removeView(currentPlayer);
+                    }
+                    currentPlayer = player;
                     lifecycleOwner.getLifecycle().addObserver(player);
-                    // Each successful load adds a player to the same container.
+                    // Each successful load replaces the previous player in the container.
                     rlCoviAd.addView(player);
 
                     // 비율별 설정
