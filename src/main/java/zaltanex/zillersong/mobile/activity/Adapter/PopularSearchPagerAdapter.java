@@ -44,7 +44,9 @@ public class PopularSearchPagerAdapter extends FragmentStateAdapter {
 
 		PopularSearchFragment fragment = PopularSearchFragment.newInstance(current, searchList);
 		// arrFragment has 5 slots, so only positions 0 to 4 can be stored.
-		arrFragment[position] = fragment;
+		if (position < arrFragment.length) {
+			arrFragment[position] = fragment;
+		}
 
 		return fragment;
 	}
