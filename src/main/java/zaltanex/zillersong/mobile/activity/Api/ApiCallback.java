@@ -67,8 +67,10 @@ public abstract class ApiCallback implements Callback<ApiResult> {
     public void onFailure(Call<ApiResult> call, Throwable t) {
 
         String message = t.getMessage();
-        // A message containing BEGIN_OBJECT returns here without calling onError or onComplete.
+        // A message containing BEGIN_OBJECT skips the toast but still calls onError and onComplete.
         if(message != null && message.contains("BEGIN_OBJECT") == true){
+            onError(new Exception(t));
+            onComplete();
             return;
         }
         //오류 처리
