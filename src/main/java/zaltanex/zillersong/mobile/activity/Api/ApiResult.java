@@ -38,7 +38,7 @@ public class ApiResult {
         return listResult;
     }
 
-    public int getResultCount() { return this.listResult.size(); }
+    public int getResultCount() { return getResult().size(); }
 
     /**
      * Never returns null. An index outside the list, or a reply without "result", logs and gives
