@@ -13,6 +13,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ public class App extends MultiDexApplication {
 
         if (mgr != null) {
             // With ELAPSED_REALTIME, the time argument is counted from boot, not from now.
-            mgr.set(AlarmManager.ELAPSED_REALTIME, 10000L, pendingIntent);
+            mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 10000L, pendingIntent);
         }
     }
 
@@ -236,13 +237,13 @@ public class App extends MultiDexApplication {
 
     public void hideProgress() {
         try {
-            // The reference is cleared only when a showing dialog is dismissed.
+            // The reference is cleared when a showing dialog is dismissed or its dismissal fails.
             if (null != progressDialog && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
         } catch (Exception e) {
-
+            progressDialog = null;
         }
     }
 
