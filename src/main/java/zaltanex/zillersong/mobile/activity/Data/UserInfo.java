@@ -395,8 +395,13 @@ public class UserInfo {
      * @return
      */
     public String getCustNo(){
-        if(this.custNo!=null && this.custNo.length()>0){
-            return this.custNo;
+        String custNo="";
+        SharedPreferences pref = context.getSharedPreferences("pref",0);
+
+        custNo = pref.getString("custNo", "");
+
+        if(custNo!=null && custNo.length()>0){
+            return custNo;
         } else {
             return "";
         }
