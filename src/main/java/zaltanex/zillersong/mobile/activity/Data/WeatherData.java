@@ -4,10 +4,13 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +28,9 @@ public class WeatherData {
     public void lookUpWeather(String baseDate, String baseTime, String nx, String ny) throws IOException, JSONException {
 
         StringBuilder urlBuilder = new StringBuilder("http://apis.data.go.kr/1360000/VilageFcstInfoService_2.0/getVilageFcst"); /*URL*/
+        if ("0000".equals(baseTime) || "0100".equals(baseTime)) {
+            baseDate = previousDate(baseDate);
+        }
         baseTime =timeChange(baseTime);
         urlBuilder.append("?" + URLEncoder.encode("ServiceKey", "UTF-8") + "=YOUR_SERVICE_KEY"); /*Service Key*/
         urlBuilder.append("&" + URLEncoder.encode("nx","UTF-8") + "=" + URLEncoder.encode(nx, "UTF-8")); /*예보지점의 X 좌표값*/
@@ -44,15 +50,24 @@ public class WeatherData {
         if (conn.getResponseCode() >= 200 && conn.getResponseCode() <= 300) {
             rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         } else {
-            rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream es = conn.getErrorStream();
+            if (es == null) {
+                int code = conn.getResponseCode();
+                conn.disconnect();
+                throw new IOException("HTTP " + code);
+            }
+            rd = new BufferedReader(new InputStreamReader(es));
         }
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = rd.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            rd.close();
+            conn.disconnect();
         }
-        rd.close();
-        conn.disconnect();
 
         String output = sb.toString();
         // Walks response.body.items.item. Each level is read as a string and parsed again. A
@@ -192,5 +207,13 @@ public class WeatherData {
                 break;
         }
         return tempTime;
+    }
+
+    private String previousDate(String date) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1, Integer.parseInt(date.substring(6, 8)));
+        cal.add(Calendar.DATE, -1);
+        return String.format(Locale.US, "%04d%02d%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
     }
 }
