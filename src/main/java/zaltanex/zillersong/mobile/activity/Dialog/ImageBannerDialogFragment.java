@@ -83,6 +83,9 @@ public class ImageBannerDialogFragment extends DialogFragment implements XBanner
         llClose = view.findViewById(R.id.llClose);
         ivClose = view.findViewById(R.id.ivClose);
 
+        if (listBanner == null && getArguments() != null) {
+            listBanner = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("listBanner");
+        }
         // listBanner가 null인 경우에 대한 처리
         if (listBanner == null) {
             listBanner = new ArrayList<>(); // 안전한 값으로 초기화
@@ -298,8 +301,12 @@ public class ImageBannerDialogFragment extends DialogFragment implements XBanner
                 Bitmap bitmap;
 
                 is = url1.openConnection().getInputStream();
-                // decode bitmap (비트맵 만들기)
-                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    // decode bitmap (비트맵 만들기)
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -334,6 +341,9 @@ public class ImageBannerDialogFragment extends DialogFragment implements XBanner
             ImageBannerDialogFragment dialogFrag = new ImageBannerDialogFragment();
             // Assigned before show so that onViewCreated sees the rows.
             dialogFrag.listBanner = this.listBanner;
+            Bundle args = new Bundle();
+            args.putSerializable("listBanner", this.listBanner);
+            dialogFrag.setArguments(args);
             try {
                 // show throws once the activity has saved its state; in that case the failure is
                 // logged and no dialog appears.
