@@ -75,9 +75,9 @@ public class BottomAnalysisFragment extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            taste = getArguments().getString("taste");
-            title = getArguments().getString("title");
-            genreCode = getArguments().getString("genreCode");
+            taste = getArguments().getString("taste", "");
+            title = getArguments().getString("title", "");
+            genreCode = getArguments().getString("genreCode", "");
 
             if (mapData == null)
                 mapData = new HashMap<>();
