@@ -51,7 +51,7 @@ public class BottomColorFragment extends BottomSheetDialogFragment implements Vi
 
     private BottomSheetCallback callback;
     /**
-     * "B" is used only when no arguments were given.
+     * "B" is used only when no type map was given in the arguments.
      */
     private String type="B";
 
@@ -69,8 +69,8 @@ public class BottomColorFragment extends BottomSheetDialogFragment implements Vi
     }
 
     /**
-     * This constructor is the one that sets callback, and onClick calls callback without a null
-     * check.
+     * This constructor is the one that sets callback. Without it, onClick reports nothing and
+     * only closes the sheet.
      */
     public BottomColorFragment(BottomSheetCallback callback) {
         this.callback = callback;
@@ -110,11 +110,13 @@ public class BottomColorFragment extends BottomSheetDialogFragment implements Vi
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
-            // The arguments must hold a HashMap under "type" with the keys "type" and "idx". idx
+            // The arguments may hold a HashMap under "type" with the keys "type" and "idx". idx
             // is a decimal string from 0 to 11 marking the current choice.
             HashMap<String,String> map = (HashMap)getArguments().getSerializable("type");
-            type = map.get("type");
-            idx = map.get("idx");
+            if (map != null) {
+                type = map.get("type");
+                idx = map.get("idx");
+            }
         }
     }
 
@@ -399,7 +401,9 @@ public class BottomColorFragment extends BottomSheetDialogFragment implements Vi
         response.put("type", type);
         // Any click on a view bound to this listener reaches here, even one outside the switch,
         // and reports the current values.
-        callback.onClickWithMap(response);
+        if (callback != null) {
+            callback.onClickWithMap(response);
+        }
         finishFragment();
     }
 }
