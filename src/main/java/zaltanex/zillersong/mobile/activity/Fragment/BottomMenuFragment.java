@@ -237,7 +237,7 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
                 } else {
                     // R appends the song to the end of the stored play list.
                     cmdMap.put("cmd", "R");
-                    callback.onClickWithMap(cmdMap);
+                    if (callback != null) callback.onClickWithMap(cmdMap);
 
                     if (playListPreference == null) playListPreference = new PlayListPreference(getActivity());
                     playListPreference.addToLast(cmdMap);
@@ -265,7 +265,7 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
                         playListPreference = new PlayListPreference(getActivity());
                     playListPreference.addToFirst(cmdMap);
 
-                    callback.onClickWithMap(cmdMap);
+                    if (callback != null) callback.onClickWithMap(cmdMap);
                     App.showToast("우선예약되었습니다.");
                     finishFragment();
                 }
@@ -281,12 +281,12 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
                     finishFragment();
                 } else {
                     // 애창곡
-                    if (mapData.get("fsYn").equals("Y")) {
+                    if ("Y".equals(mapData.get("fsYn"))) {
                         mapData.put("fsYn", "N");
                         ivLikeSong.setBackgroundResource(R.drawable.ios_list_menubar_likesong);
                         cmdMap.put("cmd", "D");
 
-                        callback.onClickWithMap(cmdMap);
+                        if (callback != null) callback.onClickWithMap(cmdMap);
 
                         // flag goes only into mapData. The API request carries it and the success
                         // toast reads it back.
@@ -297,13 +297,11 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
                         ivLikeSong.setBackgroundResource(R.drawable.ios_list_menubar_likesong_on);
                         cmdMap.put("cmd", "A");
 
-                        callback.onClickWithMap(cmdMap);
+                        if (callback != null) callback.onClickWithMap(cmdMap);
 
                         mapData.put("flag", "ADD");
                         setLikeSongUpdate(mapData);
                     }
-
-                    callback.onClickWithMap(cmdMap);
                 }
             }
         });
@@ -314,7 +312,7 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 // Lyrics only reports L. The sheet stays open and no login is checked.
                 cmdMap.put("cmd", "L");
-                callback.onClickWithMap(cmdMap);
+                if (callback != null) callback.onClickWithMap(cmdMap);
             }
         });
 
@@ -325,7 +323,7 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
                 // DD asks the owner to delete the song. The toast shows without waiting for any
                 // result.
                 cmdMap.put("cmd", "DD");
-                callback.onClickWithMap(cmdMap);
+                if (callback != null) callback.onClickWithMap(cmdMap);
                 App.showToast("삭제되었습니다.");
                 finishFragment();
             }
@@ -451,6 +449,11 @@ public class BottomMenuFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(ApiResult result, String code, String message) {
+                boolean wasDel = "DEL".equals(map.get("flag"));
+                map.put("fsYn", wasDel ? "Y" : "N");
+                ivLikeSong.setBackgroundResource(wasDel ? R.drawable.ios_list_menubar_likesong_on : R.drawable.ios_list_menubar_likesong);
+                cmdMap.put("cmd", wasDel ? "A" : "D");
+                if (callback != null) callback.onClickWithMap(cmdMap);
                 App.showToast(message);
             }
 
