@@ -131,8 +131,8 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
 
 
     /**
-     * The framework recreates fragments through this constructor. In that case callback and
-     * songInfo stay null.
+     * The framework recreates fragments through this constructor. In that case callback stays
+     * null and songInfo is restored from the saved state.
      */
     public BottomSaveAudioFragment() {
     }
@@ -174,6 +174,9 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && songInfo == null) {
+            songInfo = (HashMap<String, String>) savedInstanceState.getSerializable("songInfo");
+        }
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -200,6 +203,12 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
             file.delete();
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("songInfo", songInfo);
     }
 
     @Override
@@ -982,7 +991,7 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
                             RealSongPlayerActivity.startActivity(context, fa.nextSongInfo);
                             fa.finishFragment();
                         } else { //미결제자인 경우
-                            MainActivity.activityMain.showAd();
+                            MainActivity.activityMain.showAd(MainActivity.activityMain, fa.nextSongInfo);
 
                         }
                     } catch (Exception e) {
