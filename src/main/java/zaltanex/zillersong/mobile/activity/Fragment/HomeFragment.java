@@ -31,17 +31,21 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.stx.xhb.xbanner.XBanner;
 import com.stx.xhb.xbanner.transformers.Transformer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.co.dorlaro.coviadsdk.CoviConfig;
@@ -186,6 +190,9 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 	private ArrayList<HashMap<String, String>> listLegend;          //주목해야 할 오늘의 레전드
 	private HashMap<String, String> favoriteSong;  //내취향곡
 	private HashMap<String, String> listTitle;     //타이틀 정보
+
+	private ViewPager2.OnPageChangeCallback tjSongsPageCallback, recommendPageCallback,
+			yesterdayPageCallback, recentPageCallback;
 
 	private TjSongsPagerAdapter tjSongsPagerAdapter,
 			yesterdaySongPagerAdapter,
@@ -1149,7 +1156,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 					// onSuccess catches, so the later sections are skipped.
 					int iProgress = Integer.parseInt(tp.replace("%", ""));
 					pbMy01.setProgress(iProgress);
-					tvPercent01.setText(tp + "%");
+					tvPercent01.setText(iProgress + "%");
 				}
 				else if (i == 1)
 				{
@@ -1159,7 +1166,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 					String tp = analysis.get("tp");
 					int iProgress = Integer.parseInt(tp.replace("%", ""));
 					pbMy02.setProgress(iProgress);
-					tvPercent02.setText(tp + "%");
+					tvPercent02.setText(iProgress + "%");
 				}
 				else if (i == 2)
 				{
@@ -1169,7 +1176,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 					String tp = analysis.get("tp");
 					int iProgress = Integer.parseInt(tp.replace("%", ""));
 					pbMy03.setProgress(iProgress);
-					tvPercent03.setText(tp + "%");
+					tvPercent03.setText(iProgress + "%");
 				}
 				else if (i == 3)
 				{
@@ -1179,7 +1186,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 					String tp = analysis.get("tp");
 					int iProgress = Integer.parseInt(tp.replace("%", ""));
 					pbMy04.setProgress(iProgress);
-					tvPercent04.setText(tp + "%");
+					tvPercent04.setText(iProgress + "%");
 				}
 				else
 				{
@@ -1189,7 +1196,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 					String tp = analysis.get("tp");
 					int iProgress = Integer.parseInt(tp.replace("%", ""));
 					pbMy05.setProgress(iProgress);
-					tvPercent05.setText(tp + "%");
+					tvPercent05.setText(iProgress + "%");
 				}
 			}
 
@@ -1228,7 +1235,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 			RequestOptions options = new RequestOptions()
 					.skipMemoryCache(true)
 					.centerCrop()
-					.transform(roundedCornersTransformation);
+					.transform(new MultiTransformation<>(new CenterCrop(), roundedCornersTransformation));
 
 			Glide.with(getContext()).load(imgUrl).apply(options).into(ivTheme);
 			OtherUtils.roundTop(ivTheme, 10);
@@ -1304,7 +1311,12 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 			vp.setOffscreenPageLimit(1);
 			vp.setAdapter(adapter);
 
-			vp.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
+			if (tjSongsPageCallback != null)
+			{
+				vpTjSongs.unregisterOnPageChangeCallback(tjSongsPageCallback);
+				vpSameAgeSongs.unregisterOnPageChangeCallback(tjSongsPageCallback);
+			}
+			tjSongsPageCallback = new ViewPager2.OnPageChangeCallback()
 			{
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -1316,7 +1328,8 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 					super.onPageSelected(position);
 
 				}
-			});
+			};
+			vp.registerOnPageChangeCallback(tjSongsPageCallback);
 		}
 	}
 
@@ -1346,7 +1359,11 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 			vpRecommend.setOffscreenPageLimit(1);
 			vpRecommend.setAdapter(tjReccomendPagerAdapter);
 
-			vpRecommend.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
+			if (recommendPageCallback != null)
+			{
+				vpRecommend.unregisterOnPageChangeCallback(recommendPageCallback);
+			}
+			recommendPageCallback = new ViewPager2.OnPageChangeCallback()
 			{
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -1358,7 +1375,8 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 				{
 					super.onPageSelected(position);
 				}
-			});
+			};
+			vpRecommend.registerOnPageChangeCallback(recommendPageCallback);
 
 		}
 	}
@@ -1385,7 +1403,11 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 			vpYesterdaySongs.setOffscreenPageLimit(1);
 			vpYesterdaySongs.setAdapter(yesterdaySongPagerAdapter);
 
-			vpYesterdaySongs.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
+			if (yesterdayPageCallback != null)
+			{
+				vpYesterdaySongs.unregisterOnPageChangeCallback(yesterdayPageCallback);
+			}
+			yesterdayPageCallback = new ViewPager2.OnPageChangeCallback()
 			{
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -1397,7 +1419,8 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 				{
 					super.onPageSelected(position);
 				}
-			});
+			};
+			vpYesterdaySongs.registerOnPageChangeCallback(yesterdayPageCallback);
 
 		}
 	}
@@ -1439,7 +1462,11 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 			vpRecentSongs.setOffscreenPageLimit(1);
 			vpRecentSongs.setAdapter(recentSongPagerAdapter);
 
-			vpRecentSongs.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
+			if (recentPageCallback != null)
+			{
+				vpRecentSongs.unregisterOnPageChangeCallback(recentPageCallback);
+			}
+			recentPageCallback = new ViewPager2.OnPageChangeCallback()
 			{
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -1452,7 +1479,8 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 					super.onPageSelected(position);
 
 				}
-			});
+			};
+			vpRecentSongs.registerOnPageChangeCallback(recentPageCallback);
 		}
 	}
 
@@ -1473,7 +1501,10 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 			llMyAnalysis.setVisibility(View.VISIBLE);
 
 			llSameAgeSongs.setVisibility(View.VISIBLE);
-			xbBanner2.setVisibility(View.VISIBLE);
+			if (listBanner.size() != 0)
+			{
+				xbBanner2.setVisibility(View.VISIBLE);
+			}
 			llNotLogin.setVisibility(View.GONE);
 			llFamousArtist.setVisibility(View.GONE);
 			llTjSongs.setVisibility(View.GONE);
@@ -1784,7 +1815,8 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 	{
 		// getAdvertisingIdInfo blocks and cannot be called on the main thread, so it runs on its
 		// own single-thread executor.
-		Executors.newSingleThreadExecutor().execute(() -> {
+		ExecutorService gaidExecutor = Executors.newSingleThreadExecutor();
+		gaidExecutor.execute(() -> {
 			try
 			{
 				AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
@@ -1811,6 +1843,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 				Log.e("GAID", "Fetch failed", e);
 			}
 		});
+		gaidExecutor.shutdown();
 	}
 
 
@@ -1854,7 +1887,9 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 		protected Bitmap doInBackground(String... urls) {
 			try {
 				String imageURL = urls[0];
-				return BitmapFactory.decodeStream(new URL(imageURL).openConnection().getInputStream());
+				try (InputStream is = new URL(imageURL).openConnection().getInputStream()) {
+					return BitmapFactory.decodeStream(is);
+				}
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
