@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,11 +37,17 @@ public class LegendChallengeFragment extends BaseFragment {
     private ApiClient apiClient;
     private LegendChallengeListAdapter legendChallengeListAdapter;
     /**
-     * Page 1 replaces the adapter contents and every later page is appended. The counter only
-     * grows on scrolling and goes back to 1 on a type switch and on resume.
+     * Page 1 replaces the adapter contents and every later page is appended. The counter grows on
+     * scrolling, goes back to 1 on a type switch and on resume, and steps back after a failed request.
      */
     private int nPageNo = 1;
     private String listType = "PICK";
+    /** True while the latest request is in flight; blocks further scroll requests. */
+    private boolean isLoading = false;
+    /** True once a page came back with fewer than 20 rows; cleared when page 1 is requested. */
+    private boolean isLastPage = false;
+    /** Incremented per request so responses to superseded requests are ignored. */
+    private int nRequestSeq = 0;
     /**
      * Created once in initMembers and reused for every request. Each request overwrites the same
      * four keys.
@@ -144,8 +151,9 @@ public class LegendChallengeFragment extends BaseFragment {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // canScrollVertically(1) is false once the list sits at its bottom edge. Every
-                // scroll callback there advances the page and requests it.
-                if (!rv.canScrollVertically(1)) {
+                // scroll callback there advances the page and requests it, unless a request is
+                // still in flight or the last page has been reached.
+                if (!rv.canScrollVertically(1) && !isLoading && !isLastPage) {
                     nPageNo++;
                     getLegendChallengeList();
                 }
@@ -193,6 +201,13 @@ public class LegendChallengeFragment extends BaseFragment {
         requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
         requestMap.put("rowCnt", "20");
 
+        if (nPageNo == 1) {
+            isLastPage = false;
+        }
+        isLoading = true;
+        final int requestSeq = ++nRequestSeq;
+        final int requestPage = nPageNo;
+
         apiClient.getLegendChallengeList(requestMap, new ApiCallback() {
             @Override
             public void onComplete() {
@@ -201,12 +216,19 @@ public class LegendChallengeFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ApiResult result) {
+                if (requestSeq != nRequestSeq) {
+                    return;
+                }
+                isLoading = false;
                 ArrayList<HashMap<String, String>> list = result.getResult(0);
-                // An empty page leaves the adapter untouched, so the rows already shown stay
-                // visible.
+                if (list.size() < 20) {
+                    isLastPage = true;
+                }
+                // An empty later page leaves the adapter untouched, so the rows already shown stay
+                // visible. An empty first page clears the rows.
                 if (list.size() > 0) {
                     try {
-                        if(nPageNo == 1){
+                        if(requestPage == 1){
                             legendChallengeListAdapter.updateData(list);
                             // After a replace, scroll back to the top so the new first page is in
                             // view.
@@ -217,15 +239,36 @@ public class LegendChallengeFragment extends BaseFragment {
                     } catch (Exception e) {
                         Logger.e(e);
                     }
+                } else if (requestPage == 1) {
+                    try {
+                        legendChallengeListAdapter.updateData(list);
+                    } catch (Exception e) {
+                        Logger.e(e);
+                    }
                 }
 
             }
             @Override
             public void onFailure(ApiResult result, String sDetailCode, String message) {
-
+                if (requestSeq != nRequestSeq) {
+                    return;
+                }
+                isLoading = false;
+                if (requestPage > 1) {
+                    nPageNo = requestPage - 1;
+                }
+                if (getContext() != null && message != null) {
+                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                }
             }
             @Override
             public void onError(Exception ex) {
+                if (requestSeq == nRequestSeq) {
+                    isLoading = false;
+                    if (requestPage > 1) {
+                        nPageNo = requestPage - 1;
+                    }
+                }
                 Logger.e(ex);
             }
         });
