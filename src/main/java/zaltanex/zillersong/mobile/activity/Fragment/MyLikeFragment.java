@@ -159,8 +159,9 @@ public class MyLikeFragment extends BaseFragment {
         requestMap.put("pageNo", "1");
         requestMap.put("rowCnt", "100");
 
-        // listData is appended to, never cleared, so this load must run once per view or the songs
-        // appear twice.
+        // listData is appended to by the load, so it is cleared first or the songs from an earlier
+        // view would appear twice.
+        listData.clear();
         getLikeSongList(requestMap);
     }
 
