@@ -208,10 +208,11 @@ public class MyRecentFragment extends BaseFragment {
                 ArrayList<HashMap<String, String>> rList = res.getResult(0);
 
                 // Nothing is removed from this list, so there is no empty-state switch. With no
-                // results the list area simply stays empty, and listData is only appended to, so
-                // this runs once per view.
+                // results the list area simply stays empty, and listData is replaced by each
+                // load's rows.
                 if (res.getResultCount() > 0) {
                     try {
+                        listData.clear();
                         listData.addAll(rList);
                         recentSongAdapter.updateData(listData, "RECENT");
 
