@@ -33,6 +33,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.co.dorlaro.coviadsdk.CoviConfig;
@@ -87,6 +88,7 @@ public class SearchFragment extends BaseFragment {
     private PopularSearchPagerAdapter popularSearchPagerAdapter;
 
     private int nPageNo = 1;
+    private boolean isLoading = false;
 
     private BroadcastReceiver broadcastReceiver;
 
@@ -289,8 +291,8 @@ public class SearchFragment extends BaseFragment {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // canScrollVertically(1) is false at the bottom of the list. Calls where all four
                 // offsets are zero are skipped, so a list that only gets laid out does not request
-                // the next page.
-                if (!rvSearch.canScrollVertically(1) &&
+                // the next page; nor does a scroll while a page is still loading.
+                if (!isLoading && !rvSearch.canScrollVertically(1) &&
                         (scrollX != 0 || scrollY != 0 || oldScrollX != 0 || oldScrollY != 0)) {
                     // The page number is raised before the request, so onSuccess sees a value
                     // above 1 and appends instead of replacing.
@@ -380,10 +382,12 @@ public class SearchFragment extends BaseFragment {
         // Each page holds 50 rows; pageNo counts from 1.
         hmap.put("rowCnt", "50");
 
+        isLoading = true;
         apiClient.search(hmap, new ApiCallback() {
             @Override
             public void onComplete() {
                 super.onComplete();
+                isLoading = false;
 
                 App.getApp().hideProgress();
             }
@@ -633,7 +637,8 @@ public class SearchFragment extends BaseFragment {
     private void fetchAndSendGAID(final Context context) {
         // getAdvertisingIdInfo blocks and cannot run on the main thread, so it runs on its own
         // executor.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 if (adInfo == null) {
@@ -654,6 +659,7 @@ public class SearchFragment extends BaseFragment {
                 Log.e("GAID", "Fetch failed", e);
             }
         });
+        executor.shutdown();
     }
 
     private void doSearchAction() {
