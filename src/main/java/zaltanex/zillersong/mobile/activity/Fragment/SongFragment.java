@@ -118,6 +118,7 @@ public class SongFragment extends BaseFragment {
 		super.onDestroy();
 		// 안전하게 해제
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+		if (sf == this) sf = null;
 	}
 
 	public static SongFragment newInstance() {
@@ -222,6 +223,7 @@ public class SongFragment extends BaseFragment {
 			}
 			break;
 		}
+		prevId = rgMenu.getCheckedRadioButtonId();
 		showFragment();
 	}
 
@@ -325,7 +327,7 @@ public class SongFragment extends BaseFragment {
 	private void replaceFragment(Fragment fragment) {
 		if(fragment == null) return;
 
-		FragmentTransaction tran = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction tran = getChildFragmentManager().beginTransaction();
 		tran.replace(R.id.llContainer, fragment);
 		tran.commit();
 	}
