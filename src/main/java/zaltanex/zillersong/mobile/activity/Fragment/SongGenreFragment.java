@@ -47,6 +47,9 @@ public class SongGenreFragment extends BaseFragment {
      * is scrolled to the bottom.
      */
     private int nPageNo = 1;
+    private boolean bLoading = false;
+    private boolean bLastPage = false;
+    private int nRequestId = 0;
     private Spinner sp1;
     private BaseSpinnerAdapter baseSpinnerAdapter1;
     private ArrayList<HashMap<String, String>> listSpGenre;
@@ -258,9 +261,9 @@ public class SongGenreFragment extends BaseFragment {
     protected void initEventListener() {
         rv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override public void onScrollChange(View v, int scrollX, int scrollY, int oldscrollX, int oldscrollY) {
-                // canScrollVertically(1) is false at the bottom edge. Every scroll event there
-                // asks for the next page and appends it.
-                if (!rv.canScrollVertically(1)) {
+                // canScrollVertically(1) is false at the bottom edge. A scroll event there asks
+                // for the next page and appends it, unless a page is loading or none is left.
+                if (!rv.canScrollVertically(1) && !bLoading && !bLastPage) {
                     nPageNo++;
                     requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
 
@@ -363,6 +366,7 @@ public class SongGenreFragment extends BaseFragment {
         tvSp1.setBackgroundResource(R.drawable.rect_radius_4_solid_f23568);
 
         nPageNo = 1;
+        bLastPage = false;
         requestMap.put("genre", item.get("genre"));
         requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
         getSongList(requestMap, false);
@@ -448,7 +452,8 @@ public class SongGenreFragment extends BaseFragment {
 
     /**
      * Shows progress only for page 1; onComplete hides it. bContinues false replaces the list and
-     * scrolls to the top; true appends. A result count of 0 leaves the list as it is.
+     * scrolls to the top; true appends. A result count of 0 empties the list when replacing and
+     * leaves it as it is when appending.
      */
     private void getSongList(HashMap<String, String> requestMap, boolean bContinues) {
         if (nPageNo == 1) {
@@ -458,17 +463,25 @@ public class SongGenreFragment extends BaseFragment {
         if (apiClient == null) {
             apiClient = new ApiClient(getActivity());
         }
+        final int nReqId = ++nRequestId;
+        bLoading = true;
         apiClient.getSongList(requestMap, new ApiCallback() {
             @Override
             public void onSuccess(ApiResult result) {
+                if (nReqId != nRequestId) {
+                    return;
+                }
                 // Only the first result set is used.
                 ArrayList<HashMap<String, String>> list = result.getResult(0);
                 int nTotalCount = result.getResultCount();
 
-                if (nTotalCount > 0) {
+                if (list.isEmpty()) {
+                    bLastPage = true;
+                }
+                if (!bContinues || nTotalCount > 0) {
                     try {
                         if (!bContinues) {
-                            genreSongAdapter.updateData(list, type);
+                            genreSongAdapter.updateData(list != null ? list : new ArrayList<HashMap<String, String>>(), type);
                             rv.scrollToPosition(0);
                         }
                         else {
@@ -482,18 +495,37 @@ public class SongGenreFragment extends BaseFragment {
 
             @Override
             public void onFailure(ApiResult result, String detail, String orgMessage) {
-
+                if (nReqId != nRequestId) {
+                    return;
+                }
+                if (bContinues) {
+                    nPageNo--;
+                    requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
+                } else {
+                    try {
+                        genreSongAdapter.updateData(new ArrayList<HashMap<String, String>>(), type);
+                    } catch (Exception e) {
+                        Logger.e(e);
+                    }
+                }
             }
 
             @Override
             public void onComplete() {
                 super.onComplete();
+                if (nReqId == nRequestId) {
+                    bLoading = false;
+                }
                 App.getApp().hideProgress();
             }
 
             @Override
             public void onError(Exception e) {
                 Logger.e(e);
+                if (nReqId == nRequestId && bContinues) {
+                    nPageNo--;
+                    requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
+                }
             }
         });
     }
