@@ -39,6 +39,8 @@ public class SongMrFragment extends BaseFragment {
     private BottomSheetCallback mCallback;
 
     private int nPageNo = 1;
+    private int nListGen = 0;
+    private boolean bLoading = false;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -158,8 +160,8 @@ public class SongMrFragment extends BaseFragment {
     protected void initEventListener() {
         rv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override public void onScrollChange(View v, int scrollX, int scrollY, int oldscrollX, int oldscrollY) {
-                // Each scroll event at the bottom edge requests the next page and appends it.
-                if (!rv.canScrollVertically(1)) {
+                // A scroll event at the bottom edge requests the next page and appends it, unless a request is still loading.
+                if (!bLoading && !rv.canScrollVertically(1)) {
                     nPageNo++;
                     requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
                     getSongList(requestMap, true);
@@ -213,19 +215,28 @@ public class SongMrFragment extends BaseFragment {
 
         // pageNo is always taken from nPageNo here, so callers only need to change the counter.
         requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
+        if (!bContinues) {
+            nListGen++;
+        }
+        final int nGen = nListGen;
+        final String mrType = requestMap.get("mrType");
+        bLoading = true;
         apiClient.getSongList(requestMap, new ApiCallback() {
             @Override
             public void onSuccess(ApiResult result) {
+                if (nGen != nListGen) {
+                    return;
+                }
                 ArrayList<HashMap<String, String>> list = result.getResult(0);
                 int nTotalCount = result.getResultCount();
 
                 if (nTotalCount > 0) {
                     try {
-                        // PMS rows are shown as "GS", anything else as "NS". mrType is read from
-                        // the shared map when the response arrives, not when the request was sent.
-                        String songType = requestMap.get("mrType").equals("PMS") ? "GS" : "NS";
+                        // PMS rows are shown as "GS", anything else as "NS". mrType is the value
+                        // taken when the request was sent.
+                        String songType = mrType.equals("PMS") ? "GS" : "NS";
                         // false replaces the list and scrolls to the top, while true appends. A
-                        // count of 0 leaves the list unchanged.
+                        // count of 0 clears the list when replacing and leaves it when appending.
                         if (!bContinues) {
                             mrSongAdapter.updateData(list, songType);
                             rv.scrollToPosition(0);
@@ -235,6 +246,8 @@ public class SongMrFragment extends BaseFragment {
                     } catch (Exception e) {
                         Logger.e(e);
                     }
+                } else if (!bContinues) {
+                    mrSongAdapter.updateData(new ArrayList<>(), mrType.equals("PMS") ? "GS" : "NS");
                 }
             }
 
@@ -246,6 +259,9 @@ public class SongMrFragment extends BaseFragment {
             @Override
             public void onComplete() {
                 super.onComplete();
+                if (nGen == nListGen) {
+                    bLoading = false;
+                }
                 App.getApp().hideProgress();
             }
 
