@@ -172,10 +172,10 @@ public class SongNewFragment extends BaseFragment {
     protected void initEventListener() {
         rv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // canScrollVertically(1) is false once nothing more can scroll downward. Every
-                // scroll event at that point increments nPageNo and requests that page for the
-                // selected month.
-                if (!rv.canScrollVertically(1)) {   //세로로 스크롤 끝에 와있는지 체크
+                // canScrollVertically(1) is false once nothing more can scroll downward. A scroll
+                // event at that point, while no request is running and more pages may exist,
+                // increments nPageNo and requests that page for the selected month.
+                if (!rv.canScrollVertically(1) && !isLoading && !isLastPage) {   //세로로 스크롤 끝에 와있는지 체크
                     nPageNo++;
                     getNewSongList(nPageNo, listSpMonth2.get(nSelMonth).get("title"));
                 }
@@ -220,6 +220,8 @@ public class SongNewFragment extends BaseFragment {
 
 
     private int nPageNo = 1;
+    private boolean isLoading = false;
+    private boolean isLastPage = false;
     private ArrayList<HashMap<String, String>> listSpMonth;
     private ArrayList<HashMap<String, String>> listSpMonth2;
     private int nSelMonth = 0;
@@ -244,6 +246,7 @@ public class SongNewFragment extends BaseFragment {
      */
     private void loadSongList() {
         nPageNo = 1;
+        isLastPage = false;
         getNewSongList(nPageNo, listSpMonth2.get(nSelMonth).get("title"));
     }
 
@@ -260,12 +263,16 @@ public class SongNewFragment extends BaseFragment {
             apiClient = new ApiClient(getActivity());
         }
 
+        isLoading = true;
         apiClient.getNewSongList(pageno, date_by_month, new ApiCallback() {
             @Override
             public void onSuccess(ApiResult result) {
-                // If the result count is 0, the adapter is not touched, so an empty page leaves
-                // the current list as it is.
+                // An empty page stops further page requests. An empty later page leaves the
+                // current list as it is; an empty page 1 clears it.
                 ArrayList<HashMap<String, String>> obj = result.getResult(0);
+                if (obj.isEmpty()) {
+                    isLastPage = true;
+                }
                 if (result.getResultCount() > 0) {
                     try {
                         if(pageno==1) {
@@ -279,12 +286,18 @@ public class SongNewFragment extends BaseFragment {
                     } catch (Exception ex) {
                         Logger.e(ex);
                     }
+                } else {
+                    isLastPage = true;
+                    if (pageno == 1) {
+                        newSongAdapter.deleteAll();
+                    }
                 }
             }
 
             @Override
             public void onComplete() {
                 super.onComplete();
+                isLoading = false;
                 App.getApp().hideProgress();
             }
 
