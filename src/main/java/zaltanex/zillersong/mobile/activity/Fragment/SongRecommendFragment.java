@@ -2,6 +2,7 @@ package zaltanex.zillersong.mobile.activity.Fragment;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -370,6 +372,8 @@ public class SongRecommendFragment extends BaseFragment {
 
             // The dialog appears only while bPermitLocation is false. Its first button dismisses
             // the dialog and requests both location permissions with request code 0.
+            bPermitLocation = ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if ( !bPermitLocation ) {
                 CustomDialog.showDialogOneText(getActivity(), "위치정보 미동의 시\n기본위치 기준으로 제공됩니다.",
                         "위치정보 제공 설정하기", new View.OnClickListener() {
@@ -433,6 +437,7 @@ public class SongRecommendFragment extends BaseFragment {
     private ViewPager2 vpRecommend;
     private RecommendPagerAdapter recommendPagerAdapter;
     private ArrayList<HashMap<String, String>> listTitle;
+    private ViewPager2.OnPageChangeCallback recommendPageCallback;
     /**
      * Returns early once the fragment is detached, because the adapter needs an activity.
      */
@@ -453,7 +458,10 @@ public class SongRecommendFragment extends BaseFragment {
         vpRecommend.setOffscreenPageLimit((1));
         vpRecommend.setAdapter(recommendPagerAdapter);
 
-        vpRecommend.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (recommendPageCallback != null) {
+            vpRecommend.unregisterOnPageChangeCallback(recommendPageCallback);
+        }
+        recommendPageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -470,7 +478,8 @@ public class SongRecommendFragment extends BaseFragment {
                     scrollToView(vpRecommend, nsvRecommend, 0);
                 }
             }
-        });
+        };
+        vpRecommend.registerOnPageChangeCallback(recommendPageCallback);
     }
 
     // Sums the view's top offsets up to the scroll view, then smooth-scrolls there
@@ -602,7 +611,7 @@ public class SongRecommendFragment extends BaseFragment {
                                 int intValue = Integer.parseInt(value.replace("%", ""));
 
                                 pbMy01.setProgress(intValue);
-                                tvPercent01.setText(value + "%");
+                                tvPercent01.setText(intValue + "%");
                             }
                             else if (i == 1) {
                                 hm.putAll(listInfo.get(1));
@@ -613,7 +622,7 @@ public class SongRecommendFragment extends BaseFragment {
                                 int intValue = Integer.parseInt(value.replace("%", ""));
 
                                 pbMy02.setProgress(intValue);
-                                tvPercent02.setText(value + "%");
+                                tvPercent02.setText(intValue + "%");
                             }
                             else if (i == 2) {
                                 hm.putAll(listInfo.get(2));
@@ -624,7 +633,7 @@ public class SongRecommendFragment extends BaseFragment {
                                 int intValue = Integer.parseInt(value.replace("%", ""));
 
                                 pbMy03.setProgress(intValue);
-                                tvPercent03.setText(value + "%");
+                                tvPercent03.setText(intValue + "%");
                             }
                             else if (i == 3) {
                                 hm.putAll(listInfo.get(3));
@@ -635,7 +644,7 @@ public class SongRecommendFragment extends BaseFragment {
                                 int intValue = Integer.parseInt(value.replace("%", ""));
 
                                 pbMy04.setProgress(intValue);
-                                tvPercent04.setText(value + "%");
+                                tvPercent04.setText(intValue + "%");
                             }
                             else {
                                 hm.putAll(listInfo.get(4));
@@ -646,7 +655,7 @@ public class SongRecommendFragment extends BaseFragment {
                                 int intValue = Integer.parseInt(value.replace("%", ""));
 
                                 pbMy05.setProgress(intValue);
-                                tvPercent05.setText(value + "%");
+                                tvPercent05.setText(intValue + "%");
                             }
                         }
 
