@@ -220,7 +220,7 @@ public class SongTopFragment extends BaseFragment {
             @Override public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Reuses requestMap with only "pageNo" changed, so the current age and gender
                 // filters carry over. Passing true appends the page instead of replacing the list.
-                if (!rv.canScrollVertically(1)) {   //세로로 스크롤 끝에 와있는지 체크
+                if (!bLoading && !rv.canScrollVertically(1)) {   //세로로 스크롤 끝에 와있는지 체크
                     nPageNo++;
                     requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
                     getSongList(requestMap, true);
@@ -281,6 +281,7 @@ public class SongTopFragment extends BaseFragment {
     private BaseSpinnerAdapter baseSpinnerAdapter2;
     private BaseSongsListAdapter topSongAdapter;
     private int nPageNo = 1;
+    private boolean bLoading = false;
     private int nSelAge = 0;
     private int nSelGender = 0;
 
@@ -356,6 +357,8 @@ public class SongTopFragment extends BaseFragment {
      * indicator is shown only for page "1" but hidden after every request.
      */
     private void getSongList(HashMap<String, String> requestMap, boolean bContinues) {
+        bLoading = true;
+        final int nReqPage = nPageNo;
         if(requestMap.get("pageNo").equals("1")) {
             App.getApp().showProgress(getActivity(), false);
         }
@@ -367,13 +370,13 @@ public class SongTopFragment extends BaseFragment {
         apiClient.getSongList(requestMap, new ApiCallback() {
             @Override
             public void onSuccess(ApiResult result) {
-                // If the result count is 0, the adapter is not touched, so an empty page keeps the
-                // rows already shown.
+                // If the result count is 0 for an appended page, the adapter is not touched, so
+                // an empty page keeps the rows already shown.
                 ArrayList<HashMap<String, String>> obj = result.getResult(0);
-                if (result.getResultCount() > 0) {
+                if (result.getResultCount() > 0 || !bContinues) {
                     try {
                         if (!bContinues) {
-                            topSongAdapter.updateData(obj, type);
+                            topSongAdapter.updateData(result.getResultCount() > 0 ? obj : new ArrayList<HashMap<String, String>>(), type);
                             // 새 목록은 처음 위치부터 보여준다
                             rv.scrollToPosition(0);
                         } else {
@@ -389,15 +392,22 @@ public class SongTopFragment extends BaseFragment {
             public void onComplete() {
                 super.onComplete();
                 App.getApp().hideProgress();
+                bLoading = false;
             }
 
             @Override
             public void onError(Exception e) {
                 Logger.e(e);
+                if (bContinues && nPageNo == nReqPage) {
+                    nPageNo--;
+                }
             }
 
             @Override
             public void onFailure(ApiResult result, String url, String param) {
+                if (bContinues && nPageNo == nReqPage) {
+                    nPageNo--;
+                }
             }
         });
     }
