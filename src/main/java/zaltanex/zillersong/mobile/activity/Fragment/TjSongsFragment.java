@@ -191,6 +191,8 @@ public class TjSongsFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void updateData() {
+        if (listData == null)
+            listData = new ArrayList<>();
         // listSize만큼 매우고
         for(int i = 0; i < listData.size(); i++) {
             // Defaults to row 1; the switch below swaps in the row-2 or row-3 views.
