@@ -23,7 +23,7 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
     private String mParam2;
     private HashMap<String, String> mapData;
     /**
-     * Static: the value is shared by every instance and is not part of the argument bundle.
+     * Static: the value is shared by every instance and is restored from the argument bundle.
      */
     private static int type;        // 업데이트 안내 종류 (0, 1)
 
@@ -41,10 +41,11 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
         if(dataMap != null) {   // data set 넣어 주기
             args.putSerializable("MapData", dataMap);
         }
+        args.putInt("UpdateType", updateType);
 
         fragment.setArguments(args);
-        // Whichever newInstance call ran last sets type for all instances. Nothing restores it
-        // when the fragment is recreated from its bundle.
+        // Whichever newInstance call ran last sets type for all instances. onArgumentReceive
+        // restores it when the fragment is recreated from its bundle.
         type = updateType;
         return fragment;
     }
@@ -53,6 +54,7 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void onArgumentReceive(Bundle arg) {
         try {
+            type = arg.getInt("UpdateType", type);
             // A failed cast is only logged and leaves mapData null, and initViews would then fail
             // on get("page").
             mapData = (HashMap<String, String>) arg.getSerializable("MapData");
