@@ -54,7 +54,7 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
         }
 
         Logger.d(TAG, "onActivityCreated ==> " + activity);
-        listActivityStack.add(activity);
+        addActivity(activity);
 
         logChangeListActivityStack();
     }
