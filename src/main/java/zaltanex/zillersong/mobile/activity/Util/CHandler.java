@@ -71,7 +71,7 @@ public class CHandler extends Handler {
     public static final int LOUNGE_SNS_EVENT = 39;
 
     public static final int LOUNGE_FOLLOW_REQ = 36;
-    public static final int LOUNGE_UNFOLLOW_REQ = 37;
+    public static final int LOUNGE_UNFOLLOW_REQ = 35;
 
     public static final int INTRO_ENDED = 106;
 
