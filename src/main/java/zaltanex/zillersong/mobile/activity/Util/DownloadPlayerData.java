@@ -107,7 +107,8 @@ public class DownloadPlayerData extends Thread {
 			try {
 				mUrl = getSignedDownloadUrl(mPro, mGubun);
 			} catch ( Exception e ) {
-				throw new RuntimeException(e);
+				sendFail(type);
+				return;
 			}
 		}
 		HttpGet get = new HttpGet(mUrl);
@@ -135,6 +136,8 @@ public class DownloadPlayerData extends Thread {
 
 		        fos = new FileOutputStream(downFile, false);
 		        bos = new BufferedOutputStream(fos, 10240);
+		        try
+		        {
 		        while (true) 
 		        {
 		            readSize = bis.read(tempByte);
@@ -146,9 +149,19 @@ public class DownloadPlayerData extends Thread {
 		            bos.write(tempByte, 0, readSize);
 		         }
 		        bos.flush();
-		        bis.close();
-		        fos.close();
-		        bos.close();
+		        }
+		        finally
+		        {
+		        	try
+		        	{
+		        		bis.close();
+		        	}
+		        	finally
+		        	{
+		        		fos.close();
+		        		bos.close();
+		        	}
+		        }
 		        switch(type)
 		        {
 		        	case DOWNLOAD_SONG_REQUEST:
@@ -180,6 +193,7 @@ public class DownloadPlayerData extends Thread {
 		catch (Exception e) 
 		{
 			get.abort();
+			sendFail(type);
 		}
 	}
 	private String getSignedDownloadUrl(String pro, String gubun) throws Exception {
@@ -194,6 +208,7 @@ public class DownloadPlayerData extends Thread {
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
 
+		try {
 		int httpStatus = conn.getResponseCode();
 		if ( httpStatus != 200 ) {
 			throw new RuntimeException("SignedUrl HTTP Error : " + httpStatus);
@@ -205,6 +220,10 @@ public class DownloadPlayerData extends Thread {
 			sb.append(line);
 		}
 		br.close();
+		} finally {
+			if ( br != null ) br.close();
+			conn.disconnect();
+		}
 
 		JSONObject obj = new JSONObject(sb.toString());
 		url = obj.getString("url");
@@ -213,6 +232,16 @@ public class DownloadPlayerData extends Thread {
 	}
 	private void LOG ( String msg ) {
 		Log.i("DownloadPlayerData" , msg);
+	}
+	private void sendFail ( int type ) {
+		switch(type) {
+			case DOWNLOAD_SONG_REQUEST:
+				sendMessage(DOWNLOAD_SONG_FAIL);
+				break;
+			case DOWNLOAD_USERPROFILEIMG_REQUEST:
+				sendMessage(DOWNLOAD_USERPROFILEIMG_FAIL);
+				break;
+		}
 	}
 	
 }
