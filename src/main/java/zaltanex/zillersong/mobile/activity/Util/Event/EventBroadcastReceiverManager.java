@@ -30,7 +30,7 @@ public class EventBroadcastReceiverManager implements LifecycleObserver {
     /**
      * addObserver replays lifecycle events the owner has already passed to this observer right
      * here, before any receiver is added. Receivers added to an already created or resumed owner
-     * therefore stay unregistered until the next matching event.
+     * are therefore registered by addReceiver itself.
      */
     private EventBroadcastReceiverManager(Context context, LifecycleOwner lifecycleOwner) {
         Logger.d(TAG, "EventBroadcastReceiverManager 인스턴스가 생성되었습니다. ==> " + context + ", lifecycleOwner ==> " + lifecycleOwner);
@@ -60,7 +60,16 @@ public class EventBroadcastReceiverManager implements LifecycleObserver {
 
     public EventBroadcastReceiverManager addReceiver(String intentAction, BroadcastReceiver broadcastReceiver) {
         // A second receiver for the same action replaces the first in the map.
-        broadcastReceiverMap.put(intentAction, broadcastReceiver);
+        BroadcastReceiver previous = broadcastReceiverMap.put(intentAction, broadcastReceiver);
+        Lifecycle.State registerState = isRegisterReceiverWhenVisibleState ? Lifecycle.State.RESUMED : Lifecycle.State.CREATED;
+        if (lifecycle.getCurrentState().isAtLeast(registerState)) {
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+            if (previous != null) {
+                localBroadcastManager.unregisterReceiver(previous);
+            }
+            localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter(intentAction));
+            Logger.d(TAG, intentAction + " 리시버가 등록되었습니다!");
+        }
         return this;
     }
 
