@@ -52,9 +52,9 @@ public class MultipleSpannableBuilder {
         if (types == null || types.length == 0)
             throw new IllegalArgumentException("지정된 SpanType 이 없습니다!");
 
-        // -1 means no color. A null or unparsable color string leaves it at -1, and that color
-        // span is skipped.
-        int htc = -1, hbc = -1;
+        // TRANSPARENT means no color. A null or unparsable color string leaves it at TRANSPARENT,
+        // and that color span is skipped.
+        int htc = Color.TRANSPARENT, hbc = Color.TRANSPARENT;
         try {
             htc = Color.parseColor(highlightTextColor);
         } catch (Exception ignore) {
@@ -69,8 +69,8 @@ public class MultipleSpannableBuilder {
 
 
     /**
-     * Stores the request without checks. The colors are already resolved ints, where -1 means
-     * none.
+     * Stores the request without checks. The colors are already resolved ints, where
+     * TRANSPARENT means none.
      */
     public MultipleSpannableBuilder addSpan(String keyword,
                                             int textSize,
@@ -114,9 +114,12 @@ public class MultipleSpannableBuilder {
         if (types == null || types.length == 0)
             throw new IllegalArgumentException("지정된 SpanType 이 없습니다!");
 
-        int htc = -1, hbc = -1;
+        int htc = Color.TRANSPARENT, hbc = Color.TRANSPARENT;
         try {
             htc = Color.parseColor(highlightTextColor);
+        } catch (Exception ignore) {
+        }
+        try {
             hbc = Color.parseColor(highlightBackgroundColor);
         } catch (Exception ignore) {
         }
@@ -189,8 +192,9 @@ public class MultipleSpannableBuilder {
     private void applyByKeywordIndex(SpannableStringBuilder sb, final Config config) {
         Logger.i(TAG, "applyByKeywordIndex config ==> " + config);
         int startIndex = config.keywordStartIndex;
-        // setSpan takes an exclusive end, so an inclusive 4..6 becomes 4..7.
-        int endIndex = config.keywordEndIndex + 1;
+        // setSpan takes an exclusive end, so an inclusive 4..6 becomes 4..7. A negative end runs
+        // to the end of the text.
+        int endIndex = config.keywordEndIndex < 0 ? sb.length() : config.keywordEndIndex + 1;
         Logger.i(TAG, "applyByKeywordIndex start: " + startIndex + ", end: " + endIndex);
         // textSize is in dp because the second argument is true. Zero or a negative size adds no
         // size span.
@@ -202,12 +206,12 @@ public class MultipleSpannableBuilder {
         }
 
         Logger.i(TAG, "config.highlightTextColor:\t" + config.highlightTextColor + ", config.highlightBackgroundColor:\t" +  config.highlightBackgroundColor);
-        if (config.highlightTextColor != -1) {
+        if (config.highlightTextColor != Color.TRANSPARENT) {
             sb.setSpan(new ForegroundColorSpan(config.highlightTextColor), startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             Logger.i(TAG, "applyByKeywordIndex highlightTextColorSpan");
         }
 
-        if (config.highlightBackgroundColor != -1) {
+        if (config.highlightBackgroundColor != Color.TRANSPARENT) {
             sb.setSpan(new BackgroundColorSpan(config.highlightBackgroundColor), startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             Logger.i(TAG, "applyByKeywordIndex highlightBackgroundColorSpan");
         }
@@ -259,11 +263,11 @@ public class MultipleSpannableBuilder {
 
     private class Config {
         /**
-         * -1 marks the size and both colors as not set.
+         * -1 marks the size, and TRANSPARENT both colors, as not set.
          */
         private int textSize = -1;
-        private int highlightTextColor = -1;
-        private int highlightBackgroundColor = -1;
+        private int highlightTextColor = Color.TRANSPARENT;
+        private int highlightBackgroundColor = Color.TRANSPARENT;
 
         private SpanType[] types;
 
