@@ -35,8 +35,11 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         // draw() reuses this width, so getSize must have run for the same text first. The width is
-        // measured with the paint as passed in, before drawTagText changes its size and typeface.
-        mSize = (int) paint.measureText(text, start, end) + mRightMarginPx; // 텍스트 폭 + 오른쪽 여백
+        // measured with the same size and typeface that drawTagText draws with.
+        Paint tagPaint = new Paint(paint);
+        tagPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        tagPaint.setTextSize(mTextSizePx);
+        mSize = (int) tagPaint.measureText(text, start, end) + mRightMarginPx; // 텍스트 폭 + 오른쪽 여백
         return mSize;
     }
 
@@ -45,7 +48,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
                      float x, int top, int y, int bottom, Paint paint) {
 
         // The background is drawn first so the text is painted over it. The rect also reads font
-        // metrics before drawTagText changes the text size.
+        // metrics at the size and typeface that drawTagText draws with.
         drawTagRect(canvas, x, y, paint);
         drawTagText(canvas, text, x, start, end, y, paint);
     }
@@ -57,6 +60,9 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
         paint.setColor(mBackgorundColor);
 
         paint.setAntiAlias(true);
+
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        paint.setTextSize(mTextSizePx);
 
         Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
 
