@@ -34,7 +34,7 @@ public class SpannableTextView extends AppCompatTextView {
     }
 
     public SpannableTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public SpannableTextView(Context context, AttributeSet attrs, int defStyle) {
