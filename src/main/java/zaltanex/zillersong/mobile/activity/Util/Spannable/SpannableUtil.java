@@ -425,14 +425,14 @@ public class SpannableUtil {
 
         if (lstFind != null)
         {
-            // Only the text is lowercased here; each find entry is searched as given.
+            // Both the text and each find entry are lowercased, so matching ignores case.
             String temp = oTemp.toLowerCase();
 
             String find;
 
             for (int s = 0; lstFind.size() > s; s++)
             {
-                find = lstFind.get(s);
+                find = lstFind.get(s).toLowerCase();
 
                 if (top)
                 {
@@ -448,7 +448,7 @@ public class SpannableUtil {
                     {
                         currentLength = temp.indexOf(find, currentLength);
 
-                        if (currentLength == -1)
+                        if (currentLength == -1 || findLength == 0)
                             break;
 
 
@@ -583,6 +583,8 @@ public class SpannableUtil {
                 {
                     SpannableRange r = m.get(i);
 
+                    spannables.setSpan(new AbsoluteSizeSpan(searchTextSize), r.getStartIndex(), r.getEndIndex(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+
                     if (backColor != -1)
                     {
                         spannables.setSpan(new BackgroundColorSpan(backColor), r.getStartIndex(), r.getEndIndex(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -655,9 +657,9 @@ public class SpannableUtil {
                     {
                         spannables.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), loc, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
+                    spannables.setSpan(new AbsoluteSizeSpan(searchTextSize), loc, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             }
-            spannables.setSpan(new AbsoluteSizeSpan(searchTextSize), 0, find.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         return spannables;
     }
