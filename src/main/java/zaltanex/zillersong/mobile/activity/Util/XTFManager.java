@@ -271,10 +271,12 @@ public class XTFManager {
 				int line = mXTF.getLineSize();
 				LOG("get line size = " + String.valueOf(line));
 
-				// The list is created only once and is never cleared here, so events from a later
-				// parse are appended to the existing ones.
+				// The list is created only once and is cleared here, so events from a later parse
+				// replace the existing ones.
 				if (mEventList == null)
 					mEventList = new ArrayList<XTFEvent>();
+				else
+					mEventList.clear();
 
 				/**
 				 * XTFParser에서 파일을 파싱되면서 만들어준다.
@@ -375,6 +377,7 @@ public class XTFManager {
 		// After a seek, binSearch looks across the whole list. During normal playback the list is
 		// scanned forward from the last index, so time moving backwards is found only by
 		// binSearch.
+		boolean fromUser = mControledFromUser;
 		if (mControledFromUser) {
 			index = binSearch(mEventList, time);
 			mLyricIndex = index;
@@ -391,7 +394,7 @@ public class XTFManager {
 		// 공백 구간이면 현재 이벤트를 다시 전달
 
 		if (index == INDEX_SPACE) {
-			onXTFEvent(time, mControledFromUser, cEvent);
+			onXTFEvent(time, fromUser, cEvent);
 			return;
 		}
 
@@ -413,7 +416,7 @@ public class XTFManager {
 		if (cEvent.getID() == 19) {
 			mNextLineNumber = mEventList.get(index + 3).getLineNumber();
 		}
-		onXTFEvent(time, mControledFromUser, cEvent);
+		onXTFEvent(time, fromUser, cEvent);
 
 	}
 
