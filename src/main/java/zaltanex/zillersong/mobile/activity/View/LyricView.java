@@ -188,20 +188,20 @@ public class LyricView extends FrameLayout implements XTFListener {
 
     /**
      * Splits the view into a top and a bottom drawing area: at half the height in NORMAL, at two
-     * thirds in UPPER_LINE_EMPHASIS. Example: top 100 and height 300 split at 250 or 300.
-     * Coordinates come from getLeft and getTop, so they are positions in the parent.
+     * thirds in UPPER_LINE_EMPHASIS. Example: height 300 splits at 150 or 200.
+     * Coordinates are local to this view, matching the canvas in onDraw.
      */
     public void setRectSize() {
         LOG2("WTF " + String.valueOf(getLeft()));
         int rectCenter = 0;
         if (mStyle.equals(Style.NORMAL)) {
-            rectCenter = getTop() + getHeight() / 2;
+            rectCenter = getHeight() / 2;
         } else if (mStyle.equals(Style.UPPER_LINE_EMPHASIS)) {
-            rectCenter = getTop() + (getHeight() * 2 / 3);
+            rectCenter = getHeight() * 2 / 3;
         }
 
-        mRectTop = new Rect(getLeft(), getTop(), getRight(), rectCenter);
-        mRectBottom = new Rect(getLeft(), rectCenter, getRight(), getBottom());
+        mRectTop = new Rect(0, 0, getWidth(), rectCenter);
+        mRectBottom = new Rect(0, rectCenter, getWidth(), getHeight());
 
 
         // If either half is empty, rectInited stays false so onDraw retries once the view has a
@@ -569,6 +569,8 @@ public class LyricView extends FrameLayout implements XTFListener {
             setRectSize();
 
         if (lyrics != null && mCurrentEvent != null) {
+            float topScale = 1f;
+            float bottomScale = 1f;
             if (lyrics[0] != null) {
                 changeTextColor(lyrics[0].getVocalType(), mTopPaint);
                 String asdf = lyrics[0].getGASA();
@@ -589,6 +591,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                         }
                         defTextSize = defTextSize - 0.1f;
                     }
+                    topScale = getTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
                 }
 
                 // Rect Top 을 baseline 으로 지정함. 텍스트가 그려질 위치(baseline을 가장 아래줄로)
@@ -647,6 +650,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                         }
                         defTextSize = defTextSize - 0.1f;
                     }
+                    bottomScale = getBottomTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
                 }
 
 
@@ -696,12 +700,12 @@ public class LyricView extends FrameLayout implements XTFListener {
 
                         if (lyrics[0] != null) {
                             // 현재 가사 줄의 width(textWidth)
-                            float width = lyrics[0].width;
+                            float width = lyrics[0].width * topScale;
                             // asWordXPositions  ==>  가사에 대한 xPosition
                             // asWordWidth   ==>   각 단어에 대한 width
                             // progress_ratio   ==>    현재 단어의 진행 비율
                             // 뭐.. 좌표랑 넓이를 알아야 그곳부터 이만큼 그릴 수 있으니까...
-                            float left = lyrics[0].asWordXPositions[mCurrentEvent.getIndexOfLine()] + lyrics[0].asWordWidth[mCurrentEvent.getIndexOfLine()] * progress_ratio;
+                            float left = (lyrics[0].asWordXPositions[mCurrentEvent.getIndexOfLine()] + lyrics[0].asWordWidth[mCurrentEvent.getIndexOfLine()] * progress_ratio) * topScale;
 
                             LOG("=======================================");
                             LOG("IndexOfLine : " + String.valueOf(mCurrentEvent.getIndexOfLine()));
@@ -727,8 +731,8 @@ public class LyricView extends FrameLayout implements XTFListener {
                     } else {
                         if (lyrics[1] != null) {
                             // 현재 가사 줄의 width(textWidth)
-                            float width = lyrics[1].width;
-                            float left = lyrics[1].asWordXPositions[mCurrentEvent.getIndexOfLine()] + lyrics[1].asWordWidth[mCurrentEvent.getIndexOfLine()] * progress_ratio;
+                            float width = lyrics[1].width * bottomScale;
+                            float left = (lyrics[1].asWordXPositions[mCurrentEvent.getIndexOfLine()] + lyrics[1].asWordWidth[mCurrentEvent.getIndexOfLine()] * progress_ratio) * bottomScale;
 
 
                             LOG("=======================================");
@@ -822,16 +826,23 @@ public class LyricView extends FrameLayout implements XTFListener {
                 if (mLastLineNumber < count - 1) {
                     mNextSongId = mManager.mXTF.getLyricLine(mLastLineNumber + 1).getVocalType();
                 }
+                boolean currentOnBottom = Style.NORMAL.equals(mStyle) && mLastLineNumber % 2 != 0;
 
                 if (lyrics[0] != null) {
                     LOG("lyrics[0].getGASA() : " + lyrics[0].getGASA());
-                    lyrics[0].setVocalType(mLastSongId);
+                    if (!currentOnBottom) {
+                        lyrics[0].setVocalType(mLastSongId);
+                    } else if (mNextSongId != 0) {
+                        lyrics[0].setVocalType(mNextSongId);
+                    }
                 } else {
                     LOG("lyrics 0 is null");
                 }
                 if (lyrics[1] != null) {
                     LOG("lyrics[1].getGASA() : " + lyrics[1].getGASA());
-                    if (mNextSongId != 0) {
+                    if (currentOnBottom) {
+                        lyrics[1].setVocalType(mLastSongId);
+                    } else if (mNextSongId != 0) {
                         lyrics[1].setVocalType(mNextSongId);
                     }
                 } else {
