@@ -101,11 +101,13 @@ public class RecyclingTabView extends RecyclerView {
     @Override
     public void scrollToPosition(int position) {
         // This replaces the instant jump with a smooth scroll that aligns the tab's start with the
-        // list's start. The selection is applied to tabAdapter.
+        // list's start. The selection is applied to the attached adapter.
         StartSmoothScroller smoothScroller = new StartSmoothScroller(getContext());
         smoothScroller.setTargetPosition(position);
         layoutManager.startSmoothScroll(smoothScroller);
-        if (tabAdapter != null) {
+        if (tabNewAdapter != null && getAdapter() == tabNewAdapter) {
+            tabNewAdapter.selectTab(position);
+        } else if (tabAdapter != null) {
             tabAdapter.selectTab(position);
         }
     }
@@ -127,6 +129,7 @@ public class RecyclingTabView extends RecyclerView {
         // -1 before setUp. It can also be -1 when isAlwaysSelected is false and no tab has been
         // picked.
         if (tabAdapter == null) return -1;
+        if (getAdapter() == tabNewAdapter) return tabNewAdapter.getSelectedIndex();
         return tabAdapter.getSelectedIndex();
     }
 
