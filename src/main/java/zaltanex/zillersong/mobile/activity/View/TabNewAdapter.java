@@ -52,8 +52,8 @@ public class TabNewAdapter extends RecyclerView.Adapter<TabNewAdapter.TabViewHol
         layoutParams.leftMargin = (int) DimensionUtil.dpToPx(context, 10);
         layoutParams.rightMargin = (int) DimensionUtil.dpToPx(context, 10);
 
-        // the first tab is always highlighted
-        if (position == 0) {
+        // the selected tab is highlighted
+        if (position == selectedIndex) {
             if (uiConfig.isSelectedTabTextBold() && uiConfig.isSelectedTabTextItalic()) {
                 holder.tvTitle.setTypeface(null, Typeface.BOLD_ITALIC);
             } else if (uiConfig.isSelectedTabTextBold()) {
