@@ -30,9 +30,7 @@ public class TabText {
     //스타일 문제 없는 지 체크
     public boolean isSpannableEnable() {
         return keywordSet.size() > 0
-                && spanType != null
-                && selectedTextColor != -1
-                && unselectedTextColor != -1;
+                && spanType != null;
     }
 
     //선택됐을 때 텍스트 색상
