@@ -28,6 +28,7 @@ import com.stx.xhb.xbanner.XBanner;
 import com.stx.xhb.xbanner.transformers.Transformer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -720,7 +721,9 @@ public class MoreFragment extends BaseFragment implements XBanner.OnItemClickLis
                 URLConnection conn = url.openConnection();
                 // decodeStream gives null when the bytes are not an image. A malformed URL or a
                 // read error also ends in a null result.
-                bmp = BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream is = conn.getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(is);
+                }
 
                 return bmp;
 
