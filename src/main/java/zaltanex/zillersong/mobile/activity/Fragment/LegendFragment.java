@@ -214,9 +214,8 @@ public class LegendFragment extends BaseFragment {
             return;
         }
 
-        // Uses the activity's fragment manager, so getActivity() must be non-null and the child
-        // belongs to the activity, not to this fragment.
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        // Uses this fragment's child fragment manager, so the child belongs to this fragment.
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
