@@ -141,6 +141,7 @@ public class MyReserveFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver((broadcastReceiver));
+        if (mf == this) mf = null;
     }
 
     @Override
