@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -203,7 +205,7 @@ public class LegendChallengeListAdapter extends RecyclerView.Adapter<BaseViewHol
             // a cached bitmap.
             options.skipMemoryCache(true);
             options.centerCrop();
-            options.transform(roundedCornersTransformation);
+            options.transform(new MultiTransformation<>(new CenterCrop(), roundedCornersTransformation));
 
             // Loading into ivAlbum replaces any earlier request for that view, so a quickly
             // recycled row does not show a stale image.
