@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -174,7 +176,7 @@ public class RecVideoListAdapter extends RecyclerView.Adapter<BaseViewHolder<Has
 						// of reusing an in-memory copy, so a file rewritten at the same path shows
 						// its new content.
 						RequestOptions options = new RequestOptions().skipMemoryCache(true).centerCrop();
-						options.transform(transformation);
+						options.transform(new MultiTransformation<>(new CenterCrop(), transformation));
 
 
 						Glide.with(context)
