@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -138,7 +140,7 @@ public class RecommendWhenListAdapter extends RecyclerView.Adapter<BaseViewHolde
 			// Skipping the memory cache makes each bind reload the image instead of reusing an
 			// in-memory copy.
 			RequestOptions options = new RequestOptions().skipMemoryCache(true).centerCrop();
-			options.transform(transformation);
+			options.transform(new MultiTransformation<>(new CenterCrop(), transformation));
 
 			Glide.with(context).load(imgUrl).apply(options).into(ivBg);
 
