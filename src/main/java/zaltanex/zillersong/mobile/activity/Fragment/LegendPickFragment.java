@@ -31,6 +31,9 @@ public class LegendPickFragment extends BaseFragment {
     private LegendPickListAdapter legendPickListAdapter;
     private ApiClient apiClient;
     private int nPageNo = 1;
+    /** True while a page request is in flight; blocks further scroll requests. */
+    private boolean isLoading = false;
+    private boolean isLastPage = false;
     private String listType = "PICK";
     private HashMap<String, String> requestMap = null;
     private int nMode ;
@@ -135,9 +138,9 @@ public class LegendPickFragment extends BaseFragment {
         rv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // At the bottom edge every scroll callback advances the page and requests it.
-                // There is no check for a request already in flight.
-                if (!rv.canScrollVertically(1)) {
+                // At the bottom edge a scroll callback advances the page and requests it, unless a
+                // request is still in flight or the last page has been reached.
+                if (!rv.canScrollVertically(1) && !isLoading && !isLastPage) {
                     nPageNo++;
                     getLegendPickNowList();
                 }
@@ -164,15 +167,20 @@ public class LegendPickFragment extends BaseFragment {
         requestMap.put("pageNo", Integer.valueOf(nPageNo).toString());
         requestMap.put("rowCnt", "20");
 
+        isLoading = true;
         apiClient.getLegendPickNowList(requestMap, new ApiCallback() {
             @Override
             public void onComplete() {
                 super.onComplete();
+                isLoading = false;
             }
 
             @Override
             public void onSuccess(ApiResult result) {
                 ArrayList<HashMap<String, String>> list = result.getResult(0);
+                if (list.size() < 20) {
+                    isLastPage = true;
+                }
                 // An empty page leaves the adapter untouched. Unlike the challenge list, page 1
                 // does not scroll back to the top.
                 if (list.size() > 0) {
@@ -189,10 +197,11 @@ public class LegendPickFragment extends BaseFragment {
             }
             @Override
             public void onFailure(ApiResult result, String sDetailCode, String message) {
-
+                if (nPageNo > 1) nPageNo--;
             }
             @Override
             public void onError(Exception ex) {
+                if (nPageNo > 1) nPageNo--;
                 Logger.e(ex);
             }
         });
