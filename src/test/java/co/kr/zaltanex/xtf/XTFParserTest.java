@@ -49,4 +49,22 @@ public class XTFParserTest {
             assertEquals(110, e.getErrorCode());
         }
     }
+
+    @Test
+    public void extraTranslationLinesAreSkipped() throws Exception {
+        byte[] file = tinyFile();
+        byte[] hangul = "#HANGUL\r\nx\r\ny\r\nz\r\n".getBytes("UTF-8");
+        int end = 12 + (file[8] & 0xff);
+        byte[] longer = new byte[file.length + hangul.length];
+        System.arraycopy(file, 0, longer, 0, end);
+        System.arraycopy(hangul, 0, longer, end, hangul.length);
+        System.arraycopy(file, end, longer, end + hangul.length, file.length - end);
+        longer[8] = (byte) (file[8] + hangul.length);
+
+        XTF xtf = XTFParser.parse(new ByteArrayInputStream(longer));
+
+        assertEquals(2, xtf.getLineCount());
+        assertEquals("x", xtf.getLyricLine(0).getGASA2());
+        assertEquals("y", xtf.getLyricLine(1).getGASA2());
+    }
 }

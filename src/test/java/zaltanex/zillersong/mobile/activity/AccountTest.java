@@ -340,6 +340,11 @@ public class AccountTest extends AppOnHost {
         assertFalse(change.findViewById(R.id.tvSave).isEnabled());
         Host.type(change, R.id.etPw2, "fresh13!");
         assertFalse(change.findViewById(R.id.tvSave).isEnabled());
+
+        Host.type(change, R.id.etPw2, "fresh12!");
+        assertTrue(change.findViewById(R.id.tvSave).isEnabled());
+        Host.type(change, R.id.etPwC, "");
+        assertFalse(change.findViewById(R.id.tvSave).isEnabled());
     }
 
     @Test
@@ -357,6 +362,9 @@ public class AccountTest extends AppOnHost {
         Host.click(modify, R.id.tvSave);
         Host.until("the refusal", () -> "이미 사용 중인 닉네임입니다.".equals(toast()));
         assertEquals("노래왕", server.store.accountById("tester1").get("nickName"));
+        // a name against the app's own rules leaves Save off
+        Host.type(modify, R.id.etNickName, "a#");
+        assertFalse(modify.findViewById(R.id.tvSave).isEnabled());
 
         Host.type(modify, R.id.etNickName, "새벽가수");
         Host.until("the nickname check", () -> text(modify, R.id.tvNickName).equals("사용 가능한 닉네임입니다."));

@@ -201,6 +201,14 @@ public class PlayerTest extends AppOnHost {
         Host.until("the player to give up", player::isFinishing);
         assertEquals("곡을 받지 못했습니다. 잠시 후 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());
         assertFalse(Host.started(player));
+        Host.end(player);
+
+        // with the server gone not even the song's signed address comes
+        ShadowToast.reset();
+        Host.serverDown();
+        RealSongPlayerActivity second = play(main, song("10001", "봄날의 약속", "한서윤"));
+        Host.until("the player to give up", second::isFinishing);
+        assertTrue(ShadowToast.showedToast("곡을 받지 못했습니다. 잠시 후 다시 시도해주세요."));
     }
 
     @Test
