@@ -179,14 +179,13 @@ public class LyricScrollView extends ScrollView {
 
     private XTFListener mListener = new XTFListener() {
         @Override
-        public void onXTFEvent(int action, boolean setContent, XTFEvent event) {
+        public void onXTFEvent(int time, boolean byUserRequest, XTFEvent event) {
             if (event == null) return;
-            // New content resets the styling before the time is applied.
-            if (setContent) init();
-            // Only events with ID 0 move the highlight, and for them action is read as the
-            // playback time.
+            // A user request resets the styling before the time is applied.
+            if (byUserRequest) init();
+            // Only events with ID 0 move the highlight to the playback time.
             if (event.getID() == 0) {
-                setTime(action);
+                setTime(time);
             }
         }
         @Override
@@ -199,14 +198,14 @@ public class LyricScrollView extends ScrollView {
         @Override
         public void onMediaComplete() {}
         @Override
-        public void onCalculateComplete(boolean stable) {}
+        public void onCalculateComplete(boolean calculated) {}
         @Override
         public void onError(XTFException exception) {}
 
         @Override
-        public void onProgressChanged(int progress, boolean content) {
-            // A content change puts the highlight back to the lines that start at time 0.
-            if (content) {
+        public void onProgressChanged(int progress, boolean controledFromUser) {
+            // A change made by the user puts the highlight back to the lines that start at time 0.
+            if (controledFromUser) {
                 setTime(0);
             }
         }

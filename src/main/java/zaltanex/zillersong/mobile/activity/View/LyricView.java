@@ -573,20 +573,20 @@ public class LyricView extends FrameLayout implements XTFListener {
             float bottomScale = 1f;
             if (lyrics[0] != null) {
                 changeTextColor(lyrics[0].getVocalType(), mTopPaint);
-                String asdf = lyrics[0].getGASA();
+                String lineText = lyrics[0].getGASA();
 
-                float vvv = DensityUtil.getWidthInPx(getContext());
+                float screenWidth = DensityUtil.getWidthInPx(getContext());
                 // 화면에 표시될 텍스트 크기 셋팅
                 setTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
                 float defTextSize = 0.9f;
                 // 텍스트 사이즈가 프레임너비보다 크다면 계속 줄임
-                if (getTextWidth(asdf) > vvv) {
+                if (getTextWidth(lineText) > screenWidth) {
                     // Each pass multiplies the size, in dp, by a factor that drops by 0.1, so
                     // shrinking speeds up: 26 becomes 23.4, then 18.72, then about 13.1 dp. The
                     // limit is the screen width, not this view's width.
                     while (true) {
                         setTextSize(getTextSize() * defTextSize);
-                        if (!(getTextWidth(asdf) > vvv)) {
+                        if (!(getTextWidth(lineText) > screenWidth)) {
                             break;
                         }
                         defTextSize = defTextSize - 0.1f;
@@ -602,12 +602,12 @@ public class LyricView extends FrameLayout implements XTFListener {
                     // 포트레이트 모드 일 때
                     if (mOrientation == PLAY_ORIENTATION_PORTRAIT) {
                         baseline = baseline + mTopPaint.getFontSpacing();
-                        mTopPaint.getTextPath(asdf, 0, asdf.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 5), pathTop);
+                        mTopPaint.getTextPath(lineText, 0, lineText.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 5), pathTop);
                         canvas.drawPath(pathTop, mTopPaint);
                         // 랜드쪽
                     } else {
                         baseline = baseline + PixelConverter.convertDpToPixel(getContext(), 36);
-                        mLandScapeTopPaint.getTextPath(asdf, 0, asdf.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 4), pathTop);
+                        mLandScapeTopPaint.getTextPath(lineText, 0, lineText.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 4), pathTop);
                         canvas.drawPath(pathTop, mLandScapeTopPaint);
                     }
                     Path path = new Path();
@@ -622,11 +622,11 @@ public class LyricView extends FrameLayout implements XTFListener {
                     // 1줄 가사면
                 } else if (mOrientation == PLAY_ORIENTATION_PORTRAIT) {
                     baseline = baseline + mTopPaint.getFontSpacing();
-                    mTopPaint.getTextPath(asdf, 0, asdf.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 26), pathTop);
+                    mTopPaint.getTextPath(lineText, 0, lineText.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 26), pathTop);
                     canvas.drawPath(pathTop, mTopPaint);
                 } else {
                     baseline = baseline + PixelConverter.convertDpToPixel(getContext(), 40);
-                    mLandScapeTopPaint.getTextPath(asdf, 0, asdf.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 0), pathTop);
+                    mLandScapeTopPaint.getTextPath(lineText, 0, lineText.length(), mRectTop.centerX(), baseline + DensityUtil.dip2px(getContext(), 0), pathTop);
                     canvas.drawPath(pathTop, mLandScapeTopPaint);
                 }
             }
@@ -635,17 +635,17 @@ public class LyricView extends FrameLayout implements XTFListener {
 
             if (lyrics[1] != null) {
                 changeTextColor(lyrics[1].getVocalType(), mBottomPaint);
-                String asdf = lyrics[1].getGASA();
+                String lineText = lyrics[1].getGASA();
 
-                float vvv = DensityUtil.getWidthInPx(getContext());
+                float screenWidth = DensityUtil.getWidthInPx(getContext());
                 // 화면에 표시될 텍스트 크기 셋팅
                 setBottomTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
                 float defTextSize = 0.9f;
                 // 텍스트 사이즈가 프레임너비보다 크다면 계속 줄임
-                if (getBottomTextWidth(asdf) > vvv) {
+                if (getBottomTextWidth(lineText) > screenWidth) {
                     while (true) {
                         setBottomTextSize(getBottomTextSize() * defTextSize);
-                        if (!(getBottomTextWidth(asdf) > vvv)) {
+                        if (!(getBottomTextWidth(lineText) > screenWidth)) {
                             break;
                         }
                         defTextSize = defTextSize - 0.1f;
@@ -662,12 +662,12 @@ public class LyricView extends FrameLayout implements XTFListener {
                     // 포트레이트 모드 일 때
                     if (mOrientation == PLAY_ORIENTATION_PORTRAIT) {
                         baseline = baseline + mBottomPaint.getFontSpacing();
-                        mBottomPaint.getTextPath(asdf, 0, asdf.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 66), pathBottom);
+                        mBottomPaint.getTextPath(lineText, 0, lineText.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 66), pathBottom);
                         canvas.drawPath(pathBottom, mBottomPaint);
                         // 랜드쪽
                     } else {
                         baseline = baseline + PixelConverter.convertDpToPixel(getContext(), 36);
-                        mLandScapeTopPaint.getTextPath(asdf, 0, asdf.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 74), pathBottom);
+                        mLandScapeTopPaint.getTextPath(lineText, 0, lineText.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 74), pathBottom);
                         canvas.drawPath(pathBottom, mLandScapeTopPaint);
                     }
                     Path path = new Path();
@@ -682,11 +682,11 @@ public class LyricView extends FrameLayout implements XTFListener {
                     // 1줄 가사면
                 } else if (mOrientation == PLAY_ORIENTATION_PORTRAIT) {
                     baseline = baseline + mBottomPaint.getFontSpacing();
-                    mBottomPaint.getTextPath(asdf, 0, asdf.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 67), pathBottom);
+                    mBottomPaint.getTextPath(lineText, 0, lineText.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 67), pathBottom);
                     canvas.drawPath(pathBottom, mBottomPaint);
                 } else {
                     baseline = baseline + PixelConverter.convertDpToPixel(getContext(), 40);
-                    mLandScapeTopPaint.getTextPath(asdf, 0, asdf.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 54), pathBottom);
+                    mLandScapeTopPaint.getTextPath(lineText, 0, lineText.length(), mRectBottom.centerX(), baseline + DensityUtil.dip2px(getContext(), 54), pathBottom);
                     canvas.drawPath(pathBottom, mLandScapeTopPaint);
                 }
             }
@@ -807,33 +807,33 @@ public class LyricView extends FrameLayout implements XTFListener {
     private Path pathBottom = new Path();
 
     @Override
-    public void onXTFEvent(int id, boolean isonViewThread, XTFEvent event) {
-        LOG("eventId : " + event.getID() + " , time : " + id + " , fromUser : " + isonViewThread);
+    public void onXTFEvent(int time, boolean byUserRequest, XTFEvent event) {
+        LOG("eventId : " + event.getID() + " , time : " + time + " , fromUser : " + byUserRequest);
         switch (event.getID()) {
             case 0:
                 mLastLineNumber = event.getLineNumber();
-                setLyric(event, id);
+                setLyric(event, time);
                 setLines(event);
                 // Vocal types are read from the parsed lines so the drawn lines follow them. The
                 // next line's type is applied only when a next line exists and its type is
                 // non-zero.
-                int mLastSongId = mManager.mXTF.getLyricLine(mLastLineNumber).getVocalType();
+                int lastVocalType = mManager.mXTF.getLyricLine(mLastLineNumber).getVocalType();
                 int count = mManager.mXTF.getLineCount();
 
                 LOG("mLastLineNumber" + mLastLineNumber + "count=" + count);
 
-                int mNextSongId = 0;
+                int nextVocalType = 0;
                 if (mLastLineNumber < count - 1) {
-                    mNextSongId = mManager.mXTF.getLyricLine(mLastLineNumber + 1).getVocalType();
+                    nextVocalType = mManager.mXTF.getLyricLine(mLastLineNumber + 1).getVocalType();
                 }
                 boolean currentOnBottom = Style.NORMAL.equals(mStyle) && mLastLineNumber % 2 != 0;
 
                 if (lyrics[0] != null) {
                     LOG("lyrics[0].getGASA() : " + lyrics[0].getGASA());
                     if (!currentOnBottom) {
-                        lyrics[0].setVocalType(mLastSongId);
-                    } else if (mNextSongId != 0) {
-                        lyrics[0].setVocalType(mNextSongId);
+                        lyrics[0].setVocalType(lastVocalType);
+                    } else if (nextVocalType != 0) {
+                        lyrics[0].setVocalType(nextVocalType);
                     }
                 } else {
                     LOG("lyrics 0 is null");
@@ -841,9 +841,9 @@ public class LyricView extends FrameLayout implements XTFListener {
                 if (lyrics[1] != null) {
                     LOG("lyrics[1].getGASA() : " + lyrics[1].getGASA());
                     if (currentOnBottom) {
-                        lyrics[1].setVocalType(mLastSongId);
-                    } else if (mNextSongId != 0) {
-                        lyrics[1].setVocalType(mNextSongId);
+                        lyrics[1].setVocalType(lastVocalType);
+                    } else if (nextVocalType != 0) {
+                        lyrics[1].setVocalType(nextVocalType);
                     }
                 } else {
                     LOG("lyrics 1 is null");
@@ -865,7 +865,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                 showCounter(4);
                 // Before the first lyric event, the last count shows the opening lines early.
                 if (mLastLineNumber == -1) {
-                    setLyric(event, id);
+                    setLyric(event, time);
                     setLines(event);
 
                     if (lyrics[0] != null) {
@@ -881,7 +881,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                 LOG("XTF_EVENT_START, line number : " + event.getLineNumber());
                 // Acts only while no lyric line has been shown yet.
                 if (mLastLineNumber == -1) {
-                    setLyric(event, id);
+                    setLyric(event, time);
                     setPreviewLine(event);
                     if (lyrics[0] != null) {
                         LOG("lyrics[0].getGASA() : " + lyrics[0].getGASA());
@@ -894,7 +894,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                 setPreviewLine(event);
                 break;
             default:
-                LOG("not defiend event : ID : " + event.getID() + ", time : " + id);
+                LOG("not defiend event : ID : " + event.getID() + ", time : " + time);
                 break;
         }
         ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -906,7 +906,7 @@ public class LyricView extends FrameLayout implements XTFListener {
     }
 
     @Override
-    public void onCalculateComplete(boolean paramBoolean) {
+    public void onCalculateComplete(boolean calculated) {
     }
 
     private void LOG(String o) {
@@ -948,9 +948,9 @@ public class LyricView extends FrameLayout implements XTFListener {
     }
 
     @Override
-    public void onProgressChanged(int progressTime, boolean onSeekBarThread) {
+    public void onProgressChanged(int progress, boolean controledFromUser) {
         // A user seek clears the lines until the next lyric event redraws them.
-        if (onSeekBarThread) {
+        if (controledFromUser) {
             clearAll();
         }
     }
