@@ -38,7 +38,7 @@ public class XTFParser {
 		try {
 
 			if( is == null || is.available() <= 0 ) {
-				throw new XTFException(101);
+				throw new XTFException(XTFException.MANAGER_STREAM_IS_NULL_ON_CREATING_MANAGER);
 			}
 
 			Log.i(LOG_TAG, "ReadXTF Start !!!");
@@ -47,7 +47,7 @@ public class XTFParser {
 			byte[] header = new byte[8];
 			if( ByteUtils.readFully(is, header, 0, header.length) != header.length ) {
 				Log.E(LOG_TAG, "ReadXTF Error : Header ID");
-				throw new XTFException(102);
+				throw new XTFException(XTFException.PARSING_WRONG_FILE_VERSION);
 			}
 			mXtf.setVersion(new String(header));
 
@@ -55,22 +55,22 @@ public class XTFParser {
 			byte[] num = new byte[2];
 			if( ByteUtils.readFully(is, num, 0, num.length) != num.length ) {
 				Log.E(LOG_TAG, "ReadXTF Error : Header Data Size");
-				throw new XTFException(103);
+				throw new XTFException(XTFException.PARSING_WRONG_FILE_DATA_SIZE);
 			}
 			mXtf.setDataSize(ByteUtils.getShort(num, 0));
 			if( mXtf.getDataSize() < 0 ) {
 				Log.E(LOG_TAG, "ReadXTF Error : Header Data Size");
-				throw new XTFException(103);
+				throw new XTFException(XTFException.PARSING_WRONG_FILE_DATA_SIZE);
 			}
 
 			if( ByteUtils.readFully(is, num, 0, num.length) != num.length ) {
 				Log.E(LOG_TAG, "ReadXTF Error : Header Event Size");
-				throw new XTFException(104);
+				throw new XTFException(XTFException.PARSING_WRONG_FILE_EVENT_SIZE);
 			}
 			mXtf.setEventSize(ByteUtils.getShort(num, 0));
 			if( mXtf.getEventSize() < 0 ) {
 				Log.E(LOG_TAG, "ReadXTF Error : Header Event Size");
-				throw new XTFException(104);
+				throw new XTFException(XTFException.PARSING_WRONG_FILE_EVENT_SIZE);
 			}
 
 			Log.i(LOG_TAG, "XTF version : "+mXtf.getVersion());
@@ -82,7 +82,7 @@ public class XTFParser {
 			byte[] data = new byte[mXtf.getDataSize()];
 			if( ByteUtils.readFully(is, data, 0, data.length) != data.length ) {
 				Log.E(LOG_TAG, "ReadXTF Error (Normal) : Data");
-				throw new XTFException(110);
+				throw new XTFException(XTFException.PARSING_WRONG_DATA);
 			}
 
 			// parse data
@@ -94,7 +94,7 @@ public class XTFParser {
 			// from it.
 			if( ByteUtils.readFully(is, event, 0, event.length) != event.length ) {
 				Log.E(LOG_TAG, "ReadXTF Error : Event");
-				throw new XTFException(120);
+				throw new XTFException(XTFException.PARSING_WRONG_EVENT);
 			}
 
 			// process Event
@@ -207,26 +207,26 @@ public class XTFParser {
 	private static void parseXTFData(byte[] data) throws XTFException {
 		ArrayList<byte[]> list = splitBytes(data, DATA_DIVIDER);
 		if( list.size() < 3 ) {
-			throw new XTFException(111);
+			throw new XTFException(XTFException.PARSING_HEAD_IS_NULL);
 		}
 		headerBytes = list.get(0);
 		titleBytes = list.get(1);
 		creditBytes = list.get(2);
 		
 		if( headerBytes == null ) {
-			throw new XTFException(111);
+			throw new XTFException(XTFException.PARSING_HEAD_IS_NULL);
 		}
 		if( titleBytes == null ) {
-			throw new XTFException(114);
+			throw new XTFException(XTFException.PARSING_NECK_IS_NULL);
 		}
 		if( creditBytes == null ) {
-			throw new XTFException(112);
+			throw new XTFException(XTFException.PARSING_CHEST_IS_NULL);
 		}
 		
 		// process header
 		ArrayList<byte[]> headers = splitBytes(headerBytes, LINE_DIVIDER);
 		if( headers.isEmpty() ) {
-			throw new XTFException(111);
+			throw new XTFException(XTFException.PARSING_HEAD_IS_NULL);
 		}
 		try {
 			if( headers.size() > 2 ) {
@@ -244,7 +244,7 @@ public class XTFParser {
 			
 			ArrayList<byte[]> credits = splitBytes(creditBytes, LINE_DIVIDER);
 			if( credits.size() < 2 ) {
-				throw new XTFException(112);
+				throw new XTFException(XTFException.PARSING_CHEST_IS_NULL);
 			}
 			// Three or more credit lines mean composer, writer, singer. Exactly two mean writer
 			// and singer.
@@ -295,7 +295,7 @@ public class XTFParser {
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			throw new XTFException(400);
+			throw new XTFException(XTFException.UNSUPPORTED_ENCORDING);
 		}
 		
 		Log.i(LOG_TAG, "char count : "+charCnt);
@@ -383,7 +383,7 @@ public class XTFParser {
 		
 		Lyrics lyrics = mXtf.getLyricLine(0);
 		if( lyrics == null ) {
-			throw new XTFException(120);
+			throw new XTFException(XTFException.PARSING_WRONG_EVENT);
 		}
 		int vocalEvent = lyrics.getVocalType();
 		
@@ -438,7 +438,7 @@ public class XTFParser {
 				// A word start takes the next syllable of the current line and fails once no line
 				// or syllable is left.
 				if( lyrics == null || index >= lyrics.getSyllables().length ) {
-					throw new XTFException(120);
+					throw new XTFException(XTFException.PARSING_WRONG_EVENT);
 				}
 				xtf = new XTFEvent((byte)0x00, ByteUtils.getInt(event, i + 1));
 				xtf.setLyric(lyrics.getSyllables()[index], index);
@@ -451,7 +451,7 @@ public class XTFParser {
 			// word end
 			case (byte) 0x02:
 				if( xtf == null || lyrics == null ) {
-					throw new XTFException(120);
+					throw new XTFException(XTFException.PARSING_WRONG_EVENT);
 				}
 				sum++;
 				xtf.setEndTime(ByteUtils.getInt(event, i + 1));

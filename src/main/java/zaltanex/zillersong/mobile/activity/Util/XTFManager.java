@@ -263,7 +263,7 @@ public class XTFManager {
 		protected void onPostExecute(Boolean result) {
 			if (!result) {
 				LOG("onPostExecute FALSE");
-				broadcastError(new XTFException(999));
+				broadcastError(new XTFException(XTFException.XTF_ERROR));
 				cancel(true);
 				onParseComplete(false);
 
@@ -329,7 +329,7 @@ public class XTFManager {
 					new File(filename))));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			broadcastError(new XTFException(105));
+			broadcastError(new XTFException(XTFException.MANAGER_FILE_ERROR));
 		}
 	}
 
@@ -407,7 +407,7 @@ public class XTFManager {
 		try {
 			cEvent = mEventList.get(index);
 		} catch (IndexOutOfBoundsException e) {
-			broadcastError(new XTFException(301));
+			broadcastError(new XTFException(XTFException.PLAYING_NOT_FIND_EVENT));
 			return;
 		}
 

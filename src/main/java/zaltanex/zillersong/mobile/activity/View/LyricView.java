@@ -462,7 +462,7 @@ public class LyricView extends FrameLayout implements XTFListener {
      */
     public void pre_calc(XTF xtf) throws XTFException {
         if (mTopPaint == null) {
-            throw new XTFException(130);
+            throw new XTFException(XTFException.CALCULATOR_NEED_PAINT);
         }
         mLyricsList = new HashMap<Integer, DrawableLyrics>();
         LOG("xtf line size = " + String.valueOf(xtf.getLineSize()));
