@@ -397,50 +397,50 @@ public class XTFParser {
 		for (int i = 0; i + 5 <= event.length; i += 5) {
 			Log.v(LOG_TAG, event[i]+" : "+ByteUtils.getInt(event, i + 1));
 			switch (event[i]) {
-			case (byte) 0x08: 
-			case (byte) 0x09: 
+			case XTFEvent.XTF_EVENT_SHOW_SONG_INFO: 
+			case XTFEvent.XTF_EVENT_HIDE_SONG_INFO: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				break;
-			case (byte) 0x0A: 
+			case XTFEvent.XTF_EVENT_START: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				mXtf.setVerseTime(ByteUtils.getInt(event, i + 1));
 				break;
-			case (byte) 0x0B: 
+			case XTFEvent.XTF_EVENT_END: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				mXtf.setEndTime(ByteUtils.getInt(event, i + 1));
 				break;
-			case (byte) 0x11:
-			case (byte) 0x12:
-			case (byte) 0x13:
-			case (byte) 0x14:
+			case XTFEvent.XTF_EVENT_COUNT_1:
+			case XTFEvent.XTF_EVENT_COUNT_2:
+			case XTFEvent.XTF_EVENT_COUNT_3:
+			case XTFEvent.XTF_EVENT_COUNT_4:
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				break;
 			// vocal event
-			case (byte) 0x20: 
+			case XTFEvent.XTF_EVENT_WOMAN_START: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				vocalEvent = 2;
 				break;
-			case (byte) 0x21: 
+			case XTFEvent.XTF_EVENT_MAN_START: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				vocalEvent = 1;
 				break;
-			case (byte) 0x22: 
+			case XTFEvent.XTF_EVENT_ALL_START: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				vocalEvent = 3;
 				break;
-			case (byte) 0x30:
-			case (byte) 0x31:
-			case (byte) 0x32:
+			case XTFEvent.XTF_EVENT_WOMAN_END:
+			case XTFEvent.XTF_EVENT_MAN_END:
+			case XTFEvent.XTF_EVENT_ALL_END:
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
 				break;
 			// word start
-			case (byte) 0x01:
+			case XTFEvent.XTF_EVENT_EVENT_START:
 				// A word start takes the next syllable of the current line and fails once no line
 				// or syllable is left.
 				if( lyrics == null || index >= lyrics.getSyllables().length ) {
 					throw new XTFException(XTFException.PARSING_WRONG_EVENT);
 				}
-				xtf = new XTFEvent((byte)0x00, ByteUtils.getInt(event, i + 1));
+				xtf = new XTFEvent(XTFEvent.XTF_EVENT_EVENT_LYRIC, ByteUtils.getInt(event, i + 1));
 				xtf.setLyric(lyrics.getSyllables()[index], index);
 				xtf.setLineNumber(lineIndex);
 				// Only the first word start of a line sets the line's start time.
@@ -449,7 +449,7 @@ public class XTFParser {
 				index++;
 				break;
 			// word end
-			case (byte) 0x02:
+			case XTFEvent.XTF_EVENT_EVENT_END:
 				if( xtf == null || lyrics == null ) {
 					throw new XTFException(XTFException.PARSING_WRONG_EVENT);
 				}

@@ -413,7 +413,7 @@ public class XTFManager {
 
 		mLyricIndex = index;
 
-		if (cEvent.getID() == 19) {
+		if (cEvent.getID() == XTFEvent.XTF_EVENT_COUNT_3) {
 			mNextLineNumber = mEventList.get(index + 3).getLineNumber();
 		}
 		onXTFEvent(time, fromUser, cEvent);
@@ -446,7 +446,7 @@ public class XTFManager {
 		 */
 		for (int i = cIndex; i < mEventList.size(); i++) {
 			XTFEvent current_event = mEventList.get(i);
-			if (current_event.getID() == 0) {
+			if (current_event.getID() == XTFEvent.XTF_EVENT_EVENT_LYRIC) {
 				if (current_event.compare(time)) {
 					result_index = i; // result index return
 					break;

@@ -184,7 +184,7 @@ public class LyricScrollView extends ScrollView {
             // A user request resets the styling before the time is applied.
             if (byUserRequest) init();
             // Only events with ID 0 move the highlight to the playback time.
-            if (event.getID() == 0) {
+            if (event.getID() == XTFEvent.XTF_EVENT_EVENT_LYRIC) {
                 setTime(time);
             }
         }

@@ -692,7 +692,7 @@ public class LyricView extends FrameLayout implements XTFListener {
             }
             // lyric mask
 
-            if (mCurrentEvent.getID() == 0 || mCurrentEvent.getID() == 10) {
+            if (mCurrentEvent.getID() == XTFEvent.XTF_EVENT_EVENT_LYRIC || mCurrentEvent.getID() == XTFEvent.XTF_EVENT_START) {
                 try {
                     // When the event's line is not the top one, it is taken to be on the bottom.
                     // This matches setLines placing the current line in one of the two slots.
@@ -810,7 +810,7 @@ public class LyricView extends FrameLayout implements XTFListener {
     public void onXTFEvent(int time, boolean byUserRequest, XTFEvent event) {
         LOG("eventId : " + event.getID() + " , time : " + time + " , fromUser : " + byUserRequest);
         switch (event.getID()) {
-            case 0:
+            case XTFEvent.XTF_EVENT_EVENT_LYRIC:
                 mLastLineNumber = event.getLineNumber();
                 setLyric(event, time);
                 setLines(event);
@@ -849,19 +849,19 @@ public class LyricView extends FrameLayout implements XTFListener {
                     LOG("lyrics 1 is null");
                 }
                 break;
-            case 11:
+            case XTFEvent.XTF_EVENT_END:
                 clearAll();
                 break;
-            case 17:
+            case XTFEvent.XTF_EVENT_COUNT_1:
                 showCounter(1);
                 break;
-            case 18:
+            case XTFEvent.XTF_EVENT_COUNT_2:
                 showCounter(2);
                 break;
-            case 19:
+            case XTFEvent.XTF_EVENT_COUNT_3:
                 showCounter(3);
                 break;
-            case 20:
+            case XTFEvent.XTF_EVENT_COUNT_4:
                 showCounter(4);
                 // Before the first lyric event, the last count shows the opening lines early.
                 if (mLastLineNumber == -1) {
@@ -875,9 +875,9 @@ public class LyricView extends FrameLayout implements XTFListener {
                     }
                 }
                 break;
-            case 8:
+            case XTFEvent.XTF_EVENT_SHOW_SONG_INFO:
                 break;
-            case 10:
+            case XTFEvent.XTF_EVENT_START:
                 LOG("XTF_EVENT_START, line number : " + event.getLineNumber());
                 // Acts only while no lyric line has been shown yet.
                 if (mLastLineNumber == -1) {
@@ -890,7 +890,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                     }
                 }
                 break;
-            case 9:
+            case XTFEvent.XTF_EVENT_HIDE_SONG_INFO:
                 setPreviewLine(event);
                 break;
             default:
