@@ -418,15 +418,15 @@ public class XTFParser {
 			// vocal event
 			case XTFEvent.XTF_EVENT_WOMAN_START: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
-				vocalEvent = 2;
+				vocalEvent = Lyrics.VOCAL_WOMAN;
 				break;
 			case XTFEvent.XTF_EVENT_MAN_START: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
-				vocalEvent = 1;
+				vocalEvent = Lyrics.VOCAL_MAN;
 				break;
 			case XTFEvent.XTF_EVENT_ALL_START: 
 				events.put(new XTFEvent(event[i], ByteUtils.getInt(event, i + 1)));
-				vocalEvent = 3;
+				vocalEvent = Lyrics.VOCAL_ALL;
 				break;
 			case XTFEvent.XTF_EVENT_WOMAN_END:
 			case XTFEvent.XTF_EVENT_MAN_END:

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import co.kr.zaltanex.xtf.Beans.Lyrics;
 import co.kr.zaltanex.xtf.Beans.XTFEvent;
 import co.kr.zaltanex.xtf.XTF;
 import co.kr.zaltanex.xtf.XTFException;
@@ -773,13 +774,13 @@ public class LyricView extends FrameLayout implements XTFListener {
      * color.
      */
     private void changeTextColor(int vocalType, Paint paint) {
-        if (vocalType == 0) {
+        if (vocalType == Lyrics.VOCAL_COMMON) {
             paint.setColor(DEFAULT_TEXT_COLOR);
-        } else if (vocalType == 1) {
+        } else if (vocalType == Lyrics.VOCAL_MAN) {
             paint.setColor(TEXT_COLOR_MAN);
-        } else if (vocalType == 2) {
+        } else if (vocalType == Lyrics.VOCAL_WOMAN) {
             paint.setColor(TEXT_COLOR_WOMAN);
-        } else if (vocalType == 3) {
+        } else if (vocalType == Lyrics.VOCAL_ALL) {
             paint.setColor(TEXT_COLOR_ALL);
         }
     }
@@ -789,13 +790,13 @@ public class LyricView extends FrameLayout implements XTFListener {
      * previous color.
      */
     private void changeTextColor2(int vocalType, Paint paint) {
-        if (vocalType == 0) {
+        if (vocalType == Lyrics.VOCAL_COMMON) {
             paint.setColor(customMaskColor);
-        } else if (vocalType == 1) {
+        } else if (vocalType == Lyrics.VOCAL_MAN) {
             paint.setColor(TEXT_MASK_COLOR_MAN);
-        } else if (vocalType == 2) {
+        } else if (vocalType == Lyrics.VOCAL_WOMAN) {
             paint.setColor(TEXT_MASK_COLOR_WOMAN);
-        } else if (vocalType == 3) {
+        } else if (vocalType == Lyrics.VOCAL_ALL) {
             paint.setColor(TEXT_MASK_COLOR_ALL);
         }
     }
