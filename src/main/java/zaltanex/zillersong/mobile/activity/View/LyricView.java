@@ -145,12 +145,12 @@ public class LyricView extends FrameLayout implements XTFListener {
                 mOrientation = PLAY_ORIENTATION_PORTRAIT;
                 if (Style.NORMAL.equals(mStyle)) {
                     if (mJapanSong) {
-                        setTextSize(26);
-                        setBottomTextSize(26);
+                        setTextSize(PORTRAIT_LYRIC_SIZE);
+                        setBottomTextSize(PORTRAIT_LYRIC_SIZE);
                         setSubTextSize(13);
                     } else {
-                        setTextSize(26);
-                        setBottomTextSize(26);
+                        setTextSize(PORTRAIT_LYRIC_SIZE);
+                        setBottomTextSize(PORTRAIT_LYRIC_SIZE);
                     }
 
                 } else if (Style.UPPER_LINE_EMPHASIS.equals(mStyle)) {
@@ -164,12 +164,12 @@ public class LyricView extends FrameLayout implements XTFListener {
 
                 if (Style.NORMAL.equals(mStyle)) {
                     if (mJapanSong) {
-                        setTextSize(36);
-                        setBottomTextSize(36);
+                        setTextSize(LANDSCAPE_LYRIC_SIZE_J);
+                        setBottomTextSize(LANDSCAPE_LYRIC_SIZE_J);
                         setSubTextSize(18);
                     } else {
-                        setTextSize(40);
-                        setBottomTextSize(40);
+                        setTextSize(LANDSCAPE_LYRIC_SIZE);
+                        setBottomTextSize(LANDSCAPE_LYRIC_SIZE);
                     }
                 } else if (Style.UPPER_LINE_EMPHASIS.equals(mStyle)) {
                     setTextSize(58);
@@ -578,7 +578,7 @@ public class LyricView extends FrameLayout implements XTFListener {
 
                 float screenWidth = DensityUtil.getWidthInPx(getContext());
                 // 화면에 표시될 텍스트 크기 셋팅
-                setTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
+                setTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
                 float defTextSize = 0.9f;
                 // 텍스트 사이즈가 프레임너비보다 크다면 계속 줄임
                 if (getTextWidth(lineText) > screenWidth) {
@@ -592,7 +592,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                         }
                         defTextSize = defTextSize - 0.1f;
                     }
-                    topScale = getTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
+                    topScale = getTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
                 }
 
                 // Rect Top 을 baseline 으로 지정함. 텍스트가 그려질 위치(baseline을 가장 아래줄로)
@@ -640,7 +640,7 @@ public class LyricView extends FrameLayout implements XTFListener {
 
                 float screenWidth = DensityUtil.getWidthInPx(getContext());
                 // 화면에 표시될 텍스트 크기 셋팅
-                setBottomTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
+                setBottomTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
                 float defTextSize = 0.9f;
                 // 텍스트 사이즈가 프레임너비보다 크다면 계속 줄임
                 if (getBottomTextWidth(lineText) > screenWidth) {
@@ -651,7 +651,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                         }
                         defTextSize = defTextSize - 0.1f;
                     }
-                    bottomScale = getBottomTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? 26 : (mJapanSong ? 36 : 40));
+                    bottomScale = getBottomTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
                 }
 
 
