@@ -325,8 +325,8 @@ public class XTFManager {
 		try {
 			// A missing file is reported synchronously and no task starts, so onParseComplete is
 			// not called on this path.
-			new XTFCreator(FROM.FILE).execute((InputStream) (new FileInputStream(
-					new File(filename))));
+			new XTFCreator(FROM.FILE).execute(new FileInputStream(
+					new File(filename)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			broadcastError(new XTFException(XTFException.MANAGER_FILE_ERROR));
