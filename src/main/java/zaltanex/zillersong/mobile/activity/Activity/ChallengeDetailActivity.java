@@ -148,30 +148,30 @@ public class ChallengeDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        llRoot = (LinearLayout) findViewById(R.id.llRoot);
+        llRoot = findViewById(R.id.llRoot);
 
-        llBack = (LinearLayout) findViewById(R.id.llBack);
+        llBack = findViewById(R.id.llBack);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle2 = (TextView) findViewById(R.id.tvTitle2);
-        tvSinger = (TextView) findViewById(R.id.tvSinger);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvRecommCnt = (TextView) findViewById(R.id.tvRecommCnt);
-        ivHeart = (ImageView) findViewById(R.id.ivHeart);
-        tvReplyCnt = (TextView) findViewById(R.id.tvReplyCnt);
-        tvReplyCnt2 = (TextView) findViewById(R.id.tvReplyCnt2);
-        tvWrite = (TextView) findViewById(R.id.tvWrite);
-        rv = (RecyclerView) findViewById(R.id.rv);
-
-
-        playerView = (PlayerView) findViewById(R.id.playerView);
-        llInfo = (LinearLayout) findViewById(R.id.llInfo);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTitle2 = findViewById(R.id.tvTitle2);
+        tvSinger = findViewById(R.id.tvSinger);
+        tvDate = findViewById(R.id.tvDate);
+        tvRecommCnt = findViewById(R.id.tvRecommCnt);
+        ivHeart = findViewById(R.id.ivHeart);
+        tvReplyCnt = findViewById(R.id.tvReplyCnt);
+        tvReplyCnt2 = findViewById(R.id.tvReplyCnt2);
+        tvWrite = findViewById(R.id.tvWrite);
+        rv = findViewById(R.id.rv);
 
 
-        frEdit = (FrameLayout) findViewById(R.id.frEdit);
+        playerView = findViewById(R.id.playerView);
+        llInfo = findViewById(R.id.llInfo);
 
-        etReply = (EditText) findViewById(R.id.etReply);
-        tvDone = (TextView) findViewById(R.id.tvDone);
+
+        frEdit = findViewById(R.id.frEdit);
+
+        etReply = findViewById(R.id.etReply);
+        tvDone = findViewById(R.id.tvDone);
 
 
         // Built before getChallengeDetail runs, because the detail callback prepares this player.

@@ -75,18 +75,18 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        llBack = (LinearLayout) findViewById(R.id.llBack);
+        llBack = findViewById(R.id.llBack);
 
-        etPwC = (EditText) findViewById(R.id.etPwC);
-        etPw = (EditText) findViewById(R.id.etPw);
-        ivCheckPw = (ImageView) findViewById(R.id.ivCheckPw);
-        etPw2 = (EditText) findViewById(R.id.etPw2);
-        ivCheckPw2 = (ImageView) findViewById(R.id.ivCheckPw2);
+        etPwC = findViewById(R.id.etPwC);
+        etPw = findViewById(R.id.etPw);
+        ivCheckPw = findViewById(R.id.ivCheckPw);
+        etPw2 = findViewById(R.id.etPw2);
+        ivCheckPw2 = findViewById(R.id.ivCheckPw2);
 
-        tvPwC = (TextView) findViewById(R.id.tvPwC);
-        tvPw = (TextView) findViewById(R.id.tvPw);
-        tvPw2 = (TextView) findViewById(R.id.tvPw2);
-        tvSave = (TextView) findViewById(R.id.tvSave);
+        tvPwC = findViewById(R.id.tvPwC);
+        tvPw = findViewById(R.id.tvPw);
+        tvPw2 = findViewById(R.id.tvPw2);
+        tvSave = findViewById(R.id.tvSave);
 
 
         // Stays disabled until setUI enables it.

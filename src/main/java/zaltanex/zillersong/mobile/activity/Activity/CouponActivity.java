@@ -74,10 +74,10 @@ public class CouponActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        llBack = (LinearLayout) findViewById(R.id.llBack);
+        llBack = findViewById(R.id.llBack);
 
-        etCoupon = (EditText) findViewById(R.id.etCoupon);
-        tvRegist = (TextView) findViewById(R.id.tvRegist);
+        etCoupon = findViewById(R.id.etCoupon);
+        tvRegist = findViewById(R.id.tvRegist);
         InputFilter[] filters = {new InputFilter.AllCaps(), new InputFilter.LengthFilter(12)};
         etCoupon.setFilters(filters);
     }

@@ -95,31 +95,31 @@ public class FindIdPwActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
 
-        rgMenu = (RadioGroup) findViewById(R.id.rgMenu);
-        llEmail = (LinearLayout) findViewById(R.id.llEmail);
-        ivEmail = (ImageView) findViewById(R.id.ivEmail);
+        rgMenu = findViewById(R.id.rgMenu);
+        llEmail = findViewById(R.id.llEmail);
+        ivEmail = findViewById(R.id.ivEmail);
 
-        llContent = (LinearLayout) findViewById(R.id.llContent);
-        llId = (LinearLayout) findViewById(R.id.llId);
-        etId = (EditText) findViewById(R.id.etId);
-        etName = (EditText) findViewById(R.id.etName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        tvCertNum = (TextView) findViewById(R.id.tvCertNum);
+        llContent = findViewById(R.id.llContent);
+        llId = findViewById(R.id.llId);
+        etId = findViewById(R.id.etId);
+        etName = findViewById(R.id.etName);
+        etEmail = findViewById(R.id.etEmail);
+        tvCertNum = findViewById(R.id.tvCertNum);
 
-        llCertNum = (LinearLayout) findViewById(R.id.llCertNum);
-        etCertiNum = (EditText) findViewById(R.id.etCertiNum);
-        tvVerify = (TextView) findViewById(R.id.tvVerify);
-        llPhone = (LinearLayout) findViewById(R.id.llPhone);
+        llCertNum = findViewById(R.id.llCertNum);
+        etCertiNum = findViewById(R.id.etCertiNum);
+        tvVerify = findViewById(R.id.tvVerify);
+        llPhone = findViewById(R.id.llPhone);
 
-        frChangePw = (FrameLayout) findViewById(R.id.frChangePw); // 레이아웃
-        etPw = (EditText) findViewById(R.id.etPw); // 새로운 비밀번호
-        ivCheckPw = (ImageView) findViewById(R.id.ivCheckPw); // 새로운 비밀번호 체크
-        etPw2 = (EditText) findViewById(R.id.etPw2); // 새로운 비밀번호 확인
-        ivCheckPw2 = (ImageView) findViewById(R.id.ivCheckPw2); // 새로운 비밀번호 확인 체크
-        tvChangePwOk = (TextView) findViewById(R.id.tvChangePwOk); // 확인
-        wv = (WebView) findViewById(R.id.wv);
+        frChangePw = findViewById(R.id.frChangePw); // 레이아웃
+        etPw = findViewById(R.id.etPw); // 새로운 비밀번호
+        ivCheckPw = findViewById(R.id.ivCheckPw); // 새로운 비밀번호 체크
+        etPw2 = findViewById(R.id.etPw2); // 새로운 비밀번호 확인
+        ivCheckPw2 = findViewById(R.id.ivCheckPw2); // 새로운 비밀번호 확인 체크
+        tvChangePwOk = findViewById(R.id.tvChangePwOk); // 확인
+        wv = findViewById(R.id.wv);
 
         if (type.equals("id")) {
             // 아이디 찾기

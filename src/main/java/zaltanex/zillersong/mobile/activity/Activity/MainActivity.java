@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
 
-        btnHello = (Button) findViewById(R.id.btnHello);
+        btnHello = findViewById(R.id.btnHello);
 
 
         final BottomNavigationViewEx rawBnv = findViewById(R.id.bnv);

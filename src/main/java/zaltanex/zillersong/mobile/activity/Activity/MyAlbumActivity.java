@@ -128,25 +128,25 @@ public class MyAlbumActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        rvAudio = (RecyclerView) findViewById(R.id.rvAudio);
-        rvVideo = (RecyclerView) findViewById(R.id.rvVideo);
-        llBack = (LinearLayout) findViewById(R.id.llBack);
-        llGuide = (LinearLayout) findViewById(R.id.llGuide);
-        rgMenu = (RadioGroup) findViewById(R.id.rgMenu);
-        rbAudio = (RadioButton) findViewById(R.id.rbAudio);
-        rbVideo = (RadioButton) findViewById(R.id.rbVideo);
-        llAudio = (LinearLayout) findViewById(R.id.llAudio);
-        llVideo = (LinearLayout) findViewById(R.id.llVideo);
-        frPlay = (FrameLayout) findViewById(R.id.frPlay);
-        llClosePlay = (LinearLayout) findViewById(R.id.llClosePlay);
-        ivPlay = (ImageView) findViewById(R.id.ivPlay);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
-        tvSong = (TextView) findViewById(R.id.tvSong);
-        tvSinger = (TextView) findViewById(R.id.tvSinger);
-        tvDelete = (TextView) findViewById(R.id.tvDelete);
-        sb = (SeekBar) findViewById(R.id.sb);
+        rvAudio = findViewById(R.id.rvAudio);
+        rvVideo = findViewById(R.id.rvVideo);
+        llBack = findViewById(R.id.llBack);
+        llGuide = findViewById(R.id.llGuide);
+        rgMenu = findViewById(R.id.rgMenu);
+        rbAudio = findViewById(R.id.rbAudio);
+        rbVideo = findViewById(R.id.rbVideo);
+        llAudio = findViewById(R.id.llAudio);
+        llVideo = findViewById(R.id.llVideo);
+        frPlay = findViewById(R.id.frPlay);
+        llClosePlay = findViewById(R.id.llClosePlay);
+        ivPlay = findViewById(R.id.ivPlay);
+        tvDate = findViewById(R.id.tvDate);
+        tvTime = findViewById(R.id.tvTime);
+        tvDuration = findViewById(R.id.tvDuration);
+        tvSong = findViewById(R.id.tvSong);
+        tvSinger = findViewById(R.id.tvSinger);
+        tvDelete = findViewById(R.id.tvDelete);
+        sb = findViewById(R.id.sb);
 
 
         // The audio tab starts checked, which matches the audio list being the one shown first.

@@ -165,13 +165,13 @@ public class ReviewGuideActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ivTyranno = (ImageView) findViewById(R.id.ivTyranno);
-        tvMsg1 = (TextView) findViewById(R.id.tvMsg1);
-        tvMsg2 = (TextView) findViewById(R.id.tvMsg2);
-        tvPositive = (TextView) findViewById(R.id.tvPositive);
-        tvNegative = (TextView) findViewById(R.id.tvNegative);
-        llPositive = (LinearLayout) findViewById(R.id.llPositive);
-        llNegative = (LinearLayout) findViewById(R.id.llNegative);
+        ivTyranno = findViewById(R.id.ivTyranno);
+        tvMsg1 = findViewById(R.id.tvMsg1);
+        tvMsg2 = findViewById(R.id.tvMsg2);
+        tvPositive = findViewById(R.id.tvPositive);
+        tvNegative = findViewById(R.id.tvNegative);
+        llPositive = findViewById(R.id.llPositive);
+        llNegative = findViewById(R.id.llNegative);
 
         if (bFree)
             step(3);

@@ -108,17 +108,17 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        llBack = (LinearLayout) findViewById(R.id.llBack);
-        llPush = (LinearLayout) findViewById(R.id.llPush);
-        ivPush = (ImageView) findViewById(R.id.ivPush);
-        llMarketting = (LinearLayout) findViewById(R.id.llMarketting);
-        ivMarketting = (ImageView) findViewById(R.id.ivMarketting);
-        llVersion = (LinearLayout) findViewById(R.id.llVersion);
-        tvVersion = (TextView) findViewById(R.id.tvVersion);
-        tvNewVersion = (TextView) findViewById(R.id.tvNewVersion);
-        llTerms = (LinearLayout) findViewById(R.id.llTerms);
-        llNewVersion = (LinearLayout) findViewById(R.id.llNewVersion);
-        ivLocation = (ImageView) findViewById(R.id.ivLocation);
+        llBack = findViewById(R.id.llBack);
+        llPush = findViewById(R.id.llPush);
+        ivPush = findViewById(R.id.ivPush);
+        llMarketting = findViewById(R.id.llMarketting);
+        ivMarketting = findViewById(R.id.ivMarketting);
+        llVersion = findViewById(R.id.llVersion);
+        tvVersion = findViewById(R.id.tvVersion);
+        tvNewVersion = findViewById(R.id.tvNewVersion);
+        llTerms = findViewById(R.id.llTerms);
+        llNewVersion = findViewById(R.id.llNewVersion);
+        ivLocation = findViewById(R.id.ivLocation);
 
         if (!App.userInfo.isLogin()) {
             llMarketting.setVisibility(View.GONE);
