@@ -219,31 +219,31 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
 
         fa = this;
 
-        llBottomSheet = (LinearLayout) view.findViewById(R.id.llBottomSheet);
-        ivClose = (ImageView) view.findViewById(R.id.ivClose);
-        llPreListen = (LinearLayout) view.findViewById(R.id.llPreListen);
-        tvPreListen = (TextView) view.findViewById(R.id.tvPreListen);
-        ivPreListen = (ImageView) view.findViewById(R.id.ivPreListen);
-        llMicDown = (LinearLayout) view.findViewById(R.id.llMicDown);
-        llMicUp = (LinearLayout) view.findViewById(R.id.llMicUp);
-        tvMic = (TextView) view.findViewById(R.id.tvMic);
+        llBottomSheet = view.findViewById(R.id.llBottomSheet);
+        ivClose = view.findViewById(R.id.ivClose);
+        llPreListen = view.findViewById(R.id.llPreListen);
+        tvPreListen = view.findViewById(R.id.tvPreListen);
+        ivPreListen = view.findViewById(R.id.ivPreListen);
+        llMicDown = view.findViewById(R.id.llMicDown);
+        llMicUp = view.findViewById(R.id.llMicUp);
+        tvMic = view.findViewById(R.id.tvMic);
 
         tvMic.setText(Integer.toString(micVol));
 
-        llSyncDown = (LinearLayout) view.findViewById(R.id.llSyncDown);
-        llSyncUp = (LinearLayout) view.findViewById(R.id.llSyncUp);
-        tvSync = (TextView) view.findViewById(R.id.tvSync);
-        clEffect1 = (CheckableLinearLayout) view.findViewById(R.id.clEffect1);
-        clEffect2 = (CheckableLinearLayout) view.findViewById(R.id.clEffect2);
-        clEffect3 = (CheckableLinearLayout) view.findViewById(R.id.clEffect3);
-        clEffect4 = (CheckableLinearLayout) view.findViewById(R.id.clEffect4);
+        llSyncDown = view.findViewById(R.id.llSyncDown);
+        llSyncUp = view.findViewById(R.id.llSyncUp);
+        tvSync = view.findViewById(R.id.tvSync);
+        clEffect1 = view.findViewById(R.id.clEffect1);
+        clEffect2 = view.findViewById(R.id.clEffect2);
+        clEffect3 = view.findViewById(R.id.clEffect3);
+        clEffect4 = view.findViewById(R.id.clEffect4);
 
         clEffect1.setChecked(false);
         clEffect2.setChecked(false);
         clEffect3.setChecked(false);
         clEffect4.setChecked(false);
 
-        llSave = (LinearLayout) view.findViewById(R.id.llSave);
+        llSave = view.findViewById(R.id.llSave);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -111,9 +111,9 @@ public class LegendChallengeFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        rv = (RecyclerView) findViewById(R.id.rv);
-        frPopular = (FrameLayout) findViewById(R.id.frPopular);
-        frNew = (FrameLayout) findViewById(R.id.frNew);
+        rv = findViewById(R.id.rv);
+        frPopular = findViewById(R.id.frPopular);
+        frNew = findViewById(R.id.frNew);
 
         // Exceptions from opening the detail screen are logged and swallowed, so a malformed item
         // does not crash the list.

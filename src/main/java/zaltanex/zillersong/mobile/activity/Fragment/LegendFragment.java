@@ -113,9 +113,9 @@ public class LegendFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        frSubmit = (FrameLayout) findViewById(R.id.frSubmit);
-        rgMenu = (RadioGroup) findViewById(R.id.rgMenu);
-        btnMyList = (Button) findViewById(R.id.btnMyList);
+        frSubmit = findViewById(R.id.frSubmit);
+        rgMenu = findViewById(R.id.rgMenu);
+        btnMyList = findViewById(R.id.btnMyList);
 
         // These ids must stay in step with onCheckedChanged and showFragment, or the checked tab
         // and the shown list disagree.

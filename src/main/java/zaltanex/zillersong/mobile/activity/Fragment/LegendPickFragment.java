@@ -103,7 +103,7 @@ public class LegendPickFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         legendPickListAdapter = new LegendPickListAdapter(getContext(), new ItemClickListener<HashMap<String, String>>() {
             @Override
             public void onItemClick(View view, HashMap<String, String> item, int position) {

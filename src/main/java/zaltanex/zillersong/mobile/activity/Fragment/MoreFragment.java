@@ -158,29 +158,29 @@ public class MoreFragment extends BaseFragment implements XBanner.OnItemClickLis
 
     @Override
     protected void initViews() {
-        btnMyList = (Button) findViewById(R.id.btnMyList);
-        btnQrScan = (Button) findViewById(R.id.btnQrScan);
-        llLogin = (LinearLayout) findViewById(R.id.llLogin);
-        llAccountInfo = (LinearLayout) findViewById(R.id.llAccountInfo);
-        tvNickName = (TextView) findViewById(R.id.tvNickName);
-        tvProduct = (TextView) findViewById(R.id.tvProduct);
-        frUserInfo = (FrameLayout) findViewById(R.id.frUserInfo);
-        ivUserInfo = (ImageView) findViewById(R.id.ivUserInfo);
-        ivMyAlbum = (ImageView) findViewById(R.id.ivMyAlbum);
-        ivRecord = (ImageView) findViewById(R.id.ivRecord);
-        rlEvent = (RelativeLayout) findViewById(R.id.rlEvent);
-        ivEventN = (ImageView) findViewById(R.id.ivEventN);
-        rlNoti = (RelativeLayout) findViewById(R.id.rlNoti);
-        rlRequestSong = (RelativeLayout) findViewById(R.id.rlRequestSong);
-        ivNotiN = (ImageView) findViewById(R.id.ivNotiN);
-        rlQna = (RelativeLayout) findViewById(R.id.rlQna);
-        ivQna = (ImageView) findViewById(R.id.ivQna);
-        rlPurchase = (RelativeLayout) findViewById(R.id.rlPurchase);
-        rlSetting = (RelativeLayout) findViewById(R.id.rlSetting);
-        rlRequest = (RelativeLayout) findViewById(R.id.rlRequest);
-        rlCoupon = (RelativeLayout) findViewById(R.id.rlCoupon);
-        rlFaq = (RelativeLayout) findViewById(R.id.rlFaq);
-        xbBanner = (XBanner) findViewById(R.id.xbBanner);
+        btnMyList = findViewById(R.id.btnMyList);
+        btnQrScan = findViewById(R.id.btnQrScan);
+        llLogin = findViewById(R.id.llLogin);
+        llAccountInfo = findViewById(R.id.llAccountInfo);
+        tvNickName = findViewById(R.id.tvNickName);
+        tvProduct = findViewById(R.id.tvProduct);
+        frUserInfo = findViewById(R.id.frUserInfo);
+        ivUserInfo = findViewById(R.id.ivUserInfo);
+        ivMyAlbum = findViewById(R.id.ivMyAlbum);
+        ivRecord = findViewById(R.id.ivRecord);
+        rlEvent = findViewById(R.id.rlEvent);
+        ivEventN = findViewById(R.id.ivEventN);
+        rlNoti = findViewById(R.id.rlNoti);
+        rlRequestSong = findViewById(R.id.rlRequestSong);
+        ivNotiN = findViewById(R.id.ivNotiN);
+        rlQna = findViewById(R.id.rlQna);
+        ivQna = findViewById(R.id.ivQna);
+        rlPurchase = findViewById(R.id.rlPurchase);
+        rlSetting = findViewById(R.id.rlSetting);
+        rlRequest = findViewById(R.id.rlRequest);
+        rlCoupon = findViewById(R.id.rlCoupon);
+        rlFaq = findViewById(R.id.rlFaq);
+        xbBanner = findViewById(R.id.xbBanner);
 
         // Banners are requested once when the views are set up, not on every resume.
         getEventBanner(getActivity());

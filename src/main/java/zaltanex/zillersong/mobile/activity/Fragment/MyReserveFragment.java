@@ -163,16 +163,16 @@ public class MyReserveFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        rv = (RecyclerView) findViewById(R.id.rv);
-        frPlayAll = (FrameLayout) findViewById(R.id.frPlayAll);
-        llColumn = (LinearLayout) findViewById(R.id.llColumn);
-        tvPlayAll = (TextView) findViewById(R.id.tvPlayAll);
-        tvSongCount = (TextView) findViewById(R.id.tvSongCount);
-        llAutoPlay = (LinearLayout) findViewById(R.id.llAutoPlay);
-        accbAutoPlay = (AppCompatCheckBox) findViewById(R.id.accbAutoPlay);
-        ivAutoPlayLock = (ImageView) findViewById(R.id.ivAutoPlayLock);
-        frBuyTicket = (FrameLayout) findViewById(R.id.frBuyTicket);
-        tvBuyTicket = (TextView) findViewById(R.id.tvBuyTicket);
+        rv = findViewById(R.id.rv);
+        frPlayAll = findViewById(R.id.frPlayAll);
+        llColumn = findViewById(R.id.llColumn);
+        tvPlayAll = findViewById(R.id.tvPlayAll);
+        tvSongCount = findViewById(R.id.tvSongCount);
+        llAutoPlay = findViewById(R.id.llAutoPlay);
+        accbAutoPlay = findViewById(R.id.accbAutoPlay);
+        ivAutoPlayLock = findViewById(R.id.ivAutoPlayLock);
+        frBuyTicket = findViewById(R.id.frBuyTicket);
+        tvBuyTicket = findViewById(R.id.tvBuyTicket);
 
         reserveSongAdapter = new BaseMyListAdapter(getContext(), new ItemClickListener<HashMap<String, String>>() {
             @Override

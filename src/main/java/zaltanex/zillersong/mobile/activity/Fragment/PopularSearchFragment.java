@@ -98,7 +98,7 @@ public class PopularSearchFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initViews() {
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
     }
 
     @Override

@@ -124,12 +124,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        rv = (RecyclerView) findViewById( R.id.rv );
-        ivIcon = (ImageView) findViewById(R.id.ivIcon);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        frNoData = (FrameLayout) findViewById(R.id.frNoData);
-        nsv = (NestedScrollView) findViewById(R.id.nsv);
-        llTitle = (LinearLayout) findViewById(R.id.llTitle);
+        rv = findViewById( R.id.rv );
+        ivIcon = findViewById(R.id.ivIcon);
+        tvTitle = findViewById(R.id.tvTitle);
+        frNoData = findViewById(R.id.frNoData);
+        nsv = findViewById(R.id.nsv);
+        llTitle = findViewById(R.id.llTitle);
         title = mapData.get("title");
         // seq must be a decimal integer string, or Integer.valueOf throws. Values 0 to 4 choose
         // the icon and title background; any other value keeps the layout's own.

@@ -201,20 +201,20 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        frEdit = (FrameLayout) findViewById(R.id.frEdit);
-        ivSearch = (ImageView) findViewById(R.id.ivSearch);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        ivDelete = (ImageView) findViewById(R.id.ivDelete);
-        llSearch = (LinearLayout) findViewById(R.id.llSearch);
-        tvSearch = (TextView) findViewById(R.id.tvSearch);
-        rvSearch = (RecyclerView) findViewById(R.id.rvSearch);
-        rlCoviAd = (RelativeLayout) findViewById(R.id.rlCoviAd);
-        llPopular = (LinearLayout) findViewById(R.id.llPopular);
-        vpPopular = (ViewPager2) findViewById(R.id.vpPopular);
-        btnMyList = (Button) findViewById(R.id.btnMyList);
-        tvReqeust1 = (TextView) findViewById(R.id.tvRequest1);
-        tvReqeust2 = (TextView) findViewById(R.id.tvRequest2);
-        tvReqeust3 = (TextView) findViewById(R.id.tvRequest3);
+        frEdit = findViewById(R.id.frEdit);
+        ivSearch = findViewById(R.id.ivSearch);
+        etSearch = findViewById(R.id.etSearch);
+        ivDelete = findViewById(R.id.ivDelete);
+        llSearch = findViewById(R.id.llSearch);
+        tvSearch = findViewById(R.id.tvSearch);
+        rvSearch = findViewById(R.id.rvSearch);
+        rlCoviAd = findViewById(R.id.rlCoviAd);
+        llPopular = findViewById(R.id.llPopular);
+        vpPopular = findViewById(R.id.vpPopular);
+        btnMyList = findViewById(R.id.btnMyList);
+        tvReqeust1 = findViewById(R.id.tvRequest1);
+        tvReqeust2 = findViewById(R.id.tvRequest2);
+        tvReqeust3 = findViewById(R.id.tvRequest3);
 
         // Commerce users get no ad area, and fetchAndSendGAID below is skipped for them too.
         if (App.userInfo.isCommerseUser()) {
@@ -515,7 +515,7 @@ public class SearchFragment extends BaseFragment {
             return;
 
         popularSearchPagerAdapter = new PopularSearchPagerAdapter(getActivity(), listPopularSearch);
-        vpPopular = (ViewPager2) findViewById(R.id.vpPopular);
+        vpPopular = findViewById(R.id.vpPopular);
 
         // With clipping off and 16 dp left and 48 dp right padding, part of the next page shows at
         // the right edge.

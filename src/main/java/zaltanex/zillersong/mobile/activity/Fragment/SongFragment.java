@@ -187,19 +187,19 @@ public class SongFragment extends BaseFragment {
 	@Override
 	protected void initViews() {
 
-		llHeader = (LinearLayout) findViewById(R.id.llHeader);
-		llMsg1 = (LinearLayout) findViewById(R.id.llMsg1);
-		llMsg2 = (LinearLayout) findViewById(R.id.llMsg2);
+		llHeader = findViewById(R.id.llHeader);
+		llMsg1 = findViewById(R.id.llMsg1);
+		llMsg2 = findViewById(R.id.llMsg2);
 
-		btnLogo = (Button) findViewById(R.id.btnLogo);
-		tvSongTJ = (TextView) findViewById(R.id.tvSongTJ);
-		ivSongTJ = (ImageView) findViewById(R.id.ivSongTJ);
-		btnMyList = (Button) findViewById(R.id.btnMyList);
-		tvMeetTJ = (TextView) findViewById(R.id.tvMeetTJ);
-		ivMeetTJ = (ImageView) findViewById(R.id.ivMeetTJ);
+		btnLogo = findViewById(R.id.btnLogo);
+		tvSongTJ = findViewById(R.id.tvSongTJ);
+		ivSongTJ = findViewById(R.id.ivSongTJ);
+		btnMyList = findViewById(R.id.btnMyList);
+		tvMeetTJ = findViewById(R.id.tvMeetTJ);
+		ivMeetTJ = findViewById(R.id.ivMeetTJ);
 
-		rgMenu = (RadioGroup) findViewById(R.id.rgMenu);
-		btnMyList = (Button) findViewById(R.id.btnMyList);
+		rgMenu = findViewById(R.id.rgMenu);
+		btnMyList = findViewById(R.id.btnMyList);
 
 		switch (sType) {
 			case "10": {

@@ -130,9 +130,9 @@ public class SongGenreFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        rv = (RecyclerView) findViewById(R.id.rv);
-        sp1 = (Spinner) findViewById(R.id.sp1);
-        tvSp1 = (TextView) findViewById(R.id.tvSp1);
+        rv = findViewById(R.id.rv);
+        sp1 = findViewById(R.id.sp1);
+        tvSp1 = findViewById(R.id.tvSp1);
 
         // The order here fixes the positions used by nSelGenre and the grid. Each "genre" value is
         // sent as the request's genre parameter. The loop bound must equal the number of cases, or

@@ -105,9 +105,9 @@ public class SongMrFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        rv = (RecyclerView) findViewById(R.id.rv);
-        frNew = (FrameLayout) findViewById(R.id.frNew);
-        frTop = (FrameLayout) findViewById(R.id.frTop);
+        rv = findViewById(R.id.rv);
+        frNew = findViewById(R.id.frNew);
+        frTop = findViewById(R.id.frTop);
 
         mrSongAdapter = new BaseSongsListAdapter(getContext(), new ItemClickListener<HashMap<String, String>>() {
             public void onItemClick(View v, HashMap<String, String> list, int position) {

@@ -107,9 +107,9 @@ public class SongNewFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        rv = (RecyclerView) findViewById(R.id.rv);
-        sp1 = (Spinner) findViewById(R.id.sp1);
-        tvSp1 = (TextView) findViewById(R.id.tvSp1);
+        rv = findViewById(R.id.rv);
+        sp1 = findViewById(R.id.sp1);
+        tvSp1 = findViewById(R.id.tvSp1);
 
         // Both month lists are built newest first, with one entry per month. Index i in each list
         // is the same month, and nSelMonth indexes both, so the two must keep the same length and

@@ -115,11 +115,11 @@ public class SongTopFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        rv = (RecyclerView) findViewById(R.id.rv);
-        sp1 = (Spinner) findViewById(R.id.sp1);
-        sp2 = (Spinner) findViewById(R.id.sp2);
-        tvSp1 = (TextView) findViewById(R.id.tvSp1);
-        tvSp2 = (TextView) findViewById(R.id.tvSp2);
+        rv = findViewById(R.id.rv);
+        sp1 = findViewById(R.id.sp1);
+        sp2 = findViewById(R.id.sp2);
+        tvSp1 = findViewById(R.id.tvSp1);
+        tvSp2 = findViewById(R.id.tvSp2);
 
         HashMap<String, String> hashMap;
         // Index 0 is "전체" and indexes 1 to 6 are "10대" to "60대". loadSongList turns the index into

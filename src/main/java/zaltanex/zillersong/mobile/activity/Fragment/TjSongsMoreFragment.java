@@ -46,9 +46,9 @@ public class TjSongsMoreFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        tvMoreTitle = (TextView)findViewById(R.id.tvMoreTitle);
-        frMore = (FrameLayout)findViewById(R.id.frMore);
-        tvMore = (TextView)findViewById(R.id.tvMore);
+        tvMoreTitle = findViewById(R.id.tvMoreTitle);
+        frMore = findViewById(R.id.frMore);
+        tvMore = findViewById(R.id.tvMore);
 
         // Nothing is set up when the layout lacks the title view.
         if(tvMoreTitle == null)

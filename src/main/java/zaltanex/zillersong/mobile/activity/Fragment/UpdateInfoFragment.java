@@ -70,10 +70,10 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initViews() {
-        ivBg = (ImageView)findViewById(R.id.ivBg);
-        ivTop = (ImageView)findViewById(R.id.ivTop);
-        ivBottom = (ImageView)findViewById(R.id.ivBottom);
-        tvStart = (TextView)findViewById(R.id.tvStart);
+        ivBg = findViewById(R.id.ivBg);
+        ivTop = findViewById(R.id.ivTop);
+        ivBottom = findViewById(R.id.ivBottom);
+        tvStart = findViewById(R.id.tvStart);
 
         // Type 0 has four pages, "0" to "3", and type 1 has three, "0" to "2". An unknown page or
         // type leaves the images unset.
