@@ -204,21 +204,21 @@ public class BaseMyListAdapter extends RecyclerView.Adapter<BaseMyListAdapter.Ba
                 }
             });
 
-            frImg = (FrameLayout) findViewById(R.id.frImg);
-            ivMove = (ImageView) findViewById(R.id.ivMove);
-            ivLike = (ImageView) findViewById(R.id.ivLike);
+            frImg = findViewById(R.id.frImg);
+            ivMove = findViewById(R.id.ivMove);
+            ivLike = findViewById(R.id.ivLike);
 
-            llTitle = (LinearLayout) itemView.findViewById(R.id.llTitle);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvSinger = (TextView) itemView.findViewById(R.id.tvSinger);
-            llKey = (LinearLayout) itemView.findViewById(R.id.llKey);
-            ivGender = (ImageView) itemView.findViewById(R.id.ivGender);
-            tvKey = (TextView) itemView.findViewById(R.id.tvKey);
-            ivMr = (ImageView) itemView.findViewById(R.id.ivMr);
-            ivGuide = (ImageView) itemView.findViewById(R.id.ivGuide);
-            ivMrPlus = (ImageView) itemView.findViewById(R.id.ivMrPlus);
-            tvTempo = (TextView) itemView.findViewById(R.id.tvTempo);
-            tvPro = (TextView) itemView.findViewById(R.id.tvPro);
+            llTitle = itemView.findViewById(R.id.llTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvSinger = itemView.findViewById(R.id.tvSinger);
+            llKey = itemView.findViewById(R.id.llKey);
+            ivGender = itemView.findViewById(R.id.ivGender);
+            tvKey = itemView.findViewById(R.id.tvKey);
+            ivMr = itemView.findViewById(R.id.ivMr);
+            ivGuide = itemView.findViewById(R.id.ivGuide);
+            ivMrPlus = itemView.findViewById(R.id.ivMrPlus);
+            tvTempo = itemView.findViewById(R.id.tvTempo);
+            tvPro = itemView.findViewById(R.id.tvPro);
 
             // The star toggles only in RECENT. A missing fsYn counts as not liked. The map is the
             // same object held in listData, so the new fsYn survives later rebinds, and "flag"

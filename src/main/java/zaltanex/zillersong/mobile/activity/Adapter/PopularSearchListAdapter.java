@@ -124,8 +124,8 @@ public class PopularSearchListAdapter extends RecyclerView.Adapter<BaseViewHolde
 				} catch (Exception e) { Logger.e(e, false); }
 			});
 
-			tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-			tvRank = (TextView) view.findViewById(R.id.tvRank);
+			tvTitle = view.findViewById(R.id.tvTitle);
+			tvRank = view.findViewById(R.id.tvRank);
 		}
 
 		@Override

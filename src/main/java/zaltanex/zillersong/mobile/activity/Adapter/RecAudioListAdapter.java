@@ -133,10 +133,10 @@ public class RecAudioListAdapter extends RecyclerView.Adapter<BaseViewHolder<Has
 				} catch (Exception e) { Logger.e(e, false); }
 			});
 
-			tvSong = (TextView) view.findViewById(R.id.tvSong);
-			tvSinger = (TextView) view.findViewById(R.id.tvSinger);
-			tvDate = (TextView) view.findViewById(R.id.tvDate);
-			tvTime = (TextView) view.findViewById(R.id.tvTime);
+			tvSong = view.findViewById(R.id.tvSong);
+			tvSinger = view.findViewById(R.id.tvSinger);
+			tvDate = view.findViewById(R.id.tvDate);
+			tvTime = view.findViewById(R.id.tvTime);
 		}
 
 		@Override

@@ -131,11 +131,11 @@ public class RecVideoListAdapter extends RecyclerView.Adapter<BaseViewHolder<Has
 				} catch (Exception e) { Logger.e(e, false); }
 			});
 
-			ivThumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
-			tvSong = (TextView) view.findViewById(R.id.tvSong);
-			tvSinger = (TextView) view.findViewById(R.id.tvSinger);
-			tvDate = (TextView) view.findViewById(R.id.tvDate);
-			tvTime = (TextView) view.findViewById(R.id.tvTime);
+			ivThumbnail = view.findViewById(R.id.ivThumbnail);
+			tvSong = view.findViewById(R.id.tvSong);
+			tvSinger = view.findViewById(R.id.tvSinger);
+			tvDate = view.findViewById(R.id.tvDate);
+			tvTime = view.findViewById(R.id.tvTime);
 
 			// Read once per holder. Thumbnails are looked up under its "/thumb/" subfolder.
 			DATAFILE_PATH = context.getFilesDir().getPath();

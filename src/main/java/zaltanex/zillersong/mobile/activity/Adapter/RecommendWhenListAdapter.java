@@ -115,8 +115,8 @@ public class RecommendWhenListAdapter extends RecyclerView.Adapter<BaseViewHolde
 				} catch (Exception e) { Logger.e(e, false); }
 			});
 
-			ivBg = (ImageView) view.findViewById(R.id.ivBg);
-			tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+			ivBg = view.findViewById(R.id.ivBg);
+			tvTitle = view.findViewById(R.id.tvTitle);
 		}
 
 		@Override

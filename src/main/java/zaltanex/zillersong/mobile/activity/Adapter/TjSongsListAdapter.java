@@ -135,22 +135,22 @@ public class TjSongsListAdapter extends RecyclerView.Adapter<BaseViewHolder<Hash
                 }
             });
 
-            llData = (LinearLayout) itemView.findViewById(R.id.llData);
-            llNoData = (LinearLayout) itemView.findViewById(R.id.llNoData);
+            llData = itemView.findViewById(R.id.llData);
+            llNoData = itemView.findViewById(R.id.llNoData);
 
-            ivAlbum = (ImageView) itemView.findViewById(R.id.ivAlbum);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvSinger = (TextView) itemView.findViewById(R.id.tvSinger);
+            ivAlbum = itemView.findViewById(R.id.ivAlbum);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvSinger = itemView.findViewById(R.id.tvSinger);
 
-            llRank = (LinearLayout) itemView.findViewById(R.id.llRank);
-            ivRank = (ImageView) itemView.findViewById(R.id.ivRank);
+            llRank = itemView.findViewById(R.id.llRank);
+            ivRank = itemView.findViewById(R.id.ivRank);
 
-            llKey = (LinearLayout) itemView.findViewById(R.id.llKey);
-            ivMr = (ImageView) itemView.findViewById(R.id.ivMr);
-            ivGuide = (ImageView) itemView.findViewById(R.id.ivGuide);
-            ivMrPlus = (ImageView) itemView.findViewById(R.id.ivMrPlus);
-            ivGender = (ImageView) itemView.findViewById(R.id.ivGender);
-            tvKey = (TextView) itemView.findViewById(R.id.tvKey);
+            llKey = itemView.findViewById(R.id.llKey);
+            ivMr = itemView.findViewById(R.id.ivMr);
+            ivGuide = itemView.findViewById(R.id.ivGuide);
+            ivMrPlus = itemView.findViewById(R.id.ivMrPlus);
+            ivGender = itemView.findViewById(R.id.ivGender);
+            tvKey = itemView.findViewById(R.id.tvKey);
         }
 
         @Override
