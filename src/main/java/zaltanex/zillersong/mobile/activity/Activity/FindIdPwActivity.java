@@ -322,12 +322,12 @@ public class FindIdPwActivity extends BaseActivity {
                     // 사용자 없음.
                     App.showToast(apiResult.getReturnMsg());
                 } else if (apiResult.getReturnCode().equals("success")) { // 아이디 찾기, 비밀번호 찾기 공통
-                    ArrayList items = apiResult.getResult(0);
-                    App.userInfo.setUserInfo(getApplicationContext(), "custId", ((HashMap<String, String>) items.get(0)).get("rValue")); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
-                    App.userInfo.custId = ((HashMap<String, String>) items.get(0)).get("rValue"); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
+                    ArrayList<HashMap<String, String>> items = apiResult.getResult(0);
+                    App.userInfo.setUserInfo(getApplicationContext(), "custId", items.get(0).get("rValue")); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
+                    App.userInfo.custId = items.get(0).get("rValue"); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
                     if (type.equals("id")) {
                         CustomDialog.showDialogOneText(FindIdPwActivity.this, "입력하신 정보로 가입된 아이디는\n"
-                                        + ((HashMap<String, String>) items.get(0)).get("rValue")
+                                        + items.get(0).get("rValue")
                                         + "입니다.", "로그인 하기",
                                 new View.OnClickListener() {
                                     @Override

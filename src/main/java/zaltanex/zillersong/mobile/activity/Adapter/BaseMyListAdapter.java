@@ -226,25 +226,25 @@ public class BaseMyListAdapter extends RecyclerView.Adapter<BaseMyListAdapter.Ba
             frImg.setOnClickListener(view -> {
                 try {
                     if(sType.equals("RECENT")) {
-                        HashMap map = (HashMap<String, String>)itemView.getTag();
-                        if(!TextUtils.isEmpty((String)map.get("fsYn"))) {
-                            if((((String)map.get("fsYn")).equals("N"))) {
+                        HashMap<String, String> map = (HashMap<String, String>)itemView.getTag();
+                        if(!TextUtils.isEmpty(map.get("fsYn"))) {
+                            if((map.get("fsYn").equals("N"))) {
                                 ivLike.setBackgroundResource(R.drawable.ic_star_fill);
                                 map.put("fsYn", "Y");
                                 map.put("flag", "ADD");
-                                setLikeSongUpdate((HashMap<String, String>)map);
+                                setLikeSongUpdate(map);
                             } else {
                                 ivLike.setBackgroundResource(R.drawable.outline_ic_star);
                                 map.put("fsYn", "N");
                                 map.put("flag", "DEL");
-                                setLikeSongUpdate((HashMap<String, String>)map);
+                                setLikeSongUpdate(map);
                             }
 
                         } else {
                             ivLike.setBackgroundResource(R.drawable.ic_star_fill);
                             map.put("fsYn", "Y");
                             map.put("flag", "ADD");
-                            setLikeSongUpdate((HashMap<String, String>)map);
+                            setLikeSongUpdate(map);
                         }
                         itemView.setTag(map);
 
