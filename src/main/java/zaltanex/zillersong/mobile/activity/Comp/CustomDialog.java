@@ -39,10 +39,10 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        TextView popupText = (TextView) mDialog.findViewById(R.id.popup_text);
-        TextView popupDesc = (TextView) mDialog.findViewById(R.id.popup_desc);
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        TextView popupText = mDialog.findViewById(R.id.popup_text);
+        TextView popupDesc = mDialog.findViewById(R.id.popup_desc);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
 
         popupText.setText(stringId);
         popupDesc.setVisibility(View.GONE);
@@ -60,10 +60,10 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        TextView popupText = (TextView) mDialog.findViewById(R.id.popup_text);
-        TextView popupDesc = (TextView) mDialog.findViewById(R.id.popup_desc);
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        TextView popupText = mDialog.findViewById(R.id.popup_text);
+        TextView popupDesc = mDialog.findViewById(R.id.popup_desc);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
 
         popupText.setText(title);
         if(TextUtils.isEmpty(desc)) {
@@ -85,13 +85,13 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        TextView popupText = (TextView) mDialog.findViewById(R.id.popup_text);
-        TextView popupDesc = (TextView) mDialog.findViewById(R.id.popup_desc);
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        TextView popupText = mDialog.findViewById(R.id.popup_text);
+        TextView popupDesc = mDialog.findViewById(R.id.popup_desc);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
 
-        TextView btntext1 = (TextView) mDialog.findViewById(R.id.btntext1);
-        TextView btntext2 = (TextView) mDialog.findViewById(R.id.btntext2);
+        TextView btntext1 = mDialog.findViewById(R.id.btntext1);
+        TextView btntext2 = mDialog.findViewById(R.id.btntext2);
 
         //back버튼 막기
         mDialog.setCancelable(false);
@@ -123,13 +123,13 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        TextView popupText = (TextView) mDialog.findViewById(R.id.popup_text);
-        TextView popupDesc = (TextView) mDialog.findViewById(R.id.popup_desc);
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        TextView popupText = mDialog.findViewById(R.id.popup_text);
+        TextView popupDesc = mDialog.findViewById(R.id.popup_desc);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
 
-        TextView btntext1 = (TextView) mDialog.findViewById(R.id.btntext1);
-        TextView btntext2 = (TextView) mDialog.findViewById(R.id.btntext2);
+        TextView btntext1 = mDialog.findViewById(R.id.btntext1);
+        TextView btntext2 = mDialog.findViewById(R.id.btntext2);
 
         popupText.setText(title);
 
@@ -143,7 +143,7 @@ public class CustomDialog {
         // 이 문구일 때는 취소 버튼 글자 대신 이미지 표시
         if(btnText2.equals("이용 가능 차량 확인")) {
             // The match is exact; any other label keeps the text on the cancel button.
-            ImageView ivCancel = (ImageView) mDialog.findViewById(R.id.ivCancel);
+            ImageView ivCancel = mDialog.findViewById(R.id.ivCancel);
             ivCancel.setVisibility(View.VISIBLE);
             btntext2.setVisibility(View.GONE);
         }
@@ -160,13 +160,13 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        TextView popupText = (TextView) mDialog.findViewById(R.id.popup_text);
-        TextView popupDesc = (TextView) mDialog.findViewById(R.id.popup_desc);
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        TextView popupText = mDialog.findViewById(R.id.popup_text);
+        TextView popupDesc = mDialog.findViewById(R.id.popup_desc);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
 
-        TextView btntext1 = (TextView) mDialog.findViewById(R.id.btntext1);
-        TextView btntext2 = (TextView) mDialog.findViewById(R.id.btntext2);
+        TextView btntext1 = mDialog.findViewById(R.id.btntext1);
+        TextView btntext2 = mDialog.findViewById(R.id.btntext2);
 
         popupText.setText(title);
         btntext1.setText(btnText1);
@@ -188,17 +188,17 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        TextView popupText = (TextView) mDialog.findViewById(R.id.popup_text);
-        TextView popupDesc = (TextView) mDialog.findViewById(R.id.popup_desc);
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        TextView popupText = mDialog.findViewById(R.id.popup_text);
+        TextView popupDesc = mDialog.findViewById(R.id.popup_desc);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
         cancel.setVisibility(View.GONE);
         // 글자 안나오게 처리
         cancel.setVisibility(View.GONE);
 
         // This is a substring match, so any text containing this word also shows the extra image.
         if(text.contains("제네시스")) {
-            ImageView popupMsg = (ImageView) mDialog.findViewById(R.id.ivMsg);
+            ImageView popupMsg = mDialog.findViewById(R.id.ivMsg);
             popupMsg.setVisibility(View.VISIBLE);
         }
 
@@ -220,10 +220,10 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        TextView popupText = (TextView) mDialog.findViewById(R.id.popup_text);
-        TextView popupDesc = (TextView) mDialog.findViewById(R.id.popup_desc);
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        TextView popupText = mDialog.findViewById(R.id.popup_text);
+        TextView popupDesc = mDialog.findViewById(R.id.popup_desc);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
 
         // 글자 안나오게 처리
         cancel.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_basic);
 
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.ok);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.cancel);
+        LinearLayout ok = mDialog.findViewById(R.id.ok);
+        LinearLayout cancel = mDialog.findViewById(R.id.cancel);
 
         ok.setOnClickListener(onClickListener);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -273,14 +273,14 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_agreement);
 
-        LinearLayout llAgree = (LinearLayout) mDialog.findViewById(R.id.llAgree);
-        LinearLayout llAgree2 = (LinearLayout) mDialog.findViewById(R.id.llAgree2);
+        LinearLayout llAgree = mDialog.findViewById(R.id.llAgree);
+        LinearLayout llAgree2 = mDialog.findViewById(R.id.llAgree2);
 
         llAgree.setVisibility(View.VISIBLE);
         llAgree2.setVisibility(View.GONE);
 
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.llOk);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.llCancel);
+        LinearLayout ok = mDialog.findViewById(R.id.llOk);
+        LinearLayout cancel = mDialog.findViewById(R.id.llCancel);
 
         ok.setOnClickListener(okListener);
         cancel.setOnClickListener(noListener);
@@ -297,14 +297,14 @@ public class CustomDialog {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         mDialog.setContentView(R.layout.popup_agreement);
 
-        LinearLayout llAgree = (LinearLayout) mDialog.findViewById(R.id.llAgree);
-        LinearLayout llAgree2 = (LinearLayout) mDialog.findViewById(R.id.llAgree2);
+        LinearLayout llAgree = mDialog.findViewById(R.id.llAgree);
+        LinearLayout llAgree2 = mDialog.findViewById(R.id.llAgree2);
 
         llAgree.setVisibility(View.GONE);
         llAgree2.setVisibility(View.VISIBLE);
 
-        LinearLayout ok = (LinearLayout) mDialog.findViewById(R.id.llOk2);
-        LinearLayout cancel = (LinearLayout) mDialog.findViewById(R.id.llCancel2);
+        LinearLayout ok = mDialog.findViewById(R.id.llOk2);
+        LinearLayout cancel = mDialog.findViewById(R.id.llCancel2);
 
         ok.setOnClickListener(okListener);
         cancel.setOnClickListener(noListener);

@@ -136,7 +136,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
 
         TabViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
             vIndicator = itemView.findViewById(R.id.vIndicator);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
