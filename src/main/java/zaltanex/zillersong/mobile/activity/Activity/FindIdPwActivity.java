@@ -95,31 +95,31 @@ public class FindIdPwActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
 
-        rgMenu = (RadioGroup) findViewById(R.id.rgMenu);
-        llEmail = (LinearLayout) findViewById(R.id.llEmail);
-        ivEmail = (ImageView) findViewById(R.id.ivEmail);
+        rgMenu = findViewById(R.id.rgMenu);
+        llEmail = findViewById(R.id.llEmail);
+        ivEmail = findViewById(R.id.ivEmail);
 
-        llContent = (LinearLayout) findViewById(R.id.llContent);
-        llId = (LinearLayout) findViewById(R.id.llId);
-        etId = (EditText) findViewById(R.id.etId);
-        etName = (EditText) findViewById(R.id.etName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        tvCertNum = (TextView) findViewById(R.id.tvCertNum);
+        llContent = findViewById(R.id.llContent);
+        llId = findViewById(R.id.llId);
+        etId = findViewById(R.id.etId);
+        etName = findViewById(R.id.etName);
+        etEmail = findViewById(R.id.etEmail);
+        tvCertNum = findViewById(R.id.tvCertNum);
 
-        llCertNum = (LinearLayout) findViewById(R.id.llCertNum);
-        etCertiNum = (EditText) findViewById(R.id.etCertiNum);
-        tvVerify = (TextView) findViewById(R.id.tvVerify);
-        llPhone = (LinearLayout) findViewById(R.id.llPhone);
+        llCertNum = findViewById(R.id.llCertNum);
+        etCertiNum = findViewById(R.id.etCertiNum);
+        tvVerify = findViewById(R.id.tvVerify);
+        llPhone = findViewById(R.id.llPhone);
 
-        frChangePw = (FrameLayout) findViewById(R.id.frChangePw); // 레이아웃
-        etPw = (EditText) findViewById(R.id.etPw); // 새로운 비밀번호
-        ivCheckPw = (ImageView) findViewById(R.id.ivCheckPw); // 새로운 비밀번호 체크
-        etPw2 = (EditText) findViewById(R.id.etPw2); // 새로운 비밀번호 확인
-        ivCheckPw2 = (ImageView) findViewById(R.id.ivCheckPw2); // 새로운 비밀번호 확인 체크
-        tvChangePwOk = (TextView) findViewById(R.id.tvChangePwOk); // 확인
-        wv = (WebView) findViewById(R.id.wv);
+        frChangePw = findViewById(R.id.frChangePw); // 레이아웃
+        etPw = findViewById(R.id.etPw); // 새로운 비밀번호
+        ivCheckPw = findViewById(R.id.ivCheckPw); // 새로운 비밀번호 체크
+        etPw2 = findViewById(R.id.etPw2); // 새로운 비밀번호 확인
+        ivCheckPw2 = findViewById(R.id.ivCheckPw2); // 새로운 비밀번호 확인 체크
+        tvChangePwOk = findViewById(R.id.tvChangePwOk); // 확인
+        wv = findViewById(R.id.wv);
 
         if (type.equals("id")) {
             // 아이디 찾기
@@ -322,12 +322,12 @@ public class FindIdPwActivity extends BaseActivity {
                     // 사용자 없음.
                     App.showToast(apiResult.getReturnMsg());
                 } else if (apiResult.getReturnCode().equals("success")) { // 아이디 찾기, 비밀번호 찾기 공통
-                    ArrayList items = apiResult.getResult(0);
-                    App.userInfo.setUserInfo(getApplicationContext(), "custId", ((HashMap<String, String>) items.get(0)).get("rValue")); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
-                    App.userInfo.custId = ((HashMap<String, String>) items.get(0)).get("rValue"); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
+                    ArrayList<HashMap<String, String>> items = apiResult.getResult(0);
+                    App.userInfo.setUserInfo(getApplicationContext(), "custId", items.get(0).get("rValue")); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
+                    App.userInfo.custId = items.get(0).get("rValue"); // 아이디 입력 후 바로 비밀번호 변경할 때 이 값을 사용한다.
                     if (type.equals("id")) {
                         CustomDialog.showDialogOneText(FindIdPwActivity.this, "입력하신 정보로 가입된 아이디는\n"
-                                        + ((HashMap<String, String>) items.get(0)).get("rValue")
+                                        + items.get(0).get("rValue")
                                         + "입니다.", "로그인 하기",
                                 new View.OnClickListener() {
                                     @Override
