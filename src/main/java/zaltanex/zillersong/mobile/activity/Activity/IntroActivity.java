@@ -234,7 +234,7 @@ public class IntroActivity extends BaseActivity {
                             }
                         });
             } else {
-                mHandler.sendEmptyMessage(101);
+                mHandler.sendEmptyMessage(CHandler.PERMISSION_OK);
             }
         }
 
@@ -279,24 +279,24 @@ public class IntroActivity extends BaseActivity {
                         }
                         break;
                     // check network, then update
-                    case 101:
+                    case CHandler.PERMISSION_OK:
                         // checkNetwork always returns true, so 1104 is never reached from here.
                         if (checkNetwork()) {
-                            mHandler.sendEmptyMessage(103);
+                            mHandler.sendEmptyMessage(CHandler.NETWORK_OK);
                         } else {
-                            mHandler.sendEmptyMessage(1104);
+                            mHandler.sendEmptyMessage(CHandler.NETWORK_NOT_OK);
                         }
                         break;
                     // network error
-                    case 1104:
+                    case CHandler.NETWORK_NOT_OK:
                         App.showToast("네트워크 오류! 장시 후 다시 시도하세요.");
                         break;
                     // check update
-                    case 103:
+                    case CHandler.NETWORK_OK:
                         checkUpdate();
                         break;
                     // load user info when logged in, otherwise move on
-                    case 105:
+                    case CHandler.VERSION_CHECK_DONE:
                         // When logged in, this step does not advance to 106 itself. It continues
                         // from getUserInfo's onComplete, which posts 5. The push key check runs
                         // alongside it.
@@ -319,7 +319,7 @@ public class IntroActivity extends BaseActivity {
 
                         break;
                     // move on to the next screen
-                    case 106:
+                    case CHandler.INTRO_ENDED:
                         runNext();
                         break;
                     // request the purchase list
@@ -364,7 +364,7 @@ public class IntroActivity extends BaseActivity {
                         }
 
                         if (!updateFlag) {
-                            mHandler.sendEmptyMessage(106);
+                            mHandler.sendEmptyMessage(CHandler.INTRO_ENDED);
                         }
 
                         break;
@@ -378,7 +378,7 @@ public class IntroActivity extends BaseActivity {
             Intent intent = new Intent(this, PermissionNotiActivity.class);
             startActivityForResult(intent, 1);
         } else {
-            mHandler.sendEmptyMessage(101);
+            mHandler.sendEmptyMessage(CHandler.PERMISSION_OK);
         }
 
     }
@@ -475,16 +475,16 @@ public class IntroActivity extends BaseActivity {
                                                 @Override
                                                 public void onClick(View view) {
                                                     CustomDialog.mDialog.dismiss();
-                                                    mHandler.sendEmptyMessage(105);
+                                                    mHandler.sendEmptyMessage(CHandler.VERSION_CHECK_DONE);
                                                 }
                                             });
                                 }
                             } else {
-                                mHandler.sendEmptyMessage(105);
+                                mHandler.sendEmptyMessage(CHandler.VERSION_CHECK_DONE);
                             }
                         } else {
                             App.showToast("버전 확인에 실패했습니다.");
-                            mHandler.sendEmptyMessage(105);
+                            mHandler.sendEmptyMessage(CHandler.VERSION_CHECK_DONE);
                         }
                     } catch (Exception e) {
                         Logger.e(e);
@@ -523,7 +523,7 @@ public class IntroActivity extends BaseActivity {
                 // Posts 106 whether the call succeeded or not, so the intro flow always moves on
                 // after a subscription update.
                 super.onComplete();
-                mHandler.sendEmptyMessage(106);
+                mHandler.sendEmptyMessage(CHandler.INTRO_ENDED);
             }
 
             @Override
