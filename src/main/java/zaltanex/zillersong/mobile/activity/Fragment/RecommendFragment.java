@@ -239,12 +239,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                     // y=450 at 500 px/s counts; 300 to 400 does not. It sends 10001 to the shared
                     // handler and records 1 in iUpDown.
                     if  (e2.getY() - e1.getY() > 120 && Math.abs(velocityY) > 200) {
-                        mHandler.sendEmptyMessage(10001);
+                        mHandler.sendEmptyMessage(CHandler.SWIPE_DOWN);
                         iUpDown = 1;
                         Toast.makeText(getContext(),"Swipe Down", Toast.LENGTH_SHORT).show();
                         return true;
                     } else if  (e1.getY() - e2.getY() > 120 && Math.abs(velocityY) > 200) {
-                        mHandler.sendEmptyMessage(10000);
+                        mHandler.sendEmptyMessage(CHandler.SWIPE_UP);
                         iUpDown = 2;
                         Toast.makeText(getContext(),"Swipe UP", Toast.LENGTH_SHORT).show();
                         return true;
