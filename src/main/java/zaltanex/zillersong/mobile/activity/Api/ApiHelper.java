@@ -10,13 +10,15 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import zaltanex.zillersong.mobile.activity.Config.ConfigApp;
+
 public enum ApiHelper {
     INSTANCE;
 
     private OkHttpClient okHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.connectTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS);
+        builder.connectTimeout(ConfigApp.TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(ConfigApp.TIMEOUT, TimeUnit.SECONDS);
 
         builder.addInterceptor(new ApiInterceptor());
         return builder.build();
@@ -29,8 +31,8 @@ public enum ApiHelper {
     private Retrofit retrofit(String baseUrl) {
         OkHttpClient client = okHttpClient();
         // At most 64 concurrent calls overall and 12 per host on this client.
-        client.dispatcher().setMaxRequests(64);
-        client.dispatcher().setMaxRequestsPerHost(12);
+        client.dispatcher().setMaxRequests(ConfigApp.MAX_HTTP_REQUEST);
+        client.dispatcher().setMaxRequestsPerHost(ConfigApp.MAX_HTTP_REQUEST_PER_HOST);
         // Lenient Gson accepts slightly malformed JSON instead of failing the call.
         Gson gson = new GsonBuilder().setLenient().create();
 
