@@ -260,7 +260,7 @@ public class LoginActivity extends BaseSNSActivity {
         params.put("uniqueNo", "");
         params.put("custId", custId);
         params.put("passwd", passwd);
-        params.put("gubun", "ANDROID");
+        params.put("gubun", App.GUBUN);
         params.put("deviceId", App.getApp().getDeviceInfo().getDeviceId());
         params.put("custName", App.userInfo.custName);
         params.put("phone", App.userInfo.phoneNum);
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseSNSActivity {
 
         params.put("authType", typeSNS.toString());
         params.put("uniqueNo", uniqueNo);
-        params.put("gubun", "ANDROID");
+        params.put("gubun", App.GUBUN);
         params.put("deviceId", App.getApp().getDeviceInfo().getDeviceId());
         params.put("custId", "");
         params.put("passwd", "");

@@ -413,7 +413,7 @@ public class RegisterActivity extends BaseActivity {
 
         map.put("authType", "TJ");
         map.put("uniqueNo", "");
-        map.put("gubun", "ANDROID");
+        map.put("gubun", App.GUBUN);
         map.put("custId", etId.getText().toString().trim());
         // The password is trimmed and then hashed, and only the hash goes into the map. Spaces
         // fail checkPw, so trimming never changes a password that passed.

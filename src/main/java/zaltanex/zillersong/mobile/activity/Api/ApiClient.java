@@ -82,7 +82,7 @@ public class ApiClient {
     public void generalMain(ApiCallback returnCallback) {
         HashMap<String, String> param = createRequestBody("200");
         param.put("sessId", App.userInfo.getSessId());
-        param.put("gubun", "ANDROID");
+        param.put("gubun", App.GUBUN);
 
         generalApi.generalMain(param).enqueue(returnCallback);
     }
@@ -381,7 +381,7 @@ public class ApiClient {
         param.put("title", strTitle);
         param.put("content", strContent);
         param.put("emailAddr", strEmailAddr);
-        param.put("gubun", "ANDROID");
+        param.put("gubun", App.GUBUN);
 
         generalApi.sendQna(param).enqueue(returnCallback);
     }
@@ -398,7 +398,7 @@ public class ApiClient {
         // Sent without a session, so it can run before login; the banner requests below do the
         // same.
         HashMap<String, String> param = createRequestBody("999");
-        param.put("gubun", "ANDROID");
+        param.put("gubun", App.GUBUN);
 
         generalApi.checkUpdate(param).enqueue(returnCallback);
     }
@@ -431,7 +431,7 @@ public class ApiClient {
 
     public void getPopupBanner(ApiCallback returnCallback) {
         HashMap<String, String> param = createRequestBody("860");
-        param.put("gubun", "ANDROID");
+        param.put("gubun", App.GUBUN);
         generalApi.getPopupBanner(param).enqueue(returnCallback);
     }
 
@@ -440,14 +440,14 @@ public class ApiClient {
         param.put("sessId", App.userInfo.getSessId());
         param.put("pro", strPro);
         param.put("ticketType", strTicketType);
-        param.put("gubun", "ANDROID");
+        param.put("gubun", App.GUBUN);
 
         generalApi.sendPlayLog(param).enqueue(returnCallback);
     }
 
     public void getEventBanner(ApiCallback returnCallback) {
         HashMap<String, String> param = createRequestBody("12");
-        param.put("gubun", "ANDROID");
+        param.put("gubun", App.GUBUN);
 
         generalApi.getEventBanner(param).enqueue(returnCallback);
     }
@@ -484,7 +484,7 @@ public class ApiClient {
         HashMap<String, String> param = createRequestBody("10");
         param.put("sessId", App.userInfo.getSessId());
         // gubun is always "ANDROID", and userId carries the push key from App.userInfo.
-        param.put("gubun", "ANDROID");
+        param.put("gubun", App.GUBUN);
         param.put("deviceId", App.getApp().getDeviceInfo().getDeviceId());
         param.put("userId", App.userInfo.getPushKey());
 

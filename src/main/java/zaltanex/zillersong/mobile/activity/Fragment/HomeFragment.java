@@ -810,7 +810,7 @@ public class HomeFragment extends BaseFragment implements XBanner.OnItemClickLis
 						eventSeq = listBanner.get(position).get("seq");
 					}
 
-                    String url = "https://www.karaoke-app.example/enList.jsp?" + "specId=" + 11 + "&gubun=" + "ANDROID" + "&enType=" + listBanner.get(position).get("enType").toString() + "&eventSeq="+eventSeq;
+                    String url = "https://www.karaoke-app.example/enList.jsp?" + "specId=" + 11 + "&gubun=" + App.GUBUN + "&enType=" + listBanner.get(position).get("enType").toString() + "&eventSeq="+eventSeq;
 
                     String title;
 
