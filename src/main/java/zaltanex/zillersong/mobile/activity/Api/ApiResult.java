@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import zaltanex.zillersong.mobile.activity.Type.TypeResultCode;
 import zaltanex.zillersong.mobile.activity.Util.Logger;
 
 public class ApiResult {
@@ -29,7 +30,7 @@ public class ApiResult {
     /**
      * A null returnCode, or any value other than these two exact strings, counts as failure.
      */
-    public boolean isSuccess() { return "true".equals(returnCode) || "1001".equals(returnCode); }
+    public boolean isSuccess() { return TypeResultCode.SUCCESS.equals(returnCode) || TypeResultCode.SUCCESS_EMPTY.equals(returnCode); }
 
     private ArrayList<ArrayList<HashMap<String, String>>> getResult() {
         if(listResult == null) {
