@@ -61,7 +61,7 @@ class CoviNativeAd(
         // with no URL encoding.
         configUrl += "?type=" + coviConfig.type
         configUrl += "&pcode=" + coviConfig.pcode
-        configUrl += "&version=" + 2
+        configUrl += "&version=" + Constants.COVI_VAST_CONFIG_VERSION
         configUrl += "&dty=" + coviConfig.dty
 
         return configUrl
