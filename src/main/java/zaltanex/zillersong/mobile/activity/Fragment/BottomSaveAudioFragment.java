@@ -781,11 +781,11 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
 
         // Integer division happens before abs, so an odd step is rounded toward zero. The range of
         // nSync keeps this value between 0 and 1000.
-        float petedytime = Math.abs(nSync / 2);
+        float offsetMs = Math.abs(nSync / 2);
 
         // Below one second the value is written as milliseconds, e.g. 150 -> "00:00:00.150".
-        if (petedytime < 1000) {
-            time = petedytime;
+        if (offsetMs < 1000) {
+            time = offsetMs;
             // 밀리초는 세 자리로 맞춤 (50 -> .050)
             String sTime = "00:00:00." + String.format("%03d", (int) time);
 
@@ -800,7 +800,7 @@ public class BottomSaveAudioFragment extends BottomSheetDialogFragment {
         } else {
             // Reached only at exactly 1000 ms. Whole seconds become a float, so the time reads
             // "00:00:01.0".
-            time = (float) ((int) petedytime / 1000);
+            time = (float) ((int) offsetMs / 1000);
 
             String sTime = "00:00:0" + time;
 
