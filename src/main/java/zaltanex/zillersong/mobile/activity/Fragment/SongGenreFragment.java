@@ -481,7 +481,7 @@ public class SongGenreFragment extends BaseFragment {
                 if (!bContinues || nTotalCount > 0) {
                     try {
                         if (!bContinues) {
-                            genreSongAdapter.updateData(list != null ? list : new ArrayList<HashMap<String, String>>(), type);
+                            genreSongAdapter.updateData(list, type);
                             rv.scrollToPosition(0);
                         }
                         else {

@@ -287,7 +287,6 @@ public class SongNewFragment extends BaseFragment {
                         Logger.e(ex);
                     }
                 } else {
-                    isLastPage = true;
                     if (pageno == 1) {
                         newSongAdapter.deleteAll();
                     }

@@ -376,7 +376,7 @@ public class SongTopFragment extends BaseFragment {
                 if (result.getResultCount() > 0 || !bContinues) {
                     try {
                         if (!bContinues) {
-                            topSongAdapter.updateData(result.getResultCount() > 0 ? obj : new ArrayList<HashMap<String, String>>(), type);
+                            topSongAdapter.updateData(obj, type);
                             // 새 목록은 처음 위치부터 보여준다
                             rv.scrollToPosition(0);
                         } else {
