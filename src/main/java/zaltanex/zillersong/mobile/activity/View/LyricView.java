@@ -570,6 +570,8 @@ public class LyricView extends FrameLayout implements XTFListener {
             setRectSize();
 
         if (lyrics != null && mCurrentEvent != null) {
+            // The lyric size for this orientation; a shrunk line scales its mask by its ratio to it.
+            int baseTextSize = mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE);
             float topScale = 1f;
             float bottomScale = 1f;
             if (lyrics[0] != null) {
@@ -578,7 +580,7 @@ public class LyricView extends FrameLayout implements XTFListener {
 
                 float screenWidth = DensityUtil.getWidthInPx(getContext());
                 // 화면에 표시될 텍스트 크기 셋팅
-                setTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
+                setTextSize(baseTextSize);
                 float defTextSize = 0.9f;
                 // 텍스트 사이즈가 프레임너비보다 크다면 계속 줄임
                 if (getTextWidth(lineText) > screenWidth) {
@@ -592,7 +594,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                         }
                         defTextSize = defTextSize - 0.1f;
                     }
-                    topScale = getTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
+                    topScale = getTextSize() / baseTextSize;
                 }
 
                 // Rect Top 을 baseline 으로 지정함. 텍스트가 그려질 위치(baseline을 가장 아래줄로)
@@ -640,7 +642,7 @@ public class LyricView extends FrameLayout implements XTFListener {
 
                 float screenWidth = DensityUtil.getWidthInPx(getContext());
                 // 화면에 표시될 텍스트 크기 셋팅
-                setBottomTextSize(mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
+                setBottomTextSize(baseTextSize);
                 float defTextSize = 0.9f;
                 // 텍스트 사이즈가 프레임너비보다 크다면 계속 줄임
                 if (getBottomTextWidth(lineText) > screenWidth) {
@@ -651,7 +653,7 @@ public class LyricView extends FrameLayout implements XTFListener {
                         }
                         defTextSize = defTextSize - 0.1f;
                     }
-                    bottomScale = getBottomTextSize() / (mOrientation == PLAY_ORIENTATION_PORTRAIT ? PORTRAIT_LYRIC_SIZE : (mJapanSong ? LANDSCAPE_LYRIC_SIZE_J : LANDSCAPE_LYRIC_SIZE));
+                    bottomScale = getBottomTextSize() / baseTextSize;
                 }
 
 
