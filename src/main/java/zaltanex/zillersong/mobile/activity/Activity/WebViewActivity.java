@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,6 +71,8 @@ public class WebViewActivity extends Activity {
     private boolean isPost = false;
     private String mParam;
     private Handler mHandler;
+    /** The page now shown. The bridge answers only pages on the host this screen was opened with. */
+    private volatile String mPageUrl;
 
     private FrameLayout mWebContainer;
     public static void startActivity(Context context, String sUrl, String mparam, String sTitle, boolean ispost) {
@@ -113,6 +116,7 @@ public class WebViewActivity extends Activity {
 
         mContext = this;
         mUrl = getIntent().getStringExtra("url");
+        mPageUrl = mUrl;
         sTitle = getIntent().getStringExtra("title");
         mType = getIntent().getStringExtra("type");
 
@@ -236,6 +240,7 @@ public class WebViewActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
 
             }
             /**
@@ -362,11 +367,17 @@ public class WebViewActivity extends Activity {
         mWebView.destroy();
     }
 
+    /** True when the page now shown is on the host of the page this screen was opened with. */
+    private boolean isOwnPage() {
+        return mPageUrl != null && TextUtils.equals(Uri.parse(mPageUrl).getHost(), Uri.parse(mUrl).getHost());
+    }
+
     private class AndroidBridge {
         private final String TAG = AndroidBridge.class.getSimpleName();
 
         @JavascriptInterface
         public void join_step02(String result, String message, String rtnUserName, String rtnUserBirth, String rtnUserSex, String rtnUserPhone) {
+            if (!isOwnPage()) return;
 
             if(result.equals("use")){
                 CustomDialog.showDialogOneTextOneBtn(WebViewActivity.this, message  , new View.OnClickListener() {
@@ -399,6 +410,7 @@ public class WebViewActivity extends Activity {
 
         @JavascriptInterface
         public void fip(String retVal, final String custId) {
+            if (!isOwnPage()) return;
 
             runOnUiThread(()->{
                 if (retVal.equals("notuser")) {   // 회원정보 없음
@@ -447,6 +459,7 @@ public class WebViewActivity extends Activity {
         @JavascriptInterface
         public void update_phonenum( String retVal, String message,
                                      String szToken, String sPhone){
+            if (!isOwnPage()) return;
 
             Intent intent = new Intent("update_phonenum");
             intent.putExtra("result", retVal);
@@ -468,6 +481,7 @@ public class WebViewActivity extends Activity {
         @JavascriptInterface
         public void dropout( String retVal, String message,
                                      String custId ){
+            if (!isOwnPage()) return;
 
             Intent intent = new Intent("dropout");
             intent.putExtra("result", retVal);
