@@ -156,6 +156,16 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The system rebuilds the activity from its saved state, as after a change it does not handle itself. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        CONTROLLERS.put(controller.get(), controller);
+        return (T) controller.get();
+    }
+
     /** Hands the result of a finished activity back to the one that started it for a result. */
     public static void answer(Activity asker, Activity answering) {
         ShadowActivity shadow = shadowOf(answering);

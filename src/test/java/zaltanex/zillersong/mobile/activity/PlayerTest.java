@@ -277,6 +277,16 @@ public class PlayerTest extends AppOnHost {
     }
 
     @Test
+    public void aSheetOpenWhenThePlayerIsRebuiltCloses() {
+        MainActivity main = Host.start("S1002");
+        RealSongPlayerActivity player = play(main, song("10003", "그대라는 계절", "한서윤"));
+        Host.click(player, R.id.tvVideoSetting);
+
+        RealSongPlayerActivity rebuilt = Host.recreate(player);
+        assertEquals("[]", rebuilt.getSupportFragmentManager().getFragments().toString());
+    }
+
+    @Test
     public void aSavedRecordingIsMixedWithItsEffectAndListedInMyAlbum() throws Exception {
         MainActivity main = Host.start("S1002");
         RealSongPlayerActivity player = play(main, song("10004", "너에게 가는 길", "이도현"));

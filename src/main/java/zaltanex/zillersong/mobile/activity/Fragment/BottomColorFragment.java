@@ -107,6 +107,11 @@ public class BottomColorFragment extends BottomSheetDialogFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system (activity recreated), the sheet has lost its callback: close it
+        // rather than take a choice that goes nowhere.
+        if (callback == null && savedInstanceState != null) {
+            dismiss();
+        }
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);

@@ -95,6 +95,11 @@ public class BottomSettingVideoFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system (activity recreated), the sheet has lost its callback: close it
+        // rather than take a choice that goes nowhere.
+        if (callback == null && savedInstanceState != null) {
+            dismiss();
+        }
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
