@@ -203,6 +203,17 @@ public class LegendTest extends AppOnHost {
     }
 
     @Test
+    public void aScreenRebuiltOnTheNowListOpensAgain() {
+        MainActivity main = Host.start(null);
+        legend(main);
+        Host.click(main, R.id.rbNow);
+        rows(main, "the \"now\" videos");
+
+        MainActivity rebuilt = Host.recreate(main);
+        Host.until("Home", () -> Host.screen(rebuilt).contains("최신 인기곡"));
+    }
+
+    @Test
     public void comingBackFromAChallengeRepeatsNoRows() {
         MainActivity main = Host.start("S1001");
         RecyclerView list = legend(main);

@@ -39,15 +39,23 @@ public class LegendPickFragment extends BaseFragment {
     private int nMode ;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_MODE = "mode";
 
     private String mParam1;
     private String mParam2;
 
+    public LegendPickFragment() {
+        // Required empty public constructor
+    }
+
     /**
-     * The mode lives only in this field; it is not written into the arguments bundle.
+     * The mode is also written into the arguments bundle, so a fragment the system rebuilds keeps it.
      */
     public LegendPickFragment(int nMode) {
         this.nMode = nMode;
+        Bundle args = new Bundle();
+        args.putInt(ARG_MODE, nMode);
+        setArguments(args);
     }
 
     public static LegendPickFragment newInstance(int nMode) {
@@ -150,6 +158,7 @@ public class LegendPickFragment extends BaseFragment {
 
     @Override
     protected void onArgumentReceive(Bundle bundle) {
+        nMode = bundle.getInt(ARG_MODE);
     }
 
     /**
