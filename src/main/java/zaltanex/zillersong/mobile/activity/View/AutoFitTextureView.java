@@ -55,6 +55,8 @@ public class AutoFitTextureView extends TextureView {
         int reWidth, reHeight, ofsetW, ofsetH;
         if (0 == mRatioWidth || 0 == mRatioHeight) {
             setMeasuredDimension(width, height);
+            setTranslationX(0);
+            setTranslationY(0);
         } else {
             // The view grows until it covers the offered area at the set ratio, and is shifted
             // back by half the overflow to stay centred. For example, 1080x1920 offered at ratio
@@ -65,12 +67,14 @@ public class AutoFitTextureView extends TextureView {
                 ofsetW = ((height * mRatioWidth / mRatioHeight) - width) / 2;
                 setMeasuredDimension(reWidth, reHeight);
                 setX(ofsetW * -1);
+                setTranslationY(0);
             } else {
                 reWidth = width;
                 reHeight = width * mRatioHeight / mRatioWidth;
                 ofsetH = ((width * mRatioHeight / mRatioWidth) - height) / 2;
                 setMeasuredDimension(reWidth, reHeight);
                 setY(ofsetH * -1);
+                setTranslationX(0);
             }
         }
     }
