@@ -272,8 +272,8 @@ public class XTF extends XTFJSONObject {
 		return getJSONArray(KEY_EVENT_LIST);
 	}
 	
-	public JSONObject getLyricLines(){
-		return getJSONObject(KEY_LYRIC_LINES);
+	public JSONArray getLyricLines(){
+		return getJSONArray(KEY_LYRIC_LINES);
 	}
 
 	/**
