@@ -200,9 +200,9 @@ class VastParser(
             }
         }
 
-        // Extensions 읽기
-        val extensionsNode = getFirstNode(inline, "Extensions")!!
-        getNodeList(extensionsNode, "Extension").asList().forEach { extension ->
+        // Extensions 읽기 (없으면 기본값 유지)
+        val extensionsNode = getFirstNode(inline, "Extensions")
+        (if (extensionsNode != null) getNodeList(extensionsNode, "Extension").asList() else emptyList()).forEach { extension ->
             val type = getAttributeValue(extension, "type")
             when (type) {
                 // AdVerification 읽기
