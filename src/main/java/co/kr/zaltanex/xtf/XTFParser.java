@@ -101,8 +101,9 @@ public class XTFParser {
 			processXTFEvent(event);
 
 		} catch (IOException e) {
-			// An I/O failure is only printed; the XTF filled so far is still returned.
+			// An I/O failure is reported like the other read errors, not as a partly filled XTF.
 			e.printStackTrace();
+			throw new XTFException(XTFException.MANAGER_FILE_ERROR, e.getMessage());
 		} finally {
 			// The block buffers are cleared and the stream is closed on every path, including on
 			// exceptions.

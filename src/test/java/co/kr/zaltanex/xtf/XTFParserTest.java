@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import co.kr.zaltanex.xtf.Beans.Lyrics;
 import co.kr.zaltanex.xtf.Beans.XTFEvent;
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import org.junit.Test;
@@ -66,5 +68,29 @@ public class XTFParserTest {
         assertEquals(2, xtf.getLineCount());
         assertEquals("x", xtf.getLyricLine(0).getGASA2());
         assertEquals("y", xtf.getLyricLine(1).getGASA2());
+    }
+
+    @Test
+    public void aReadFailureInsideTheFileIsRefused() throws Exception {
+        // the storage fails once the header and data blocks have been read
+        InputStream failing = new FilterInputStream(new ByteArrayInputStream(tinyFile())) {
+            private int read;
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (read >= 30) {
+                    throw new IOException("read failed");
+                }
+                int n = super.read(b, off, len);
+                read += Math.max(n, 0);
+                return n;
+            }
+        };
+        try {
+            XTFParser.parse(failing);
+            fail("a file whose reading failed parsed");
+        } catch (XTFException e) {
+            assertEquals(XTFException.MANAGER_FILE_ERROR, e.getErrorCode());
+        }
     }
 }
